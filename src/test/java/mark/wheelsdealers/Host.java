@@ -1,0 +1,111 @@
+package mark.wheelsdealers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+import service.WheelsService;
+
+/** What the tests do where Robolectric hosts the app differently from a device (android-host.md). */
+public class Host {
+
+	static WheelsService service;
+
+	/** Before any activity: the host's settings, and the stand-in service with its seed data. */
+	static void setUp() throws Exception {
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSax.class.getName());
+		if (service != null)
+			service.stop();
+		service = new WheelsService(0, Paths.get("stubs/server/data"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+	}
+
+	/** Runs the main looper until the value shows, for a few seconds at most. */
+	static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T v = value.get();
+			if (v != null && !Boolean.FALSE.equals(v))
+				return v;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("nothing showed in time");
+	}
+
+	static void idleFor(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	static Intent next(Activity activity) throws InterruptedException {
+		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Opens a tab of the tab bar as the TabHost would, with the tab bar as its parent. */
+	static Activity tab(TabActivity tabbar, String tag) {
+		ShadowTabHost host = shadowOf(tabbar.getTabHost());
+		Intent intent = shadowOf(host.getSpecByTag(tag)).getContentAsIntent();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) ReflectionHelpers.loadClass(
+				Host.class.getClassLoader(), intent.getComponent().getClassName());
+		Activity tab = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(tab).setParent(tabbar);
+		return tab;
+	}
+
+	/** The group's current child, told who its parent is. */
+	static Activity child(ActivityGroup group) {
+		Activity child = group.getLocalActivityManager().getCurrentActivity();
+		shadowOf(child).setParent(group);
+		return child;
+	}
+
+	/** A device's SAX parser is namespace-aware by default; the JVM's is not. */
+	public static class NamespaceAwareSax extends SAXParserFactory {
+		private final SAXParserFactory f = SAXParserFactory.newDefaultInstance();
+
+		public NamespaceAwareSax() {
+			f.setNamespaceAware(true);
+		}
+
+		@Override
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return f.newSAXParser();
+		}
+
+		@Override
+		public void setFeature(String name, boolean value)
+				throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			f.setFeature(name, value);
+		}
+
+		@Override
+		public boolean getFeature(String name)
+				throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return f.getFeature(name);
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package mark.wheelsdealers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	static void storeLogin(String dealerId, String user, String alwaysLogin) {
+		SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
+		e.putString("username", user).putString("DealerId", dealerId).putString("isalwayslogin", alwaysLogin).commit();
+	}
+
+	@Test
+	public void splashWithoutLoginOpensLogin() throws Exception {
+		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
+		Host.idleFor(2);
+		assertEquals(LoginActivity.class.getName(), Host.next(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void splashWithAlwaysLoginLoadsMessagesAndOpensTabbar() throws Exception {
+		storeLogin("1001", "tokyomotors", "yes");
+		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
+		Host.waitFor(() -> Common._msgDetailsOffer.size() == 1);
+		assertEquals(2, Common._msgdDetailsEnq.size());
+		assertEquals(1, Common._msgdDtailsAppoint.size());
+		assertEquals("1", Common.MYENQUIRY_COUNT);
+		assertEquals("Completed", Common.register_status);
+		Host.idleFor(2);
+		assertEquals(Tabbar.class.getName(), Host.next(splash).getComponent().getClassName());
+		assertEquals("1001", Common.MYDEALER_ID);
+	}
+
+	private LoginActivity login(String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.logindelearin)).setText(user);
+		((EditText) login.findViewById(R.id.loginpassword)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	@Test
+	public void loginOpensTabbarWithTheDealer() throws Exception {
+		LoginActivity login = login("tokyomotors", "tokyo123");
+		Intent next = Host.next(login);
+		assertEquals(Tabbar.class.getName(), next.getComponent().getClassName());
+		assertEquals("1001", Common.MYDEALER_ID);
+		assertEquals("Kenji", Common.MYDEALER_NAME);
+		assertEquals("kenji@tokyomotors.example", Common.MYDEALER_EMAIL);
+		assertEquals("JPY ¥", Common.MYDEALER_CURRENCY);
+		assertEquals("Completed", Common.register_status);
+		SharedPreferences prefs = login.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+		assertEquals("1001", prefs.getString("DealerId", ""));
+		assertEquals("yes", prefs.getString("isalwayslogin", ""));
+	}
+
+	@Test
+	public void loginChecksItsInput() throws Exception {
+		LoginActivity login = login("", "x");
+		assertEquals("UserName Required", ((EditText) login.findViewById(R.id.logindelearin)).getError().toString());
+
+		login("tokyomotors", "wrong");
+		AlertDialog failed = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Login Failed", shadowOf(failed).getTitle().toString());
+		assertTrue(failed.isShowing());
+	}
+}

@@ -1,0 +1,91 @@
+package mark.wheelsdealers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+	private Tabbar tabbar;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		Common.MYDEALER_ID = "1001";
+		Common.MYDEALER_EMAIL = "kenji@tokyomotors.example";
+		Common.sessionCode = "S1001";
+		tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
+	}
+
+	@Test
+	public void settingsSwitchIsHonouredAtTheNextStart() throws Exception {
+		StartAndLoginTest.storeLogin("1001", "tokyomotors", "yes");
+		Activity settings = Host.tab(tabbar, "Settings");
+		MySwitch always = (MySwitch) settings.findViewById(R.id.switch2);
+		assertTrue(always.isChecked());
+		always.performClick();
+		assertEquals("no", settings.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("isalwayslogin", ""));
+
+		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
+		Host.idleFor(2);
+		assertEquals(LoginActivity.class.getName(), Host.next(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void doubleBackLeavesAndSendsTheScreenHistory() throws Exception {
+		Activity settings = Host.tab(tabbar, "Settings");
+		Common.StackActivity.clear();
+		Common.StackActivity.add("SEARCH");
+		Common.StackActivity.add("MESSAGE BOARD");
+		settings.onBackPressed();
+		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+		settings.onBackPressed();
+		assertTrue(settings.isFinishing());
+		Map<String, String> visit = Host.waitFor(() -> Host.service.store.first("history", r -> true));
+		assertEquals("1001", visit.get("DealerId"));
+		assertEquals("SEARCH,MESSAGE BOARD", visit.get("ScreenName"));
+	}
+
+	@Test
+	public void contactSendsTheMessageByMail() throws Exception {
+		Activity contact = Host.tab(tabbar, "Contact");
+		contact.findViewById(R.id.send).performClick();
+		assertEquals("Please Enter your name", ShadowToast.getTextOfLatestToast());
+
+		((EditText) contact.findViewById(R.id.name)).setText("Kenji Sato");
+		contact.findViewById(R.id.country).performClick();
+		Dialog countries = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) countries.findViewById(R.id.alphabets);
+		int japan = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).equals("Japan"))
+				japan = i;
+		shadowOf(list).performItemClick(japan);
+		assertEquals("Japan", ((EditText) contact.findViewById(R.id.country)).getText().toString());
+		((EditText) contact.findViewById(R.id.comments)).setText("Please call me.");
+		contact.findViewById(R.id.send).performClick();
+
+		Intent chooser = shadowOf(contact).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("Please call me.") && text.contains("Kenji Sato") && text.contains("Japan"));
+	}
+}

@@ -1,0 +1,62 @@
+/*
+ * The stand-in service's dealer accounts: login, counts and the screen history.
+ */
+package service;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Accounts {
+
+	static void register(WheelsService s) {
+		Store store = s.store;
+		s.on("ValidateLogin", p -> {
+			Map<String, String> d = store.first("dealers", r -> r.get("UserName").equalsIgnoreCase(p.get("Username"))
+					&& r.get("Password").equals(p.get("Password")));
+			List<Map<String, String>> rows = new ArrayList<>();
+			if (d != null) {
+				Map<String, String> row = new LinkedHashMap<>();
+				for (String col : new String[] { "SessionCode", "DealerId", "FirstName", "emailid", "phone", "country",
+						"currencyprefix", "currencySymbol", "status", "businesstype" })
+					row.put(col, d.get(col));
+				row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(d.get("DealerId"))).size()));
+				row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(d.get("DealerId"))).size()));
+				rows.add(row);
+			}
+			return WheelsService.table(rows);
+		});
+		s.on("MessageCount", p -> {
+			String id = p.get("DealerId");
+			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(id));
+			List<Map<String, String>> rows = new ArrayList<>();
+			if (d != null) {
+				Map<String, String> row = new LinkedHashMap<>();
+				row.put("Businesstype", d.get("businesstype"));
+				row.put("SessionCode", d.get("SessionCode"));
+				row.put("enquires", pending(store, "enquiries", id));
+				row.put("appointment", pending(store, "appointments", id));
+				row.put("offer", pending(store, "offers", id));
+				row.put("status", d.get("status"));
+				row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(id)).size()));
+				row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(id)).size()));
+				rows.add(row);
+			}
+			return WheelsService.table(rows);
+		});
+		s.on("UserHistoryforAndroid", p -> {
+			Map<String, String> row = new LinkedHashMap<>();
+			row.put("DealerId", p.get("DealerId"));
+			row.put("SessionCode", p.get("SessionCode"));
+			row.put("ScreenName", p.get("ScreenName"));
+			store.table("history").add(row);
+			return WheelsService.string("true");
+		});
+	}
+
+	/** How many messages of that kind wait for the dealer's reply. */
+	private static String pending(Store store, String kind, String dealerId) {
+		return String.valueOf(store.where(kind, r -> r.get("to").equals(dealerId) && r.get("replystatus").equals("0")).size());
+	}
+}
