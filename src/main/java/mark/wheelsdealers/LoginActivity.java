@@ -432,7 +432,6 @@ public class LoginActivity extends Activity {
 					ex.printStackTrace();
 				}
 				mFbHandler.sendMessage(mFbHandler.obtainMessage(what, name));
-				insertdataforfacebook.sendEmptyMessage(0);
 
 				tMgr = (TelephonyManager) (LoginActivity.this)
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -440,6 +439,7 @@ public class LoginActivity extends Activity {
 				if ((phone == null) || (phone.equals(""))) {
 					phone = "%20";
 				}
+				insertdataforfacebook.sendEmptyMessage(0);
 			}
 		}.start();
 	}
