@@ -1,5 +1,6 @@
 /*
- * The stand-in service's dealer accounts: login, counts and the screen history.
+ * The stand-in service's dealer accounts: login, registration, password change, counts and the
+ * screen history.
  */
 package service;
 
@@ -26,6 +27,39 @@ class Accounts {
 				rows.add(row);
 			}
 			return WheelsService.table(rows);
+		});
+		s.on("UserRegistration", p -> {
+			String user = p.getOrDefault("Email", "").trim();
+			if (store.first("dealers", r -> r.get("UserName").equalsIgnoreCase(user) || r.get("emailid").equalsIgnoreCase(user)) != null)
+				return WheelsService.string("User Already Exists");
+			// Country is the app's 1-based position in its country list; the currency goes with the country.
+			Map<String, String> c = store.first("currencies", r -> r.get("code").equals(p.get("Country")));
+			Map<String, String> d = new LinkedHashMap<>();
+			for (String col : store.table("dealers").get(0).keySet())
+				d.put(col, "");
+			for (String col : new String[] { "FirstName", "LastName", "CompanyName", "City", "ZipCode", "Password" })
+				d.put(col, p.getOrDefault(col, "").trim());
+			String id = store.nextId("dealers", "DealerId");
+			d.put("DealerId", id);
+			d.put("UserName", user);
+			d.put("emailid", user);
+			d.put("phone", p.getOrDefault("Phone", "").trim());
+			if (c != null)
+				for (String col : new String[] { "country", "currencyprefix", "currencySymbol" })
+					d.put(col, c.get(col));
+			d.put("status", "incompleted");
+			d.put("SessionCode", "S" + id);
+			store.table("dealers").add(d);
+			String currency = c == null ? "" : c.get("currencyprefix") + " " + c.get("currencySymbol");
+			return WheelsService.string("Register Successful," + id + "," + currency + "," + d.get("SessionCode"));
+		});
+		s.on("PasswordChange", p -> {
+			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerID"))
+					&& r.get("emailid").equalsIgnoreCase(p.get("Email")));
+			if (d == null)
+				return WheelsService.string("Password Updation Failed");
+			d.put("Password", p.get("Password"));
+			return WheelsService.string("Password Updation Successful");
 		});
 		s.on("MessageCount", p -> {
 			String id = p.get("DealerId");
