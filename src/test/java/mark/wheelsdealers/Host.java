@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -17,6 +20,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.SAXException;
@@ -62,6 +66,25 @@ public class Host {
 
 	static Intent next(Activity activity) throws InterruptedException {
 		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** A login screen as the splash opens it, with user name and password typed and Login pressed. */
+	static LoginActivity login(String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.logindelearin)).setText(user);
+		((EditText) login.findViewById(R.id.loginpassword)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	/** Clicks the click-to-pick country field and picks the country in the list it opens. */
+	static void pickCountry(Activity activity, int field, String country) {
+		activity.findViewById(field).performClick();
+		Dialog countries = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) countries.findViewById(R.id.alphabets);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).equals(country))
+				shadowOf(list).performItemClick(i);
 	}
 
 	/** Opens a tab of the tab bar as the TabHost would, with the tab bar as its parent. */

@@ -54,17 +54,9 @@ public class StartAndLoginTest {
 		assertEquals("1001", Common.MYDEALER_ID);
 	}
 
-	private LoginActivity login(String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.logindelearin)).setText(user);
-		((EditText) login.findViewById(R.id.loginpassword)).setText(password);
-		login.findViewById(R.id.login).performClick();
-		return login;
-	}
-
 	@Test
 	public void loginOpensTabbarWithTheDealer() throws Exception {
-		LoginActivity login = login("tokyomotors", "tokyo123");
+		LoginActivity login = Host.login("tokyomotors", "tokyo123");
 		Intent next = Host.next(login);
 		assertEquals(Tabbar.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", Common.MYDEALER_ID);
@@ -79,10 +71,10 @@ public class StartAndLoginTest {
 
 	@Test
 	public void loginChecksItsInput() throws Exception {
-		LoginActivity login = login("", "x");
+		LoginActivity login = Host.login("", "x");
 		assertEquals("UserName Required", ((EditText) login.findViewById(R.id.logindelearin)).getError().toString());
 
-		login("tokyomotors", "wrong");
+		Host.login("tokyomotors", "wrong");
 		AlertDialog failed = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Login Failed", shadowOf(failed).getTitle().toString());
 		assertTrue(failed.isShowing());

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.Map;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +68,7 @@ public class TabsTest {
 		assertEquals("Please Enter your name", ShadowToast.getTextOfLatestToast());
 
 		((EditText) contact.findViewById(R.id.name)).setText("Kenji Sato");
-		contact.findViewById(R.id.country).performClick();
-		Dialog countries = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) countries.findViewById(R.id.alphabets);
-		int japan = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i).equals("Japan"))
-				japan = i;
-		shadowOf(list).performItemClick(japan);
+		Host.pickCountry(contact, R.id.country, "Japan");
 		assertEquals("Japan", ((EditText) contact.findViewById(R.id.country)).getText().toString());
 		((EditText) contact.findViewById(R.id.comments)).setText("Please call me.");
 		contact.findViewById(R.id.send).performClick();
