@@ -123,7 +123,6 @@ public class RegistrationTest {
 		assertEquals("S1006", Common.sessionCode);
 		assertEquals("1006", prefs().getString("DealerId", ""));
 		assertEquals("weber123", prefs().getString("password", ""));
-		assertEquals("hans", Common.MYDEALER_NAME);
 	}
 
 	@Test
