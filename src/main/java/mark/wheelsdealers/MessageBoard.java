@@ -81,8 +81,8 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 
-				// the last visible row is the footer
-				if (msg_boardlist.getLastVisiblePosition() == position) {
+				// the row after the messages is the footer
+				if (totalSize == position) {
 					Common.myToast("No More Images Available",
 							getApplicationContext(), 0);
 				} else {
@@ -235,8 +235,8 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 					@Override
 					public void onDismiss(ListView listView,
 							int[] reverseSortedPositions) {
-						// swiping is ignored while the footer is the last visible row
-						if (listView.getAdapter().getCount()-1 != listView.getLastVisiblePosition()) {
+						// swiping is ignored on the footer, the last row
+						if (listView.getAdapter().getCount()-1 != reverseSortedPositions[0]) {
 							for (int position : reverseSortedPositions) {
 
 								String path = null;
