@@ -798,7 +798,6 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
     }
 
     public void onBackPressed() {
-        super.onBackPressed();
         if (nowreply.equals("yes")) {
             HashMap<String, String> temp_map = new HashMap<String, String>();
             if (fromButton.equals("enquiry")) {
