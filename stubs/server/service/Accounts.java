@@ -61,6 +61,17 @@ class Accounts {
 			d.put("Password", p.get("Password"));
 			return WheelsService.string("Password Updation Successful");
 		});
+		s.on("ResendEmailToCustomers", p -> {
+			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("Dealerid"))
+					&& r.get("emailid").equalsIgnoreCase(p.get("Emailid")));
+			if (d == null)
+				return WheelsService.string("Email Sending Failed");
+			Map<String, String> mail = new LinkedHashMap<>();
+			mail.put("to", d.get("emailid"));
+			mail.put("subject", "Verify your e-mail address");
+			store.table("mails").add(mail);
+			return WheelsService.string("Email Sent Successfully");
+		});
 		s.on("MessageCount", p -> {
 			String id = p.get("DealerId");
 			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(id));
