@@ -17,6 +17,7 @@ public class Tabbar extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabbar);
 
+		addTab("Home", R.drawable.home_config, new Intent(this, TabGroupActivity.class).putExtra("first", Home.class));
 		addTab("Search", R.drawable.search_config, new Intent(this, TabGroupActivity.class).putExtra("first", Search.class));
 		addTab("Settings", R.drawable.settings_config, new Intent(this, Settings.class));
 		addTab("Contact", R.drawable.contactus_config, new Intent(this, Contact.class));
