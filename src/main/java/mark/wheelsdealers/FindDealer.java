@@ -301,6 +301,7 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 		String url="http://autotrade.example/dealerservice/service1.asmx/FetchDealernameCityZipcode";
 		ht.put("DealerId",Common.MYDEALER_ID);
 		ht.put("DealernameCityZipcode",strChoice);
+		choice=null;
 		try {
 			String xml=parser.getXmlFromUrl(url, ht);
 			// creating new instance of DocumentBuilderFactory
@@ -386,8 +387,8 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
             Common.listGEOLOCATION.put("city", list.get(0).getAddressLine(1));
             Common.listGEOLOCATION.put("country", list.get(0).getAddressLine(2));
             address.setText(Common.listGEOLOCATION.get("address"));
-            country.setText(Common.listGEOLOCATION.get("city"));
-            city.setText(Common.listGEOLOCATION.get("country"));
+            country.setText(Common.listGEOLOCATION.get("country"));
+            city.setText(Common.listGEOLOCATION.get("city"));
             }
         } catch (IOException e) { 
             e.printStackTrace();                     
