@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -20,6 +22,9 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +92,20 @@ public class Host {
 				shadowOf(list).performItemClick(i);
 	}
 
+	/** The items of the list in a list dialog. */
+	static List<String> items(Dialog dialog) {
+		ListView list = (ListView) dialog.findViewById(android.R.id.list);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			items.add(String.valueOf(list.getItemAtPosition(i)));
+		return items;
+	}
+
+	/** Picks the item in a list dialog. */
+	static void pick(Dialog dialog, String item) {
+		shadowOf((ListView) dialog.findViewById(android.R.id.list)).performItemClick(items(dialog).indexOf(item));
+	}
+
 	/** Opens a tab of the tab bar as the TabHost would, with the tab bar as its parent. */
 	static Activity tab(TabActivity tabbar, String tag) {
 		ShadowTabHost host = shadowOf(tabbar.getTabHost());
@@ -104,6 +123,21 @@ public class Host {
 		Activity child = group.getLocalActivityManager().getCurrentActivity();
 		shadowOf(child).setParent(group);
 		return child;
+	}
+
+	/**
+	 * On a device a group's child knows its parent from the start (in onCreate too); Robolectric's
+	 * ShadowActivity only knows a parent given by setParent, so this falls back to the one the
+	 * framework attached.
+	 */
+	@Implements(Activity.class)
+	public static class ChildShadow extends ShadowActivity {
+		@Override
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
 	}
 
 	/** A device's SAX parser is namespace-aware by default; the JVM's is not. */
