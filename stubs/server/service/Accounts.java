@@ -53,6 +53,17 @@ class Accounts {
 			store.table("history").add(row);
 			return WheelsService.string("true");
 		});
+		s.on("ResendEmailToCustomers", p -> {
+			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("Dealerid"))
+					&& r.get("emailid").equalsIgnoreCase(p.get("Emailid")));
+			if (d == null)
+				return WheelsService.string("Email Not Found");
+			Map<String, String> mail = new LinkedHashMap<>();
+			mail.put("to", d.get("emailid"));
+			mail.put("kind", "verification");
+			store.table("mails").add(mail);
+			return WheelsService.string("Email Sent Successfully");
+		});
 	}
 
 	/** How many messages of that kind wait for the dealer's reply. */

@@ -39,6 +39,7 @@ public class WheelsService {
 		store = new Store(data);
 		Accounts.register(this);
 		Messages.register(this);
+		Stock.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -107,14 +108,22 @@ public class WheelsService {
 
 	/** The ASMX DataSet reply: one Table element a row; an empty value is sent as "~". */
 	static String table(List<Map<String, String>> rows) {
+		return tables(List.of(rows));
+	}
+
+	/** The ASMX DataSet reply of several tables, named Table, Table1, Table2, ... in turn. */
+	static String tables(List<List<Map<String, String>>> sets) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<DataSet xmlns=\"http://tempuri.org/\"><NewDataSet>");
-		for (Map<String, String> row : rows) {
-			xml.append("<Table>");
-			for (Map.Entry<String, String> col : row.entrySet()) {
-				String v = col.getValue() == null || col.getValue().isEmpty() ? "~" : col.getValue();
-				xml.append('<').append(col.getKey()).append('>').append(escape(v)).append("</").append(col.getKey()).append('>');
+		for (int t = 0; t < sets.size(); t++) {
+			String name = t == 0 ? "Table" : "Table" + t;
+			for (Map<String, String> row : sets.get(t)) {
+				xml.append('<').append(name).append('>');
+				for (Map.Entry<String, String> col : row.entrySet()) {
+					String v = col.getValue() == null || col.getValue().isEmpty() ? "~" : col.getValue();
+					xml.append('<').append(col.getKey()).append('>').append(escape(v)).append("</").append(col.getKey()).append('>');
+				}
+				xml.append("</").append(name).append('>');
 			}
-			xml.append("</Table>");
 		}
 		return xml.append("</NewDataSet></DataSet>").toString();
 	}

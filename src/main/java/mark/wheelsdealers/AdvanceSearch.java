@@ -957,7 +957,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		// A tap on an item applies it and closes the popup. For the maker wheel it also restarts
 		// the model load and resets the model to "ANY".
 		public void onItemClicked(WheelView wheel, int itemIndex) {
-			updatestatus( wheel.getId(),wheel.getCurrentItem());
+			updatestatus( wheel.getId(),itemIndex);
 			
 			makeblurrlayout.setBackgroundColor(0);
 			
@@ -1118,6 +1118,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 					myDB.open();
 				
 					c = myDB.getMaker();
+					// An empty local catalogue is filled from the service once, here off the main thread.
+					if (c.getCount() == 0) { c.close(); new Common()._insertvaluedb(getDialogContext()); c = myDB.getMaker(); }
 					c.moveToFirst();
 
 					// The TreeSet sorts "ANY" in among the maker names and drops duplicates. "ANY"

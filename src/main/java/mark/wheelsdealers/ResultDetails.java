@@ -259,7 +259,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 	public void _details(View view) {
 		Common.myToast(
 				"" + resultdetails.get(makerlist.getPositionForView(view))
-				.get("ChassisNo"), getApplicationContext(), 0);
+				.get("chassisno"), getApplicationContext(), 0);
 	}
 
 	private void _Loading() {

@@ -1,8 +1,23 @@
 package mark.wheelsdealers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,17 +28,161 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	private Tabbar tabbar;
+	private ActivityGroup group;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
 		Common.MYDEALER_ID = "1001";
-		tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
+		Common.MYDEALER_EMAIL = "kenji@tokyomotors.example";
+		Common.register_status = "Completed";
+		Common.isCompany = true;
+		Common.isNet = true;
+		group = (ActivityGroup) Host.tab(Robolectric.buildActivity(Tabbar.class).setup().get(), "Search");
 	}
 
 	@Test
-	public void searchTabOpensSearch() throws Exception {
-		assertTrue(Host.child((ActivityGroup) Host.tab(tabbar, "Search")) instanceof Search);
+	public void byMakerLeadsToTheModelsStock() throws Exception {
+		Host.child(group).findViewById(R.id.i1).performClick();
+		Maker maker = (Maker) Host.child(group);
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(maker.makerlist, "TOYOTA");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(model.getListView(), "COROLLA");
+		ResultDetails results = results(Host.next(model));
+		assertEquals(3, results.resultdetails.size());
+		for (HashMap<String, String> row : results.resultdetails)
+			assertEquals("TOYOTA-COROLLA", row.get("Maker"));
+	}
+
+	@Test
+	public void byBodyTypeLeadsToItsMakersModelsAndStock() throws Exception {
+		Host.child(group).findViewById(R.id.i2).performClick();
+		BodyType body = (BodyType) Host.child(group);
+		Host.waitFor(() -> body.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap((ListView) body.findViewById(android.R.id.list), "SUV");
+		Maker maker = (Maker) Host.child(group);
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[HONDA, MITSUBISHI, NISSAN, SUBARU, TOYOTA]", texts(maker.makerlist));
+		tap(maker.makerlist, "NISSAN");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(model.getListView(), "X-TRAIL");
+		ResultDetails results = results(Host.next(model));
+		assertEquals(1, results.resultdetails.size());
+		assertEquals("SUV", results.resultdetails.get(0).get("BodyType"));
+	}
+
+	@Test
+	public void byPriceListsTheStockInTheRange() throws Exception {
+		Host.child(group).findViewById(R.id.i3).performClick();
+		ByPrice price = (ByPrice) Host.child(group);
+		ListView list = (ListView) price.findViewById(android.R.id.list);
+		Host.waitFor(() -> !price.prDialog.isShowing() && list.getAdapter().getCount() > 0);
+		tap(list, "500001~1000000");
+		ResultDetails results = results(Host.next(price));
+		assertEquals(8, results.resultdetails.size());
+		for (HashMap<String, String> row : results.resultdetails) {
+			long yen = Long.parseLong(row.get("YenPrice").split(" ")[2]);
+			assertTrue(yen > 500000 && yen <= 1000000);
+		}
+	}
+
+	@Test
+	public void advancedSearchUsesTheChosenFiltersAndTheLocalCatalogue() throws Exception {
+		Common.advmakerlist = null;
+		Host.child(group).findViewById(R.id.i4).performClick();
+		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
+		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		adv.findViewById(R.id.makerclick).performClick();
+		adv.wheel.setCurrentItem(Common.advmakerlist.headSet("TOYOTA").size());
+		adv.popupWindow.getContentView().findViewById(R.id.popup_element).performClick();
+		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		adv.findViewById(R.id.modelclick).performClick();
+		tapWheel(adv.wheel, 1);
+		assertEquals("COROLLA", ((TextView) adv.findViewById(R.id.val_model)).getText().toString());
+		adv.findViewById(R.id.search).performClick();
+		ResultDetails results = results(Host.next(adv));
+		assertEquals(3, results.resultdetails.size());
+		for (HashMap<String, String> row : results.resultdetails)
+			assertEquals("TOYOTA-COROLLA", row.get("Maker"));
+	}
+
+	@Test
+	public void eachSortOrderRequeriesAndTheNextPageLoads() throws Exception {
+		Host.child(group).findViewById(R.id.i3).performClick();
+		ByPrice price = (ByPrice) Host.child(group);
+		((EditText) price.findViewById(R.id.pricefrom)).setText("0");
+		((EditText) price.findViewById(R.id.priceto)).setText("10000000");
+		price.findViewById(R.id.pricesearch).performClick();
+		ResultDetails results = results(Host.next(price));
+		assertEquals(20, results.resultdetails.size());
+		assertTrue(((TextView) results.findViewById(R.id.count)).getText().toString().startsWith("27"));
+		results.makerlist.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		results.makerlist.layout(0, 0, 480, 40000);
+		Host.waitFor(() -> results.resultdetails.size() == 27);
+
+		String[] first = { "SH5-5003", "NZE121-3001", "L375S-3020", "GRJ200-4002", "GK3-3010", "RB1-3011",
+				"GK3-3010", "KDH200-4003", "L375S-3020", "NCP100-3009" };
+		for (int order = 0; order < first.length; order++) {
+			results.findViewById(R.id.sortbtn).performClick();
+			SortingResult sorting = Robolectric.buildActivity(SortingResult.class, Host.next(results)).setup().get();
+			ListView list = (ListView) sorting.findViewById(R.id.sortlist);
+			list.measure(480, 2000);
+			list.layout(0, 0, 480, 2000);
+			list.performItemClick(list.getChildAt(order), order, order);
+			shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivityForResult().intent,
+					shadowOf(sorting).getResultCode(), shadowOf(sorting).getResultIntent());
+			String chassis = first[order];
+			Host.waitFor(() -> results.resultdetails.size() == 20 && chassis.equals(results.resultdetails.get(0).get("chassisno")));
+		}
+	}
+
+	/** Taps the list's row that shows the text. */
+	static void tap(ListView list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.maker);
+			if (shown != null && text.equals(shown.getText().toString())) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not listed in " + texts(list));
+	}
+
+	/** The texts the list's rows show. */
+	static String texts(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		java.util.List<String> shown = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.maker);
+			if (t != null)
+				shown.add(t.getText().toString());
+		}
+		return shown.toString();
+	}
+
+	/** A tap on the wheel's item that many places below the centred one. */
+	static void tapWheel(WheelView wheel, int below) {
+		wheel.layout(0, 0, 300, 600);
+		float y = 300 + below * 100;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
+	/** The result list the intent opens, once its first page is in. */
+	static ResultDetails results(Intent intent) throws Exception {
+		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, intent).setup().get();
+		Host.waitFor(() -> ((TextView) results.findViewById(R.id.count)).getText().length() > 0);
+		return results;
 	}
 }
