@@ -544,6 +544,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 			// MyTask uses it to index the ten sort flags.
 			int newResult = Integer.parseInt(data.getExtras().get("result").toString());
 			resultdetails.clear();
+			adapter.notifyDataSetChanged();
 			pageno = 1;
 			result = newResult;
 			task = new MyTask();
@@ -843,6 +844,8 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 
 	// to fetch more data during scrolling
 	class MyTask extends AsyncTask<Void, Void, Void> {
+		// The page's rows, joined to the list on the UI thread so the list only changes there.
+		ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 
 		@SuppressWarnings("deprecation")
 		@Override
@@ -864,14 +867,15 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 			} else {
 				_getdata(" ", " ", " ", " ", " ", " ", " ", " ", " ", " ");
 			}
-			// tot becomes the index of the last loaded row, e.g. 19 after a first page of 20 rows.
-			// getView compares it with the row being drawn to decide when to fetch the next page.
-			tot = adapter.getCount() - 1;
 			return (null);
 		}
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			resultdetails.addAll(page);
+			// tot becomes the index of the last loaded row, e.g. 19 after a first page of 20 rows.
+			// getView compares it with the row being drawn to decide when to fetch the next page.
+			tot = adapter.getCount() - 1;
 			makerlist.removeFooterView(footer);
 			adapter.notifyDataSetChanged();
 			// An empty total means no page has produced rows, so the screen reports no stock and
@@ -1012,7 +1016,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 							}
 						}
 						if(!Common.isInventory)modles.put("SupplierName",parser.getValue(e, "SupplierName"));
-						resultdetails.add(modles);
+						page.add(modles);
 					}
 					// The total is read only while it still holds its starting empty value, i.e.
 					// from the first page that returns rows. Later pages leave it unchanged.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
 
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -138,6 +142,123 @@ public class SearchTest {
 			String chassis = first[order];
 			Host.waitFor(() -> results.resultdetails.size() == 20 && chassis.equals(results.resultdetails.get(0).get("chassisno")));
 		}
+	}
+
+	@Test
+	public void demandIsPostedAndAnIndividualStopsAtThree() throws Exception {
+		Common.MYDEALER_ID = "1002";
+		Common.isCompany = false;
+		Common.demandCount = 2;
+		Search search = (Search) Host.child(group);
+		search.findViewById(R.id.i5).performClick();
+		DemandRequest demand = (DemandRequest) Host.child(group);
+		demand.findViewById(R.id.demandsend).performClick();
+		assertEquals("Please Enter Maker", ShadowToast.getTextOfLatestToast());
+		((EditText) demand.findViewById(R.id.demandmaker)).setText("HONDA");
+		((EditText) demand.findViewById(R.id.demandmodel)).setText("FIT");
+		((EditText) demand.findViewById(R.id.demandmessage)).setText("Blue, under 50000 km");
+		demand.findViewById(R.id.demandsend).performClick();
+		Host.waitFor(() -> demand.isFinishing());
+		assertEquals("Your Demand has been posted", ShadowToast.getTextOfLatestToast());
+		Map<String, String> kept = Host.service.store.first("demands", r -> r.get("DealerId").equals("1002"));
+		assertEquals("HONDA FIT Blue, under 50000 km", kept.get("Maker") + " " + kept.get("Model") + " " + kept.get("Message"));
+
+		search.findViewById(R.id.i5).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("You can post only 3 demands as an individual dealer."));
+	}
+
+	@Test
+	public void statusGatesGuardTheSearches() throws Exception {
+		Search search = (Search) Host.child(group);
+		Common.register_status = "incompleted";
+		search.findViewById(R.id.i3).performClick();
+		AlertDialog complete = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Complete Your Registration to Access DEALERS information. Do you want to Complete your registration?",
+				shadowOf(complete).getMessage().toString());
+		complete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent registration = Host.next(search);
+		assertEquals(CustomerRegistration_Complete.class.getName(), registration.getComponent().getClassName());
+		assertTrue(registration.getBooleanExtra("isPartial", false));
+
+		Common.register_status = "Adminblocked";
+		search.findViewById(R.id.i4).performClick();
+		assertEquals("Please Contact Car Market to get access", ShadowToast.getTextOfLatestToast());
+
+		Common.register_status = "emailNotVerified";
+		Common.MYDEALER_ID = "1005";
+		Common.MYDEALER_EMAIL = "grace@nairobiwheels.example";
+		search.findViewById(R.id.i3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please check your mail(grace@nairobiwheels.example)"));
+		assertEquals(1, Host.service.store.where("mails", r -> r.get("to").equals("grace@nairobiwheels.example")).size());
+
+		Common.MYDEALER_EMAIL = "other@mail.example";
+		search.findViewById(R.id.i4).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> "Resend email failed due to some problem".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void makerButtonsFilterByRegionAndLetters() throws Exception {
+		Host.child(group).findViewById(R.id.i1).performClick();
+		Maker maker = (Maker) Host.child(group);
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[DAIHATSU, HONDA, MAZDA, MITSUBISHI, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(maker.makerlist));
+		for (String[] filter : new String[][] { { "smsz", "[SUBARU, SUZUKI, TOYOTA]" }, { "smafrica", "[SUBARU, TOYOTA]" },
+				{ "smmiddleeast", "[MITSUBISHI, NISSAN, TOYOTA]" } }) {
+			maker.findViewById(maker.getResources().getIdentifier(filter[0], "id", maker.getPackageName())).performClick();
+			Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals(filter[1], texts(maker.makerlist));
+		}
+		tap(maker.makerlist, "TOYOTA");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[LAND CRUISER]", texts(model.getListView()));
+
+		maker.findViewById(R.id.smindia).performClick();
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("Sorry, No Maker found on your search", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void priceRangeIsCheckedAndAnEmptyResultCloses() throws Exception {
+		Host.child(group).findViewById(R.id.i3).performClick();
+		ByPrice price = (ByPrice) Host.child(group);
+		EditText from = (EditText) price.findViewById(R.id.pricefrom);
+		EditText to = (EditText) price.findViewById(R.id.priceto);
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("Enter Your Price", from.getError().toString());
+		from.setText("900000");
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("Enter Your Price", to.getError().toString());
+		to.setText("800000");
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("PriceTo should be greater than PriceFrom", ShadowToast.getTextOfLatestToast());
+
+		from.setText("1");
+		to.setText("2");
+		price.findViewById(R.id.pricesearch).performClick();
+		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, Host.next(price)).setup().get();
+		Host.waitFor(() -> results.isFinishing());
+		assertEquals("No Stocks Available", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void advancedSearchChecksItsFilters() throws Exception {
+		Host.child(group).findViewById(R.id.i4).performClick();
+		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
+		adv.findViewById(R.id.modelclick).performClick();
+		assertEquals("Please choose Maker", ShadowToast.getTextOfLatestToast());
+		((EditText) adv.findViewById(R.id.val_price_from)).setText("900000");
+		((EditText) adv.findViewById(R.id.val_price_to)).setText("800000");
+		adv.findViewById(R.id.search).performClick();
+		assertEquals("Price to should be greater than Price from ", ShadowToast.getTextOfLatestToast());
+		((EditText) adv.findViewById(R.id.val_price_to)).setText("");
+		((EditText) adv.findViewById(R.id.val_kilometer_from)).setText("50000");
+		((EditText) adv.findViewById(R.id.val_kilometer_to)).setText("40000");
+		adv.findViewById(R.id.search).performClick();
+		assertEquals("Kilometer to should be greater than kilometer from ", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps the list's row that shows the text. */
