@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 
 class Stock {
@@ -119,7 +120,7 @@ class Stock {
 	/** The distinct values of a stock column, one row each under the column's name. */
 	static List<Map<String, String>> column(Store store, String column) {
 		List<Map<String, String>> rows = new ArrayList<>();
-		for (String v : new java.util.TreeSet<>(store.where("stock", r -> true).stream().map(r -> r.get(column)).toList()))
+		for (String v : new TreeSet<>(store.where("stock", r -> true).stream().map(r -> r.get(column)).toList()))
 			rows.add(Map.of(column, v));
 		return rows;
 	}

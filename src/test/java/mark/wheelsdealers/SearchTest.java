@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,7 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -123,9 +124,7 @@ public class SearchTest {
 		ResultDetails results = results(Host.next(price));
 		assertEquals(20, results.resultdetails.size());
 		assertTrue(((TextView) results.findViewById(R.id.count)).getText().toString().startsWith("27"));
-		results.makerlist.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-		results.makerlist.layout(0, 0, 480, 40000);
+		laidOut(results.makerlist, 40000);
 		Host.waitFor(() -> results.resultdetails.size() == 27);
 
 		String[] first = { "SH5-5003", "NZE121-3001", "L375S-3020", "GRJ200-4002", "GK3-3010", "RB1-3011",
@@ -134,8 +133,7 @@ public class SearchTest {
 			results.findViewById(R.id.sortbtn).performClick();
 			SortingResult sorting = Robolectric.buildActivity(SortingResult.class, Host.next(results)).setup().get();
 			ListView list = (ListView) sorting.findViewById(R.id.sortlist);
-			list.measure(480, 2000);
-			list.layout(0, 0, 480, 2000);
+			laidOut(list, 2000);
 			list.performItemClick(list.getChildAt(order), order, order);
 			shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivityForResult().intent,
 					shadowOf(sorting).getResultCode(), shadowOf(sorting).getResultIntent());
@@ -263,32 +261,30 @@ public class SearchTest {
 
 	/** Taps the list's row that shows the text. */
 	static void tap(ListView list, String text) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.maker);
-			if (shown != null && text.equals(shown.getText().toString())) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		throw new AssertionError(text + " not listed in " + texts(list));
+		int row = rows(list).indexOf(text);
+		if (row < 0)
+			throw new AssertionError(text + " not listed in " + rows(list));
+		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
 	/** The texts the list's rows show. */
 	static String texts(ListView list) {
+		return rows(list).toString();
+	}
+
+	static List<String> rows(ListView list) {
+		laidOut(list, 4000);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			shown.add(((TextView) list.getChildAt(i).findViewById(R.id.maker)).getText().toString());
+		return shown;
+	}
+
+	/** Lays the list out that high, so its rows are made as on a screen of that size. */
+	static void laidOut(ListView list, int height) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		java.util.List<String> shown = new java.util.ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.maker);
-			if (t != null)
-				shown.add(t.getText().toString());
-		}
-		return shown.toString();
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, height);
 	}
 
 	/** A tap on the wheel's item that many places below the centred one. */
