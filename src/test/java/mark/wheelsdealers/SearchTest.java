@@ -1,29 +1,305 @@
 package mark.wheelsdealers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	private Tabbar tabbar;
+	private ActivityGroup group;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
 		Common.MYDEALER_ID = "1001";
-		tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
+		Common.MYDEALER_EMAIL = "kenji@tokyomotors.example";
+		Common.register_status = "Completed";
+		Common.isCompany = true;
+		Common.isNet = true;
+		group = (ActivityGroup) Host.tab(Robolectric.buildActivity(Tabbar.class).setup().get(), "Search");
 	}
 
 	@Test
-	public void searchTabOpensSearch() throws Exception {
-		assertTrue(Host.child((ActivityGroup) Host.tab(tabbar, "Search")) instanceof Search);
+	public void byMakerLeadsToTheModelsStock() throws Exception {
+		Host.child(group).findViewById(R.id.i1).performClick();
+		Maker maker = (Maker) Host.child(group);
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(maker.makerlist, "TOYOTA");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(model.getListView(), "COROLLA");
+		ResultDetails results = results(Host.next(model));
+		assertEquals(3, results.resultdetails.size());
+		for (HashMap<String, String> row : results.resultdetails)
+			assertEquals("TOYOTA-COROLLA", row.get("Maker"));
+	}
+
+	@Test
+	public void byBodyTypeLeadsToItsMakersModelsAndStock() throws Exception {
+		Host.child(group).findViewById(R.id.i2).performClick();
+		BodyType body = (BodyType) Host.child(group);
+		Host.waitFor(() -> body.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap((ListView) body.findViewById(android.R.id.list), "SUV");
+		Maker maker = (Maker) Host.child(group);
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[HONDA, MITSUBISHI, NISSAN, SUBARU, TOYOTA]", texts(maker.makerlist));
+		tap(maker.makerlist, "NISSAN");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(model.getListView(), "X-TRAIL");
+		ResultDetails results = results(Host.next(model));
+		assertEquals(1, results.resultdetails.size());
+		assertEquals("SUV", results.resultdetails.get(0).get("BodyType"));
+	}
+
+	@Test
+	public void byPriceListsTheStockInTheRange() throws Exception {
+		Host.child(group).findViewById(R.id.i3).performClick();
+		ByPrice price = (ByPrice) Host.child(group);
+		ListView list = (ListView) price.findViewById(android.R.id.list);
+		Host.waitFor(() -> !price.prDialog.isShowing() && list.getAdapter().getCount() > 0);
+		tap(list, "500001~1000000");
+		ResultDetails results = results(Host.next(price));
+		assertEquals(8, results.resultdetails.size());
+		for (HashMap<String, String> row : results.resultdetails) {
+			long yen = Long.parseLong(row.get("YenPrice").split(" ")[2]);
+			assertTrue(yen > 500000 && yen <= 1000000);
+		}
+	}
+
+	@Test
+	public void advancedSearchUsesTheChosenFiltersAndTheLocalCatalogue() throws Exception {
+		Common.advmakerlist = null;
+		Host.child(group).findViewById(R.id.i4).performClick();
+		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
+		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		adv.findViewById(R.id.makerclick).performClick();
+		adv.wheel.setCurrentItem(Common.advmakerlist.headSet("TOYOTA").size());
+		adv.popupWindow.getContentView().findViewById(R.id.popup_element).performClick();
+		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		adv.findViewById(R.id.modelclick).performClick();
+		tapWheel(adv.wheel, 1);
+		assertEquals("COROLLA", ((TextView) adv.findViewById(R.id.val_model)).getText().toString());
+		adv.findViewById(R.id.search).performClick();
+		ResultDetails results = results(Host.next(adv));
+		assertEquals(3, results.resultdetails.size());
+		for (HashMap<String, String> row : results.resultdetails)
+			assertEquals("TOYOTA-COROLLA", row.get("Maker"));
+	}
+
+	@Test
+	public void eachSortOrderRequeriesAndTheNextPageLoads() throws Exception {
+		Host.child(group).findViewById(R.id.i3).performClick();
+		ByPrice price = (ByPrice) Host.child(group);
+		((EditText) price.findViewById(R.id.pricefrom)).setText("0");
+		((EditText) price.findViewById(R.id.priceto)).setText("10000000");
+		price.findViewById(R.id.pricesearch).performClick();
+		ResultDetails results = results(Host.next(price));
+		assertEquals(20, results.resultdetails.size());
+		assertTrue(((TextView) results.findViewById(R.id.count)).getText().toString().startsWith("27"));
+		laidOut(results.makerlist, 40000);
+		Host.waitFor(() -> results.resultdetails.size() == 27);
+
+		String[] first = { "SH5-5003", "NZE121-3001", "L375S-3020", "GRJ200-4002", "GK3-3010", "RB1-3011",
+				"GK3-3010", "KDH200-4003", "L375S-3020", "NCP100-3009" };
+		for (int order = 0; order < first.length; order++) {
+			results.findViewById(R.id.sortbtn).performClick();
+			SortingResult sorting = Robolectric.buildActivity(SortingResult.class, Host.next(results)).setup().get();
+			ListView list = (ListView) sorting.findViewById(R.id.sortlist);
+			laidOut(list, 2000);
+			list.performItemClick(list.getChildAt(order), order, order);
+			shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivityForResult().intent,
+					shadowOf(sorting).getResultCode(), shadowOf(sorting).getResultIntent());
+			String chassis = first[order];
+			Host.waitFor(() -> results.resultdetails.size() == 20 && chassis.equals(results.resultdetails.get(0).get("chassisno")));
+		}
+	}
+
+	@Test
+	public void demandIsPostedAndAnIndividualStopsAtThree() throws Exception {
+		Common.MYDEALER_ID = "1002";
+		Common.isCompany = false;
+		Common.demandCount = 2;
+		Search search = (Search) Host.child(group);
+		search.findViewById(R.id.i5).performClick();
+		DemandRequest demand = (DemandRequest) Host.child(group);
+		demand.findViewById(R.id.demandsend).performClick();
+		assertEquals("Please Enter Maker", ShadowToast.getTextOfLatestToast());
+		((EditText) demand.findViewById(R.id.demandmaker)).setText("HONDA");
+		((EditText) demand.findViewById(R.id.demandmodel)).setText("FIT");
+		((EditText) demand.findViewById(R.id.demandmessage)).setText("Blue, under 50000 km");
+		demand.findViewById(R.id.demandsend).performClick();
+		Host.waitFor(() -> demand.isFinishing());
+		assertEquals("Your Demand has been posted", ShadowToast.getTextOfLatestToast());
+		Map<String, String> kept = Host.service.store.first("demands", r -> r.get("DealerId").equals("1002"));
+		assertEquals("HONDA FIT Blue, under 50000 km", kept.get("Maker") + " " + kept.get("Model") + " " + kept.get("Message"));
+
+		search.findViewById(R.id.i5).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("You can post only 3 demands as an individual dealer."));
+	}
+
+	@Test
+	public void statusGatesGuardTheSearches() throws Exception {
+		Search search = (Search) Host.child(group);
+		Common.register_status = "incompleted";
+		search.findViewById(R.id.i3).performClick();
+		AlertDialog complete = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Complete Your Registration to Access DEALERS information. Do you want to Complete your registration?",
+				shadowOf(complete).getMessage().toString());
+		complete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent registration = Host.next(search);
+		assertEquals(CustomerRegistration_Complete.class.getName(), registration.getComponent().getClassName());
+		assertTrue(registration.getBooleanExtra("isPartial", false));
+
+		Common.register_status = "Adminblocked";
+		search.findViewById(R.id.i4).performClick();
+		assertEquals("Please Contact Car Market to get access", ShadowToast.getTextOfLatestToast());
+
+		Common.register_status = "emailNotVerified";
+		Common.MYDEALER_ID = "1005";
+		Common.MYDEALER_EMAIL = "grace@nairobiwheels.example";
+		search.findViewById(R.id.i3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please check your mail(grace@nairobiwheels.example)"));
+		assertEquals(1, Host.service.store.where("mails", r -> r.get("to").equals("grace@nairobiwheels.example")).size());
+
+		Common.MYDEALER_EMAIL = "other@mail.example";
+		search.findViewById(R.id.i4).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> "Resend email failed due to some problem".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void makerButtonsFilterByRegionAndLetters() throws Exception {
+		Host.child(group).findViewById(R.id.i1).performClick();
+		Maker maker = (Maker) Host.child(group);
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[DAIHATSU, HONDA, MAZDA, MITSUBISHI, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(maker.makerlist));
+		for (String[] filter : new String[][] { { "smsz", "[SUBARU, SUZUKI, TOYOTA]" }, { "smafrica", "[SUBARU, TOYOTA]" },
+				{ "smmiddleeast", "[MITSUBISHI, NISSAN, TOYOTA]" } }) {
+			maker.findViewById(maker.getResources().getIdentifier(filter[0], "id", maker.getPackageName())).performClick();
+			Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals(filter[1], texts(maker.makerlist));
+		}
+		tap(maker.makerlist, "TOYOTA");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[LAND CRUISER]", texts(model.getListView()));
+
+		maker.findViewById(R.id.smindia).performClick();
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("Sorry, No Maker found on your search", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void priceRangeIsCheckedAndAnEmptyResultCloses() throws Exception {
+		Host.child(group).findViewById(R.id.i3).performClick();
+		ByPrice price = (ByPrice) Host.child(group);
+		EditText from = (EditText) price.findViewById(R.id.pricefrom);
+		EditText to = (EditText) price.findViewById(R.id.priceto);
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("Enter Your Price", from.getError().toString());
+		from.setText("900000");
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("Enter Your Price", to.getError().toString());
+		to.setText("800000");
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("PriceTo should be greater than PriceFrom", ShadowToast.getTextOfLatestToast());
+
+		from.setText("1");
+		to.setText("2");
+		price.findViewById(R.id.pricesearch).performClick();
+		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, Host.next(price)).setup().get();
+		Host.waitFor(() -> results.isFinishing());
+		assertEquals("No Stocks Available", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void advancedSearchChecksItsFilters() throws Exception {
+		Host.child(group).findViewById(R.id.i4).performClick();
+		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
+		adv.findViewById(R.id.modelclick).performClick();
+		assertEquals("Please choose Maker", ShadowToast.getTextOfLatestToast());
+		((EditText) adv.findViewById(R.id.val_price_from)).setText("900000");
+		((EditText) adv.findViewById(R.id.val_price_to)).setText("800000");
+		adv.findViewById(R.id.search).performClick();
+		assertEquals("Price to should be greater than Price from ", ShadowToast.getTextOfLatestToast());
+		((EditText) adv.findViewById(R.id.val_price_to)).setText("");
+		((EditText) adv.findViewById(R.id.val_kilometer_from)).setText("50000");
+		((EditText) adv.findViewById(R.id.val_kilometer_to)).setText("40000");
+		adv.findViewById(R.id.search).performClick();
+		assertEquals("Kilometer to should be greater than kilometer from ", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the list's row that shows the text. */
+	static void tap(ListView list, String text) {
+		int row = rows(list).indexOf(text);
+		if (row < 0)
+			throw new AssertionError(text + " not listed in " + rows(list));
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	/** The texts the list's rows show. */
+	static String texts(ListView list) {
+		return rows(list).toString();
+	}
+
+	static List<String> rows(ListView list) {
+		laidOut(list, 4000);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			shown.add(((TextView) list.getChildAt(i).findViewById(R.id.maker)).getText().toString());
+		return shown;
+	}
+
+	/** Lays the list out that high, so its rows are made as on a screen of that size. */
+	static void laidOut(ListView list, int height) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, height);
+	}
+
+	/** A tap on the wheel's item that many places below the centred one. */
+	static void tapWheel(WheelView wheel, int below) {
+		wheel.layout(0, 0, 300, 600);
+		float y = 300 + below * 100;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
+	/** The result list the intent opens, once its first page is in. */
+	static ResultDetails results(Intent intent) throws Exception {
+		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, intent).setup().get();
+		Host.waitFor(() -> ((TextView) results.findViewById(R.id.count)).getText().length() > 0);
+		return results;
 	}
 }
