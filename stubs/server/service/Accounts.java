@@ -1,6 +1,6 @@
 /*
- * The stand-in service's dealer accounts: login, registration, password change, counts and the
- * screen history.
+ * The stand-in service's dealer accounts: login, registration, password change, e-mail and details
+ * update, counts and the screen history.
  */
 package service;
 
@@ -60,6 +60,22 @@ class Accounts {
 				return WheelsService.string("Password Updation Failed");
 			d.put("Password", p.get("Password"));
 			return WheelsService.string("Password Updation Successful");
+		});
+		s.on("UpdateRegistration", p -> {
+			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerID"))
+					&& r.get("Password").equals(p.get("Password")));
+			String email = p.getOrDefault("Email", "").trim();
+			if (d == null || email.isEmpty() || store.first("dealers", r -> r != d && r.get("emailid").equalsIgnoreCase(email)) != null)
+				return WheelsService.string("Register Updation Failed");
+			// The app sends a blank (or the empty value's "~") for each detail it leaves as it is.
+			p.put("emailid", email);
+			p.put("phone", p.getOrDefault("mobile", ""));
+			for (String col : new String[] { "emailid", "FirstName", "LastName", "CompanyName", "City", "ZipCode", "phone" }) {
+				String value = p.getOrDefault(col, "").trim();
+				if (!value.isEmpty() && !value.equals("~"))
+					d.put(col, value);
+			}
+			return WheelsService.string("Register Updation Successful");
 		});
 		s.on("MessageCount", p -> {
 			String id = p.get("DealerId");

@@ -39,6 +39,7 @@ public class WheelsService {
 		store = new Store(data);
 		Accounts.register(this);
 		Messages.register(this);
+		Vehicles.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
