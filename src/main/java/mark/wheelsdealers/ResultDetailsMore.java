@@ -97,6 +97,7 @@ private final String PREFS_NAME = "MyPrefsFile";
 		stockno = i.getStringExtra("stockno");
 		dealerid = i.getStringExtra("DealerId");
 		Suppliername = i.getStringExtra("SupplierName");
+		imgurl = i.getStringExtra("imagepath");
 		
 		setContentView(R.layout.result_details);
 		
