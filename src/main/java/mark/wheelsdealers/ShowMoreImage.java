@@ -48,6 +48,7 @@ public class ShowMoreImage extends Activity {
 					int position, long id) {
 				Intent in = new Intent(getApplicationContext(),
 						FullImageActivity.class);
+				in.putExtra("URL", (String) v.getTag());
 				startActivity(in);
 			}
 		});
@@ -142,6 +143,7 @@ public class ShowMoreImage extends Activity {
 						+ ".jpg";
 			}
 
+			imageView.setTag(URL);
 			// While the grid scrolls fast, only the placeholder is shown, at aspect ratio 0.75.
 			if (aq.shouldDelay(convertView, parent, URL, 0)) {
 				aq.id(imageView).image(placeholder, 0.75F);
