@@ -1642,7 +1642,10 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 
 				Common.isfirstTimeloggedin=false;
 
-				_transactionSubmit();
+				if (temp == 5)
+					_email(txt_subject.getText().toString(), txt_email1.getText().toString(), txt_email2.getText().toString(),txt_notes_email.getText().toString());
+				else
+					_transactionSubmit();
 			}
 		});
 		alt.show();
