@@ -1,0 +1,264 @@
+package mark.wheelsdealers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.androidquery.util.Constants;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tokyo Motors' (1001) Corolla, stock 1, seen by Akira (1002) from a search result. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleTest {
+
+	static final String CAR = "NZE121-3001";
+	/** The result row's imagepath, which ResultDetails hands on. */
+	static final String PHOTO = "http://cartrade.example/images/stockimages/NZE121-3001.jpg";
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		Common.isInventory = false;
+		Host.next(Host.login("akira", "akira123"));
+	}
+
+	/** What ResultDetails does when a result row of Tokyo Motors is tapped: fetch its photos, open its details. */
+	private static ResultDetailsMore details(String stockno, String chassisno) throws InterruptedException {
+		new GetStockImages().execute(chassisno, "1001");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ResultDetailsMore.class).putExtra("chassisno", chassisno)
+				.putExtra("Validto", "Offer Valid 12/31/2013").putExtra("emailid", "kenji@tokyomotors.example")
+				.putExtra("stockno", stockno).putExtra("DealerId", "1001").putExtra("imagepath", PHOTO)
+				.putExtra("SupplierName", "Tokyo Motors").putExtra("symbol", "JPY ¥");
+		ResultDetailsMore screen = Robolectric.buildActivity(ResultDetailsMore.class, i).setup().get();
+		Host.waitFor(() -> text(screen, R.id.jpy).length() > 0);
+		return screen;
+	}
+
+	/** What ResultDetails._transacTion puts when the row's button (offer, appointment, ...) is tapped. */
+	private static Transaction transaction(int button, String chassisno) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Transaction.class).putExtra("click", button)
+				.putExtra("usd", "$ 9800").putExtra("yen", "850000").putExtra("symbol", "JPY ¥").putExtra("chassisno", chassisno)
+				.putExtra("Validto", "Offer Valid 12/31/2013").putExtra("emailid", "kenji@tokyomotors.example").putExtra("stockno", "1")
+				.putExtra("Maker", "TOYOTA-COROLLA").putExtra("Type", "COROLLA").putExtra("DealerId", "1001")
+				.putExtra("BodyType", "Sedan").putExtra("SupplierName", "Tokyo Motors").putExtra("imagepath", PHOTO);
+		Transaction screen = Robolectric.buildActivity(Transaction.class, i).setup().get();
+		Host.idleFor(1);
+		return screen;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static String error(Activity screen, int id) {
+		return String.valueOf(((EditText) screen.findViewById(id)).getError());
+	}
+
+	/** The dialog that shows the service's answer; its OK is pressed once read. */
+	private static String answer() throws InterruptedException {
+		AlertDialog d = Host.waitFor(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog) ? latest : null;
+		});
+		String said = shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		return said;
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		Host.idleFor(1);
+	}
+
+	/** The message of that text on Tokyo Motors' board, as the splash loads it for its stored login. */
+	private static Map<String, String> onBoard(Supplier<List<HashMap<String, String>>> kind, String message)
+			throws InterruptedException {
+		StartAndLoginTest.storeLogin("1001", "tokyomotors", "yes");
+		Robolectric.buildActivity(WheelsDealersActivity.class).setup();
+		return Host.waitFor(() -> kind.get().stream().filter(m -> m.get("message").equals(message)).findFirst().orElse(null));
+	}
+
+	@Test
+	public void detailsShowTheStockAndItsPhotos() throws Exception {
+		ResultDetailsMore screen = details("1", CAR);
+		assertEquals("TOYOTA COROLLA", text(screen, R.id.makermodel));
+		assertEquals("JPY ¥ 850000", text(screen, R.id.jpy));
+		assertEquals("USD $ 9800", text(screen, R.id.usd));
+		assertEquals("62000", text(screen, R.id.val_mileage));
+		assertEquals("White", text(screen, R.id.val_color));
+		assertEquals("Tokyo Motors", text(screen, R.id.val_dealer));
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001-1.jpg",
+				pager.getChildAt(pager.getChildCount() - 1).getTag(Constants.TAG_URL));
+	}
+
+	@Test
+	public void morePhotosOpenTheTappedOneFullSize() throws Exception {
+		ResultDetailsMore screen = details("1", CAR);
+		screen.findViewById(R.id.showmoreimage).performClick();
+		ShowMoreImage more = Robolectric.buildActivity(ShowMoreImage.class, Host.next(screen)).setup().get();
+		GridView grid = (GridView) more.findViewById(R.id.grid_view);
+		Host.idleFor(1);
+		assertEquals(3, grid.getChildCount());
+		shadowOf(grid).performItemClick(1);
+		FullImageActivity full = Robolectric.buildActivity(FullImageActivity.class, Host.next(more)).setup().get();
+		ViewGroup content = (ViewGroup) full.findViewById(android.R.id.content);
+		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001-2.jpg", content.getChildAt(0).getTag(Constants.TAG_URL));
+
+		details("2", "GE8-1002").findViewById(R.id.showmoreimage).performClick();
+		assertEquals("Sorry no more images", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void enquiryFromTheDetailsReachesTheSellersBoard() throws Exception {
+		ResultDetailsMore screen = details("1", CAR);
+		type(screen, R.id.txtcomment, "Can you send more photos?");
+		screen.findViewById(R.id.btncontact).performClick();
+		assertEquals("Successful: Your enquiry posted successfully", answer());
+
+		Map<String, String> enquiry = onBoard(() -> Common._msgdDetailsEnq, "Can you send more photos?");
+		assertEquals("1002", enquiry.get("DealerId"));
+		assertEquals(CAR, enquiry.get("chassisno"));
+	}
+
+	@Test
+	public void offerAppointmentAndEnquiryReachTheSellersBoard() throws Exception {
+		Transaction offer = transaction(R.id.offer, CAR);
+		assertEquals("POST YOUR OFFER", text(offer, R.id.header));
+		type(offer, R.id.txt_offerprice_usd, "9000");
+		type(offer, R.id.txt_notes, "My best offer");
+		offer.findViewById(R.id.transbtn).performClick();
+		assertEquals("Successful: Your offer Sent to Supplier, Dealer will contact you soon", answer());
+
+		Transaction appointment = transaction(R.id.appointment1, CAR);
+		appointment.findViewById(R.id.datebtn).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2013, 11, 20);
+		press(date, Dialog.BUTTON_POSITIVE);
+		appointment.findViewById(R.id.timebtn).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(11, 30);
+		press(time, Dialog.BUTTON_POSITIVE);
+		type(appointment, R.id.msg_small, "I would like to see it");
+		appointment.findViewById(R.id.transbtn).performClick();
+		assertEquals("Successful: Your appointment Sent to Supplier, Dealer will contact you soon", answer());
+
+		Transaction enquiry = transaction(R.id.sendenq, CAR);
+		assertEquals("ENQUIRY", text(enquiry, R.id.header));
+		type(enquiry, R.id.msg_big, "Any rust?");
+		enquiry.findViewById(R.id.transbtn).performClick();
+		assertEquals("Successful: Your enquiry Sent to Supplier, Dealer will contact you soon", answer());
+
+		assertEquals("1002", onBoard(() -> Common._msgdDetailsEnq, "Any rust?").get("DealerId"));
+		Map<String, String> sent = onBoard(() -> Common._msgdDtailsAppoint, "I would like to see it");
+		assertEquals("2013-12-20 11:30", sent.get("appDate") + " " + sent.get("appTime"));
+		sent = onBoard(() -> Common._msgDetailsOffer, "My best offer");
+		assertEquals("9000", sent.get("OfferUsd"));
+		assertEquals("JPY ¥ 850000", sent.get("YenPrice"));
+	}
+
+	@Test
+	public void mailToAFriendFromANewAddressCarriesThePhoto() throws Exception {
+		Host.next(Host.login("freshdealer", "fresh123"));
+		ResultDetailsMore screen = details("1", CAR);
+		screen.findViewById(R.id.vehicle_buy).performClick();
+		Transaction t = Robolectric.buildActivity(Transaction.class, Host.next(screen)).setup().get();
+		Host.idleFor(1);
+		t.findViewById(R.id.tab_emailfrnd).performClick();
+		Host.idleFor(1);
+		assertEquals("EMAIL TO FRIEND", text(t, R.id.header));
+		type(t, R.id.txt_subject, "Corolla for you");
+		type(t, R.id.txt_email1, "friend@mail.example");
+		type(t, R.id.txt_notes_email, "Have a look");
+		t.findViewById(R.id.transbtn).performClick();
+
+		// an incompleted registration is asked for the address to reply to: No, then a new one
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("UPDATE", shadowOf(confirm).getTitle().toString());
+		press(confirm, AlertDialog.BUTTON_NEGATIVE);
+		Dialog change = ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.newemail)).setText("maria@lopez.example");
+		change.findViewById(R.id.emailbtn).performClick();
+		assertEquals("Successfully updated: Click OK to send your transaction", answer());
+		assertEquals("Mail Sent: Mail has been sent to your friend", answer());
+
+		assertEquals("maria@lopez.example", Host.service.store.first("dealers", d -> d.get("DealerId").equals("1003")).get("emailid"));
+		Map<String, String> mail = Host.service.store.first("mails", m -> m.get("to").equals("friend@mail.example"));
+		assertEquals("maria@lopez.example", mail.get("from"));
+		assertEquals(PHOTO, mail.get("image"));
+	}
+
+	@Test
+	public void buyNowIsNotYetOffered() throws Exception {
+		Transaction buy = transaction(R.id.buynow, CAR);
+		assertEquals("BUY NOW", text(buy, R.id.header));
+		buy.findViewById(R.id.transbtn).performClick();
+		assertEquals("NOT NOW", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sendingChecksItsInputAndTheAnswer() throws Exception {
+		ResultDetailsMore screen = details("1", CAR);
+		screen.findViewById(R.id.btncontact).performClick();
+		assertEquals("Please Enter your Enquiry and Send", ShadowToast.getTextOfLatestToast());
+
+		Transaction offer = transaction(R.id.offer1, CAR);
+		offer.findViewById(R.id.transbtn).performClick();
+		assertEquals("Enter your USD price", error(offer, R.id.txt_offerprice_usd));
+		type(offer, R.id.txt_offerprice_yen, "800000");
+		offer.findViewById(R.id.transbtn).performClick();
+		assertEquals("Type your notes here", error(offer, R.id.txt_notes));
+
+		Transaction appointment = transaction(R.id.appointment, CAR);
+		appointment.findViewById(R.id.transbtn).performClick();
+		assertEquals("Please select Date and Time", ShadowToast.getTextOfLatestToast());
+
+		Transaction enquiry = transaction(R.id.sendenq1, CAR);
+		enquiry.findViewById(R.id.transbtn).performClick();
+		assertEquals("Please type your text", error(enquiry, R.id.msg_big));
+
+		// a stock the service no longer has
+		Transaction gone = transaction(R.id.sendenq, "XYZ-0000");
+		type(gone, R.id.msg_big, "Still there?");
+		gone.findViewById(R.id.transbtn).performClick();
+		assertEquals("Failed: Transaction Failed", answer());
+
+		Common.register_status = "Adminblocked";
+		type(enquiry, R.id.msg_big, "Hello");
+		enquiry.findViewById(R.id.transbtn).performClick();
+		assertEquals("Please Contact Motor Exchange to get access", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.service.store.where("enquiries", m -> m.get("message").equals("Hello")).isEmpty());
+	}
+}
