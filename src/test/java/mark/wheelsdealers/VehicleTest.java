@@ -126,6 +126,9 @@ public class VehicleTest {
 
 	@Test
 	public void morePhotosOpenTheTappedOneFullSize() throws Exception {
+		details("2", "GE8-1002").findViewById(R.id.showmoreimage).performClick();
+		assertEquals("Sorry no more images", ShadowToast.getTextOfLatestToast());
+
 		ResultDetailsMore screen = details("1", CAR);
 		screen.findViewById(R.id.showmoreimage).performClick();
 		ShowMoreImage more = Robolectric.buildActivity(ShowMoreImage.class, Host.next(screen)).setup().get();
@@ -136,9 +139,6 @@ public class VehicleTest {
 		FullImageActivity full = Robolectric.buildActivity(FullImageActivity.class, Host.next(more)).setup().get();
 		ViewGroup content = (ViewGroup) full.findViewById(android.R.id.content);
 		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001-2.jpg", content.getChildAt(0).getTag(Constants.TAG_URL));
-
-		details("2", "GE8-1002").findViewById(R.id.showmoreimage).performClick();
-		assertEquals("Sorry no more images", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
