@@ -41,6 +41,7 @@ public class WheelsService {
 		Messages.register(this);
 		Dealers.register(this);
 		Stock.register(this);
+		Vehicles.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
