@@ -7,9 +7,12 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -123,6 +126,48 @@ public class Host {
 		Activity child = group.getLocalActivityManager().getCurrentActivity();
 		shadowOf(child).setParent(group);
 		return child;
+	}
+
+	/** From the group's maker list: taps the maker, then the model; the result list it opens. */
+	static ResultDetails stock(ActivityGroup group, String maker, String model) throws Exception {
+		Maker makers = (Maker) child(group);
+		waitFor(() -> makers.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(makers.makerlist, maker);
+		Model models = (Model) child(group);
+		waitFor(() -> models.task.getStatus() == AsyncTask.Status.FINISHED);
+		tap(models.getListView(), model);
+		return results(next(models));
+	}
+
+	/** Taps the list's row that shows the text. */
+	static void tap(ListView list, String text) {
+		int row = rows(list).indexOf(text);
+		if (row < 0)
+			throw new AssertionError(text + " not listed in " + rows(list));
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	/** The texts the list's rows show, laid out as on a screen. */
+	static List<String> rows(ListView list) {
+		laidOut(list, 4000);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			shown.add(((TextView) list.getChildAt(i).findViewById(R.id.maker)).getText().toString());
+		return shown;
+	}
+
+	/** Lays the list out that high, so its rows are made as on a screen of that size. */
+	static void laidOut(ListView list, int height) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, height);
+	}
+
+	/** The result list the intent opens, once its first page is in. */
+	static ResultDetails results(Intent intent) throws Exception {
+		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, intent).setup().get();
+		waitFor(() -> ((TextView) results.findViewById(R.id.count)).getText().length() > 0);
+		return results;
 	}
 
 	/**

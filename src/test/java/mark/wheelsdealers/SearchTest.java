@@ -1,5 +1,9 @@
 package mark.wheelsdealers;
 
+import static mark.wheelsdealers.Host.laidOut;
+import static mark.wheelsdealers.Host.results;
+import static mark.wheelsdealers.Host.rows;
+import static mark.wheelsdealers.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +14,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -49,13 +50,7 @@ public class SearchTest {
 	@Test
 	public void byMakerLeadsToTheModelsStock() throws Exception {
 		Host.child(group).findViewById(R.id.i1).performClick();
-		Maker maker = (Maker) Host.child(group);
-		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
-		tap(maker.makerlist, "TOYOTA");
-		Model model = (Model) Host.child(group);
-		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
-		tap(model.getListView(), "COROLLA");
-		ResultDetails results = results(Host.next(model));
+		ResultDetails results = Host.stock(group, "TOYOTA", "COROLLA");
 		assertEquals(3, results.resultdetails.size());
 		for (HashMap<String, String> row : results.resultdetails)
 			assertEquals("TOYOTA-COROLLA", row.get("Maker"));
@@ -70,11 +65,7 @@ public class SearchTest {
 		Maker maker = (Maker) Host.child(group);
 		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("[HONDA, MITSUBISHI, NISSAN, SUBARU, TOYOTA]", texts(maker.makerlist));
-		tap(maker.makerlist, "NISSAN");
-		Model model = (Model) Host.child(group);
-		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
-		tap(model.getListView(), "X-TRAIL");
-		ResultDetails results = results(Host.next(model));
+		ResultDetails results = Host.stock(group, "NISSAN", "X-TRAIL");
 		assertEquals(1, results.resultdetails.size());
 		assertEquals("SUV", results.resultdetails.get(0).get("BodyType"));
 	}
@@ -259,32 +250,9 @@ public class SearchTest {
 		assertEquals("Kilometer to should be greater than kilometer from ", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Taps the list's row that shows the text. */
-	static void tap(ListView list, String text) {
-		int row = rows(list).indexOf(text);
-		if (row < 0)
-			throw new AssertionError(text + " not listed in " + rows(list));
-		list.performItemClick(list.getChildAt(row), row, row);
-	}
-
 	/** The texts the list's rows show. */
 	static String texts(ListView list) {
 		return rows(list).toString();
-	}
-
-	static List<String> rows(ListView list) {
-		laidOut(list, 4000);
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			shown.add(((TextView) list.getChildAt(i).findViewById(R.id.maker)).getText().toString());
-		return shown;
-	}
-
-	/** Lays the list out that high, so its rows are made as on a screen of that size. */
-	static void laidOut(ListView list, int height) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, height);
 	}
 
 	/** A tap on the wheel's item that many places below the centred one. */
@@ -294,12 +262,5 @@ public class SearchTest {
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
-	}
-
-	/** The result list the intent opens, once its first page is in. */
-	static ResultDetails results(Intent intent) throws Exception {
-		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, intent).setup().get();
-		Host.waitFor(() -> ((TextView) results.findViewById(R.id.count)).getText().length() > 0);
-		return results;
 	}
 }

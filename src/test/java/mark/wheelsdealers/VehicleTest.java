@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,33 +43,51 @@ public class VehicleTest {
 	/** The result row's imagepath, which ResultDetails hands on. */
 	static final String PHOTO = "http://cartrade.example/images/stockimages/NZE121-3001.jpg";
 
+	/** The tab bar the login opened. */
+	private Intent tabbar;
+
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
 		Common.isInventory = false;
-		Host.next(Host.login("akira", "akira123"));
+		tabbar = Host.next(Host.login("akira", "akira123"));
 	}
 
-	/** What ResultDetails does when a result row of Tokyo Motors is tapped: fetch its photos, open its details. */
-	private static ResultDetailsMore details(String stockno, String chassisno) throws InterruptedException {
-		new GetStockImages().execute(chassisno, "1001");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ResultDetailsMore.class).putExtra("chassisno", chassisno)
-				.putExtra("Validto", "Offer Valid 12/31/2013").putExtra("emailid", "kenji@tokyomotors.example")
-				.putExtra("stockno", stockno).putExtra("DealerId", "1001").putExtra("imagepath", PHOTO)
-				.putExtra("SupplierName", "Tokyo Motors").putExtra("symbol", "JPY ¥");
-		ResultDetailsMore screen = Robolectric.buildActivity(ResultDetailsMore.class, i).setup().get();
+	/** The stock of the maker's model, searched by maker from the tab bar's Search tab. */
+	private ResultDetails search(String maker, String model) throws Exception {
+		ActivityGroup group = (ActivityGroup) Host.tab(Robolectric.buildActivity(Tabbar.class, tabbar).setup().get(), "Search");
+		Host.child(group).findViewById(R.id.i1).performClick();
+		return Host.stock(group, maker, model);
+	}
+
+	/** The stock's row in the result list, laid out as on a screen. */
+	private static View row(ResultDetails results, String chassisno) {
+		Host.laidOut(results.makerlist, 4000);
+		for (int i = 0; i < results.resultdetails.size(); i++)
+			if (results.resultdetails.get(i).get("chassisno").equals(chassisno))
+				return results.makerlist.getChildAt(i);
+		throw new AssertionError(chassisno + " not listed");
+	}
+
+	/** Taps the stock's row: the details screen it opens, once its prices show. */
+	private static ResultDetailsMore details(ResultDetails results, String chassisno) throws InterruptedException {
+		View row = row(results, chassisno);
+		int position = results.makerlist.getPositionForView(row);
+		results.makerlist.performItemClick(row, position, position);
+		ResultDetailsMore screen = Robolectric.buildActivity(ResultDetailsMore.class, Host.next(results)).setup().get();
 		Host.waitFor(() -> text(screen, R.id.jpy).length() > 0);
 		return screen;
 	}
 
-	/** What ResultDetails._transacTion puts when the row's button (offer, appointment, ...) is tapped. */
-	private static Transaction transaction(int button, String chassisno) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), Transaction.class).putExtra("click", button)
-				.putExtra("usd", "$ 9800").putExtra("yen", "850000").putExtra("symbol", "JPY ¥").putExtra("chassisno", chassisno)
-				.putExtra("Validto", "Offer Valid 12/31/2013").putExtra("emailid", "kenji@tokyomotors.example").putExtra("stockno", "1")
-				.putExtra("Maker", "TOYOTA-COROLLA").putExtra("Type", "COROLLA").putExtra("DealerId", "1001")
-				.putExtra("BodyType", "Sedan").putExtra("SupplierName", "Tokyo Motors").putExtra("imagepath", PHOTO);
-		Transaction screen = Robolectric.buildActivity(Transaction.class, i).setup().get();
+	/** Taps the button (offer, appointment, ...) on the Corolla's row, in the layout (list or photos) that shows it. */
+	private static Transaction transaction(ResultDetails results, int button) throws InterruptedException {
+		View row = row(results, CAR);
+		if (!row.findViewById(button).isShown()) {
+			results.findViewById(results.isPhoto ? R.id.listbtn : R.id.photosbtn).performClick();
+			row = row(results, CAR);
+		}
+		row.findViewById(button).performClick();
+		Transaction screen = Robolectric.buildActivity(Transaction.class, Host.next(results)).setup().get();
 		Host.idleFor(1);
 		return screen;
 	}
@@ -111,7 +130,7 @@ public class VehicleTest {
 
 	@Test
 	public void detailsShowTheStockAndItsPhotos() throws Exception {
-		ResultDetailsMore screen = details("1", CAR);
+		ResultDetailsMore screen = details(search("TOYOTA", "COROLLA"), CAR);
 		assertEquals("TOYOTA COROLLA", text(screen, R.id.makermodel));
 		assertEquals("JPY ¥ 850000", text(screen, R.id.jpy));
 		assertEquals("USD $ 9800", text(screen, R.id.usd));
@@ -126,10 +145,10 @@ public class VehicleTest {
 
 	@Test
 	public void morePhotosOpenTheTappedOneFullSize() throws Exception {
-		details("2", "GE8-1002").findViewById(R.id.showmoreimage).performClick();
+		details(search("HONDA", "FIT"), "GE8-1002").findViewById(R.id.showmoreimage).performClick();
 		assertEquals("Sorry no more images", ShadowToast.getTextOfLatestToast());
 
-		ResultDetailsMore screen = details("1", CAR);
+		ResultDetailsMore screen = details(search("TOYOTA", "COROLLA"), CAR);
 		screen.findViewById(R.id.showmoreimage).performClick();
 		ShowMoreImage more = Robolectric.buildActivity(ShowMoreImage.class, Host.next(screen)).setup().get();
 		GridView grid = (GridView) more.findViewById(R.id.grid_view);
@@ -143,7 +162,7 @@ public class VehicleTest {
 
 	@Test
 	public void enquiryFromTheDetailsReachesTheSellersBoard() throws Exception {
-		ResultDetailsMore screen = details("1", CAR);
+		ResultDetailsMore screen = details(search("TOYOTA", "COROLLA"), CAR);
 		type(screen, R.id.txtcomment, "Can you send more photos?");
 		screen.findViewById(R.id.btncontact).performClick();
 		assertEquals("Successful: Your enquiry posted successfully", answer());
@@ -155,14 +174,15 @@ public class VehicleTest {
 
 	@Test
 	public void offerAppointmentAndEnquiryReachTheSellersBoard() throws Exception {
-		Transaction offer = transaction(R.id.offer, CAR);
+		ResultDetails results = search("TOYOTA", "COROLLA");
+		Transaction offer = transaction(results, R.id.offer);
 		assertEquals("POST YOUR OFFER", text(offer, R.id.header));
 		type(offer, R.id.txt_offerprice_usd, "9000");
 		type(offer, R.id.txt_notes, "My best offer");
 		offer.findViewById(R.id.transbtn).performClick();
 		assertEquals("Successful: Your offer Sent to Supplier, Dealer will contact you soon", answer());
 
-		Transaction appointment = transaction(R.id.appointment1, CAR);
+		Transaction appointment = transaction(results, R.id.appointment1);
 		appointment.findViewById(R.id.datebtn).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2013, 11, 20);
@@ -175,7 +195,7 @@ public class VehicleTest {
 		appointment.findViewById(R.id.transbtn).performClick();
 		assertEquals("Successful: Your appointment Sent to Supplier, Dealer will contact you soon", answer());
 
-		Transaction enquiry = transaction(R.id.sendenq, CAR);
+		Transaction enquiry = transaction(results, R.id.sendenq);
 		assertEquals("ENQUIRY", text(enquiry, R.id.header));
 		type(enquiry, R.id.msg_big, "Any rust?");
 		enquiry.findViewById(R.id.transbtn).performClick();
@@ -191,8 +211,8 @@ public class VehicleTest {
 
 	@Test
 	public void mailToAFriendFromANewAddressCarriesThePhoto() throws Exception {
-		Host.next(Host.login("freshdealer", "fresh123"));
-		ResultDetailsMore screen = details("1", CAR);
+		tabbar = Host.next(Host.login("freshdealer", "fresh123"));
+		ResultDetailsMore screen = details(search("TOYOTA", "COROLLA"), CAR);
 		screen.findViewById(R.id.vehicle_buy).performClick();
 		Transaction t = Robolectric.buildActivity(Transaction.class, Host.next(screen)).setup().get();
 		Host.idleFor(1);
@@ -222,7 +242,7 @@ public class VehicleTest {
 
 	@Test
 	public void buyNowIsNotYetOffered() throws Exception {
-		Transaction buy = transaction(R.id.buynow, CAR);
+		Transaction buy = transaction(search("TOYOTA", "COROLLA"), R.id.buynow);
 		assertEquals("BUY NOW", text(buy, R.id.header));
 		buy.findViewById(R.id.transbtn).performClick();
 		assertEquals("NOT NOW", ShadowToast.getTextOfLatestToast());
@@ -230,27 +250,29 @@ public class VehicleTest {
 
 	@Test
 	public void sendingChecksItsInputAndTheAnswer() throws Exception {
-		ResultDetailsMore screen = details("1", CAR);
+		ResultDetails results = search("TOYOTA", "COROLLA");
+		ResultDetailsMore screen = details(results, CAR);
 		screen.findViewById(R.id.btncontact).performClick();
 		assertEquals("Please Enter your Enquiry and Send", ShadowToast.getTextOfLatestToast());
 
-		Transaction offer = transaction(R.id.offer1, CAR);
+		Transaction offer = transaction(results, R.id.offer1);
 		offer.findViewById(R.id.transbtn).performClick();
 		assertEquals("Enter your USD price", error(offer, R.id.txt_offerprice_usd));
 		type(offer, R.id.txt_offerprice_yen, "800000");
 		offer.findViewById(R.id.transbtn).performClick();
 		assertEquals("Type your notes here", error(offer, R.id.txt_notes));
 
-		Transaction appointment = transaction(R.id.appointment, CAR);
+		Transaction appointment = transaction(results, R.id.appointment);
 		appointment.findViewById(R.id.transbtn).performClick();
 		assertEquals("Please select Date and Time", ShadowToast.getTextOfLatestToast());
 
-		Transaction enquiry = transaction(R.id.sendenq1, CAR);
+		Transaction enquiry = transaction(results, R.id.sendenq1);
 		enquiry.findViewById(R.id.transbtn).performClick();
 		assertEquals("Please type your text", error(enquiry, R.id.msg_big));
 
-		// a stock the service no longer has
-		Transaction gone = transaction(R.id.sendenq, "XYZ-0000");
+		// a stock the service no longer has (gone since the list was fetched)
+		Host.service.store.table("stock").removeIf(r -> r.get("chassisno").equals(CAR));
+		Transaction gone = transaction(results, R.id.sendenq);
 		type(gone, R.id.msg_big, "Still there?");
 		gone.findViewById(R.id.transbtn).performClick();
 		assertEquals("Failed: Transaction Failed", answer());
