@@ -59,14 +59,10 @@ class Stock {
 			}
 			return WheelsService.table(rows);
 		});
-		s.on("GetMaker", p -> counts(store, "maker", "Maker", r -> region(p.get("Country"), r)
-				&& any(p.get("BodyType"), r.get("category")) && letters(p.get("Maker"), r.get("maker"))));
-		s.on("FetchTypebyBodyandMaker", p -> counts(store, "model", "Type", r -> region(p.get("Country"), r)
-				&& any(p.get("BodyType"), r.get("category")) && any(p.get("Maker"), r.get("maker"))));
+		s.on("GetMaker", p -> counts(store, "maker", "Maker", makers(p)));
+		s.on("FetchTypebyBodyandMaker", p -> counts(store, "model", "Type", models(p)));
 		s.on("GetBodyType", p -> counts(store, "category", "BodyType", r -> true));
-		s.on("GetVehiclePrimaryDetails", p -> page(store, p, r -> region(p.get("Country"), r)
-				&& any(p.get("Maker"), r.get("maker")) && any(p.get("Type"), r.get("model"))
-				&& any(p.get("BodyType"), r.get("category"))));
+		s.on("GetVehiclePrimaryDetails", p -> page(store, p, primary(p)));
 		s.on("GetPriceList", p -> {
 			List<Map<String, String>> rows = new ArrayList<>();
 			for (Map<String, String> band : store.table("pricelist")) {
@@ -82,14 +78,7 @@ class Stock {
 		s.on("GetVehicleByPrice", p -> page(store, p, r -> within(p.get("FromValue"), p.get("ToValue"), r.get("YenPrice"))));
 		s.on("FetchDetailsForAdvanceSearch", p -> WheelsService.tables(List.of(List.of(),
 				column(store, "Color"), column(store, "Transmission"))));
-		s.on("FetchCarForAdvanceSearch", p -> page(store, p, r -> any(p.get("Maker"), r.get("maker"))
-				&& any(p.get("BodyType"), r.get("category")) && any(p.get("ModelType"), r.get("model"))
-				&& within(p.get("YearFrom"), p.get("YearTo"), r.get("FRegistrationYYMM").substring(0, 4))
-				&& within(p.get("MileageFrom"), p.get("MileageTo"), r.get("Mileage"))
-				&& within(p.get("PriceFrom"), p.get("PriceTo"), r.get("YenPrice"))
-				&& any(p.get("Color"), r.get("Color")) && any(p.get("Transmission"), r.get("Transmission"))
-				&& any(p.get("Drive"), r.get("Driven")) && any(p.get("ChassisNo"), r.get("chassisno"))
-				&& any(p.get("Stockno"), r.get("stockno"))));
+		s.on("FetchCarForAdvanceSearch", p -> page(store, p, advanced(p)));
 		s.on("InsertDemand", p -> {
 			if (store.first("dealers", d -> d.get("DealerId").equals(p.get("DealerId"))) == null)
 				return WheelsService.string("false");
@@ -99,6 +88,36 @@ class Stock {
 			store.table("demands").add(row);
 			return WheelsService.string("true");
 		});
+	}
+
+	/** The maker screen's filters: region, body type and the maker's first letter. */
+	static Predicate<Map<String, String>> makers(Map<String, String> p) {
+		return r -> region(p.get("Country"), r) && any(p.get("BodyType"), r.get("category"))
+				&& letters(p.get("Maker"), r.get("maker"));
+	}
+
+	/** The model screen's filters: region, body type and maker. */
+	static Predicate<Map<String, String>> models(Map<String, String> p) {
+		return r -> region(p.get("Country"), r) && any(p.get("BodyType"), r.get("category"))
+				&& any(p.get("Maker"), r.get("maker"));
+	}
+
+	/** The stock list of a model: region, maker, model and body type. */
+	static Predicate<Map<String, String>> primary(Map<String, String> p) {
+		return r -> region(p.get("Country"), r) && any(p.get("Maker"), r.get("maker"))
+				&& any(p.get("Type"), r.get("model")) && any(p.get("BodyType"), r.get("category"));
+	}
+
+	/** The advanced search's filters; a blank filter matches every value. */
+	static Predicate<Map<String, String>> advanced(Map<String, String> p) {
+		return r -> any(p.get("Maker"), r.get("maker"))
+				&& any(p.get("BodyType"), r.get("category")) && any(p.get("ModelType"), r.get("model"))
+				&& within(p.get("YearFrom"), p.get("YearTo"), r.get("FRegistrationYYMM").split("/")[0])
+				&& within(p.get("MileageFrom"), p.get("MileageTo"), r.get("Mileage"))
+				&& within(p.get("PriceFrom"), p.get("PriceTo"), r.get("YenPrice"))
+				&& any(p.get("Color"), r.get("Color")) && any(p.get("Transmission"), r.get("Transmission"))
+				&& any(p.get("Drive"), r.get("Driven")) && any(p.get("ChassisNo"), r.get("chassisno"))
+				&& any(p.get("Stockno"), r.get("stockno"));
 	}
 
 	/** The matching stock's values of a column, each with how many there are, by name. */
@@ -179,7 +198,8 @@ class Stock {
 		return (from == null || from.isBlank() || v >= number(from)) && (to == null || to.isBlank() || v <= number(to));
 	}
 
+	/** A stock added without the value counts as 0. */
 	static long number(String s) {
-		return Long.parseLong(s.trim());
+		return s.isBlank() ? 0 : Long.parseLong(s.trim());
 	}
 }

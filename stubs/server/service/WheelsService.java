@@ -42,6 +42,7 @@ public class WheelsService {
 		Dealers.register(this);
 		Stock.register(this);
 		Vehicles.register(this);
+		Inventory.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
