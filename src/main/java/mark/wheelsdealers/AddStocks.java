@@ -720,8 +720,8 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
           }
           else{             // reload the models for the chosen maker
             val_model.setText("");
-            new ModelTask().execute();
             val_maker.setText(valuesArr[current]);
+            new ModelTask().execute();
           }
 
 
@@ -871,7 +871,7 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
   };
   OnWheelClickedListener clickedListener = new OnWheelClickedListener() {
     public void onItemClicked(WheelView wheel, int itemIndex) {
-      updatestatus(wheel.getId(), wheel.getCurrentItem());
+      updatestatus(wheel.getId(), itemIndex);
       popup_Dialog.dismiss();
     }
   };
@@ -996,6 +996,7 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
 
         myDB.open();
         Cursor c = myDB.getMaker();
+        if (c.getCount() == 0) { c.close(); new Common()._insertvaluedb(context); c = myDB.getMaker(); }
         c.moveToFirst(); int k = 0;
 
         while (!c.isAfterLast()) {
