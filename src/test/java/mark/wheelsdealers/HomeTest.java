@@ -115,9 +115,7 @@ public class HomeTest {
 
 	/** Logs the dealer in and gives the Home tab's screen. */
 	private static Home home(String user, String password) throws InterruptedException {
-		Intent tabs = Host.next(Host.login(user, password));
-		Tabbar tabbar = Robolectric.buildActivity(Tabbar.class, tabs).setup().get();
-		return (Home) Host.child((TabGroupActivity) Host.tab(tabbar, "Home"));
+		return (Home) Host.child((TabGroupActivity) Host.tab(Host.tabbar(user, password), "Home"));
 	}
 
 	/** Presses the latest dialog's button and gives the activity that opens. */

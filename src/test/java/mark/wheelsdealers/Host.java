@@ -82,6 +82,11 @@ public class Host {
 		return login;
 	}
 
+	/** Logs the dealer in; the tab bar that opens. */
+	static Tabbar tabbar(String user, String password) throws InterruptedException {
+		return Robolectric.buildActivity(Tabbar.class, next(login(user, password))).setup().get();
+	}
+
 	/** Clicks the click-to-pick country field and picks the country in the list it opens. */
 	static void pickCountry(Activity activity, int field, String country) {
 		activity.findViewById(field).performClick();
