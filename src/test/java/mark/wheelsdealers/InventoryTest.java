@@ -77,7 +77,7 @@ public class InventoryTest {
 		AdvanceSearch adv = (AdvanceSearch) Host.child((TabGroupActivity) search);
 		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
 		adv.findViewById(R.id.search).performClick();
-		results = SearchTest.results(Host.next(adv));
+		results = Host.results(Host.next(adv));
 		assertEquals(19, results.resultdetails.size()); // its right-hand drive stock, the form's default
 		for (Map<String, String> row : results.resultdetails)
 			assertEquals("1001", row.get("DealerId"));
@@ -314,11 +314,11 @@ public class InventoryTest {
 
 	/** The maker's models, then the model's stock list. */
 	private static ResultDetails stock(Maker makers, String maker, String model) throws Exception {
-		SearchTest.tap(makers.makerlist, maker);
+		Host.tap(makers.makerlist, maker);
 		Model models = (Model) Host.child((TabGroupActivity) makers.getParent());
 		Host.waitFor(() -> models.task.getStatus() == AsyncTask.Status.FINISHED);
-		SearchTest.tap(models.getListView(), model);
-		return SearchTest.results(Host.next(models));
+		Host.tap(models.getListView(), model);
+		return Host.results(Host.next(models));
 	}
 
 	/** Home's My Inventory: the maker, then the model, then the stock list. */
