@@ -21,8 +21,7 @@ public class XMLParser {
 
 	/** GETs the url and returns the reply's text. */
 	public String getXmlFromUrl(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		return read(conn);
+		return read(open(url));
 	}
 
 	/** POSTs the table's pairs as the request's form parameters and returns the reply's text. */
@@ -34,7 +33,7 @@ public class XMLParser {
 			form.append(URLEncoder.encode(pair.getKey(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = open(url);
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -44,9 +43,14 @@ public class XMLParser {
 		return read(conn);
 	}
 
-	private String read(HttpURLConnection conn) throws IOException {
+	private HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
+		return conn;
+	}
+
+	private String read(HttpURLConnection conn) throws IOException {
 		try {
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
