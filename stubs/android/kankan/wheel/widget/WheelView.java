@@ -78,7 +78,7 @@ public class WheelView extends View {
 		int old = currentItem;
 		currentItem = index;
 		invalidate();
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+		for (OnWheelChangedListener listener : changingListeners) {
 			listener.onChanged(this, old, index);
 		}
 	}
@@ -103,6 +103,10 @@ public class WheelView extends View {
 		if (getHeight() > 0 && visibleItems > 0) {
 			return Math.max(1, getHeight() / visibleItems);
 		}
+		return rowHeight();
+	}
+
+	private int rowHeight() {
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		return (int) Math.ceil((fm.descent - fm.ascent) * 1.6f);
 	}
@@ -114,9 +118,7 @@ public class WheelView extends View {
 			width = Math.max(width, (int) textPaint.measureText(viewAdapter.getItemText(i).toString()));
 		}
 		width += getPaddingLeft() + getPaddingRight() + 20;
-		Paint.FontMetrics fm = textPaint.getFontMetrics();
-		int height = (int) Math.ceil((fm.descent - fm.ascent) * 1.6f) * visibleItems
-				+ getPaddingTop() + getPaddingBottom();
+		int height = rowHeight() * visibleItems + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
@@ -158,7 +160,7 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (!scrolling && Math.abs(event.getY() - downY) > touchSlop) {
 				scrolling = true;
-				for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+				for (OnWheelScrollListener listener : scrollingListeners) {
 					listener.onScrollingStarted(this);
 				}
 			}
@@ -177,7 +179,7 @@ public class WheelView extends View {
 				int index = currentItem
 						+ Math.round((event.getY() - getHeight() / 2f) / getItemHeight());
 				if (index >= 0 && index < getItemsCount()) {
-					for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
+					for (OnWheelClickedListener listener : clickingListeners) {
 						listener.onItemClicked(this, index);
 					}
 				}
@@ -215,7 +217,7 @@ public class WheelView extends View {
 		scrollOffset = 0;
 		scrolling = false;
 		invalidate();
-		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+		for (OnWheelScrollListener listener : scrollingListeners) {
 			listener.onScrollingFinished(this);
 		}
 	}
