@@ -14,7 +14,6 @@ public class Facebook {
 
 	private static volatile String testProfile = null;
 
-	private final String appId;
 	private String accessToken = null;
 	private long accessExpires = 0;
 
@@ -34,7 +33,6 @@ public class Facebook {
 	}
 
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	public void authorize(Activity activity, String[] permissions, int activityCode,
@@ -43,7 +41,7 @@ public class Facebook {
 			listener.onError(new DialogError("sign-in service not available here"));
 			return;
 		}
-		accessToken = "token-" + appId + "-" + System.currentTimeMillis();
+		accessToken = "token-" + System.currentTimeMillis();
 		accessExpires = System.currentTimeMillis() + SESSION_LENGTH_MS;
 		Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
@@ -53,7 +51,7 @@ public class Facebook {
 
 	public String request(String graphPath) throws IOException {
 		String profile = testProfile;
-		if (!"me".equals(graphPath) || !isSessionValid() || profile == null) {
+		if (!isSessionValid() || profile == null) {
 			throw new IOException("sign-in service not available here");
 		}
 		return profile;
