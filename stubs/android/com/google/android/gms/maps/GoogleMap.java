@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap, written for this project (called members only).
-// It draws nothing: it keeps the markers it is given and the camera, with getters a test can read.
+// It draws nothing: it keeps the markers it is given and the camera target, with getters a test can read.
 package com.google.android.gms.maps;
 
 import java.util.ArrayList;
@@ -18,7 +18,6 @@ public final class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private LatLng cameraTarget;
-	private float cameraZoom = 2.0f;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
@@ -30,17 +29,11 @@ public final class GoogleMap {
 		if (update.target != null) {
 			cameraTarget = update.target;
 		}
-		if (!Float.isNaN(update.zoom)) {
-			cameraZoom = update.zoom;
-		}
 	}
 
-	/** Applied at once; the callback, if any, is told it finished. */
+	/** Applied at once. */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
 		moveCamera(update);
-		if (callback != null) {
-			callback.onFinish();
-		}
 	}
 
 	public List<Marker> getMarkers() {
@@ -49,9 +42,5 @@ public final class GoogleMap {
 
 	public LatLng getCameraTarget() {
 		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
 	}
 }

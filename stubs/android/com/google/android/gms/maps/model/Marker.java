@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 	private final LatLng position;
 	private final String title;
-	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options) {
 		this.position = options.getPosition();
@@ -13,11 +12,6 @@ public final class Marker {
 	}
 
 	public void showInfoWindow() {
-		infoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 
 	public LatLng getPosition() {
