@@ -3,8 +3,4 @@ package mark.wheelsdealers;
 
 public class FacebookError extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public FacebookError(String message) {
-		super(message);
-	}
 }

@@ -16,11 +16,6 @@ public class MySwitch extends CompoundButton {
 		init();
 	}
 
-	public MySwitch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
 	private void init() {
 		setClickable(true);
 		setFocusable(true);
