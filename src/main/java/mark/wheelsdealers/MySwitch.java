@@ -20,7 +20,6 @@ public class MySwitch extends CompoundButton {
 		setClickable(true);
 		setFocusable(true);
 		setGravity(Gravity.CENTER);
-		setText(isChecked() ? "ON" : "OFF");
 	}
 
 	@Override
