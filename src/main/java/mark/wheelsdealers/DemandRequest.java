@@ -1,7 +1,6 @@
 package mark.wheelsdealers;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.xml.sax.XMLReader;
  */
 public class DemandRequest extends Activity {
 	EditText maker, model, message;
-	ProgressDialog prDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +40,7 @@ public class DemandRequest extends Activity {
 		} else if (model.getText().toString().trim().length() == 0) {
 			Common.myToast("Please Enter Model", getApplicationContext(), Toast.LENGTH_SHORT);
 		} else {
-			prDialog = ProgressDialog.show(getParent() != null ? getParent() : this, "Loading...", "Please Wait...", true);
+			Common._Loading(getParent() != null ? getParent() : this);
 			new DemandTask().execute(maker.getText().toString(), model.getText().toString(), message.getText().toString());
 		}
 	}
@@ -70,7 +68,7 @@ public class DemandRequest extends Activity {
 
 		@Override
 		protected void onPostExecute(String reply) {
-			prDialog.dismiss();
+			Common.prDialog.dismiss();
 			if ("true".equals(reply)) {
 				Common.demandCount++;
 				Common.myToast("Your Demand has been posted", getApplicationContext(), Toast.LENGTH_SHORT);
