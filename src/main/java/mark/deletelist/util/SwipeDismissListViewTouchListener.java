@@ -113,7 +113,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 			boolean flung = swiping && speed >= minFlingVelocity && speed <= maxFlingVelocity
 					&& Math.abs(velocityTracker.getYVelocity()) < speed;
 			boolean handled = swiping;
-			if (Math.abs(deltaX) > width / 2)
+			if (swiping && Math.abs(deltaX) > width / 2)
 				dismiss(downView, downPosition, deltaX > 0 ? width : -width);
 			else if (flung)
 				dismiss(downView, downPosition, vx > 0 ? width : -width);
