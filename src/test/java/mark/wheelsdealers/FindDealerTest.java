@@ -50,8 +50,6 @@ public class FindDealerTest {
 		Common.MYDEALER_ID = "1001";
 		Common.register_status = "Completed";
 		Common.listGEOLOCATION = new HashMap<String, String>();
-		Common.LATITUDE = 0.0;
-		Common.LONGITUDE = 0.0;
 		PlacedGeocoder.addresses = new ArrayList<Address>();
 		Tabbar tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
 		group = (TabGroupActivity) Host.tab(tabbar, "Home");

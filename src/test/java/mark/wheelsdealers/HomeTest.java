@@ -27,9 +27,6 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.detailsmap = null;
-		Common.BusinessType = null;
-		Common.addStockCount = 0;
 	}
 
 	@Test

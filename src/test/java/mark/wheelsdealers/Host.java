@@ -49,6 +49,20 @@ public class Host {
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
 		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSax.class.getName());
+		// Common's statics outlive a test: those the tests touch start from their declared values
+		Common._msgdDetailsEnq = Common._msgdDtailsAppoint = Common._msgDetailsOffer = Common._msgDetailsBuy = null;
+		Common.BusinessType = null;
+		Common.Imageurls = null;
+		Common.StackActivity = new ArrayList<String>();
+		Common.detailsmap = null;
+		Common.MYDEALER_ID = Common.MYDEALER_NAME = Common.MYDEALER_EMAIL = Common.MYDEALER_PHONE = Common.MYDEALER_CURRENCY = "";
+		Common.MYAPPINTMENT_COUNT = Common.MYOFFER_COUNT = Common.MYENQUIRY_COUNT = "0";
+		Common.isCompany = Common.isInventory = Common.isDealerStock = Common.isNet = false;
+		Common.insertsuccessfull = Common.register_status = Common.sessionCode = "";
+		Common.LATITUDE = Common.LONGITUDE = 0.0;
+		Common.listGEOLOCATION = null;
+		Common.advmakerlist = null;
+		Common.demandCount = Common.addStockCount = 0;
 		if (service != null)
 			service.stop();
 		service = new WheelsService(0, Paths.get("stubs/server/data"));

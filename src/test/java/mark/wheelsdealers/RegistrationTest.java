@@ -146,7 +146,6 @@ public class RegistrationTest {
 
 	@Test
 	public void registrationFormsCheckTheirInputAndRefuseAKnownUser() throws Exception {
-		Common.MYDEALER_EMAIL = "";
 		CustomerRegistration form = form(R.id.loginnewdelearreg);
 		checks(form::findViewById, R.id.ndrcreatebutton, new Object[][] {
 				{ R.id.ndrname, "Al", R.id.ndrname, "Please Enter your Name" },

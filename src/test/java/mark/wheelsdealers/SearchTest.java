@@ -87,7 +87,6 @@ public class SearchTest {
 
 	@Test
 	public void advancedSearchUsesTheChosenFiltersAndTheLocalCatalogue() throws Exception {
-		Common.advmakerlist = null;
 		Host.child(group).findViewById(R.id.i4).performClick();
 		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
 		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);

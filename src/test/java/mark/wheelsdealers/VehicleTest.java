@@ -49,7 +49,6 @@ public class VehicleTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.isInventory = false;
 		tabbar = Host.next(Host.login("akira", "akira123"));
 	}
 
