@@ -47,12 +47,9 @@ public class FindDealerTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.MYDEALER_ID = "1001";
-		Common.register_status = "Completed";
 		Common.listGEOLOCATION = new HashMap<String, String>();
 		PlacedGeocoder.addresses = new ArrayList<Address>();
-		Tabbar tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
-		group = (TabGroupActivity) Host.tab(tabbar, "Home");
+		group = (TabGroupActivity) Host.tab(Host.tabbar("tokyomotors", "tokyo123"), "Home");
 	}
 
 	@Test

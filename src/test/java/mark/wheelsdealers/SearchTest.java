@@ -39,12 +39,7 @@ public class SearchTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.MYDEALER_ID = "1001";
-		Common.MYDEALER_EMAIL = "kenji@tokyomotors.example";
-		Common.register_status = "Completed";
-		Common.isCompany = true;
-		Common.isNet = true;
-		group = (ActivityGroup) Host.tab(Robolectric.buildActivity(Tabbar.class).setup().get(), "Search");
+		group = (ActivityGroup) Host.tab(Host.tabbar("tokyomotors", "tokyo123"), "Search");
 	}
 
 	@Test
@@ -134,8 +129,7 @@ public class SearchTest {
 
 	@Test
 	public void demandIsPostedAndAnIndividualStopsAtThree() throws Exception {
-		Common.MYDEALER_ID = "1002";
-		Common.isCompany = false;
+		group = (ActivityGroup) Host.tab(Host.tabbar("akira", "akira123"), "Search");
 		Common.demandCount = 2;
 		Search search = (Search) Host.child(group);
 		search.findViewById(R.id.i5).performClick();
@@ -158,8 +152,7 @@ public class SearchTest {
 
 	@Test
 	public void statusGatesGuardTheSearches() throws Exception {
-		Search search = (Search) Host.child(group);
-		Common.register_status = "incompleted";
+		Search search = search("freshdealer", "fresh123");
 		search.findViewById(R.id.i3).performClick();
 		AlertDialog complete = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Complete Your Registration to Access DEALERS information. Do you want to Complete your registration?",
@@ -169,13 +162,10 @@ public class SearchTest {
 		assertEquals(CustomerRegistration_Complete.class.getName(), registration.getComponent().getClassName());
 		assertTrue(registration.getBooleanExtra("isPartial", false));
 
-		Common.register_status = "Adminblocked";
-		search.findViewById(R.id.i4).performClick();
+		search("blockeddealer", "block123").findViewById(R.id.i4).performClick();
 		assertEquals("Please Contact Car Market to get access", ShadowToast.getTextOfLatestToast());
 
-		Common.register_status = "emailNotVerified";
-		Common.MYDEALER_ID = "1005";
-		Common.MYDEALER_EMAIL = "grace@nairobiwheels.example";
+		search = search("newmail", "newmail123");
 		search.findViewById(R.id.i3).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please check your mail(grace@nairobiwheels.example)"));
@@ -247,6 +237,11 @@ public class SearchTest {
 		((EditText) adv.findViewById(R.id.val_kilometer_to)).setText("40000");
 		adv.findViewById(R.id.search).performClick();
 		assertEquals("Kilometer to should be greater than kilometer from ", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Logs the dealer in; the Search tab's first screen. */
+	private static Search search(String user, String password) throws InterruptedException {
+		return (Search) Host.child((ActivityGroup) Host.tab(Host.tabbar(user, password), "Search"));
 	}
 
 	/** The texts the list's rows show. */

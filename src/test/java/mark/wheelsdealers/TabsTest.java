@@ -26,15 +26,11 @@ public class TabsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.MYDEALER_ID = "1001";
-		Common.MYDEALER_EMAIL = "kenji@tokyomotors.example";
-		Common.sessionCode = "S1001";
-		tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
+		tabbar = Host.tabbar("tokyomotors", "tokyo123");
 	}
 
 	@Test
 	public void settingsSwitchIsHonouredAtTheNextStart() throws Exception {
-		StartAndLoginTest.storeLogin("1001", "tokyomotors", "yes");
 		Activity settings = Host.tab(tabbar, "Settings");
 		MySwitch always = (MySwitch) settings.findViewById(R.id.switch2);
 		assertTrue(always.isChecked());
