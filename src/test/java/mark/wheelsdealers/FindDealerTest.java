@@ -75,8 +75,8 @@ public class FindDealerTest {
 		PlacedGeocoder.addresses.add(place);
 
 		FindDealer find = open();
-		assertEquals("Osaka", ((TextView) find.findViewById(R.id.city)).getText().toString());
-		assertEquals("Japan", ((TextView) find.findViewById(R.id.country)).getText().toString());
+		assertEquals("Osaka", Host.text(find, R.id.city));
+		assertEquals("Japan", Host.text(find, R.id.country));
 		find.findViewById(R.id.findbtn).performClick();
 
 		DealerList list = (DealerList) Host.child(group);
@@ -90,7 +90,7 @@ public class FindDealerTest {
 	public void dealerDetailsShowPhotosCallMailAndMap() throws Exception {
 		shadowOf(find(choose(open(), "Dealer Name"), "Tokyo Motors")).performItemClick(0);
 		DealerListDeatails details = (DealerListDeatails) Host.child(group);
-		assertEquals("Tokyo Motors", ((TextView) details.findViewById(R.id.companyname)).getText().toString());
+		assertEquals("Tokyo Motors", Host.text(details, R.id.companyname));
 
 		details.findViewById(R.id.showmorephoto).performClick();
 		assertEquals(ShowMoreImage.class.getName(), Host.next(details).getComponent().getClassName());

@@ -1,5 +1,9 @@
 package mark.wheelsdealers;
 
+import static mark.wheelsdealers.Host.error;
+import static mark.wheelsdealers.Host.home;
+import static mark.wheelsdealers.Host.text;
+import static mark.wheelsdealers.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import java.util.Map;
 
@@ -101,18 +104,13 @@ public class HomeTest {
 		pickBusinessType(form, "Individual Seller");
 		assertEquals(View.GONE, form.findViewById(R.id.ndrcompany).getVisibility());
 		form.findViewById(R.id.ndrregisterbtn).performClick();
-		assertEquals("Please Enter your Contact Number", ((EditText) form.findViewById(R.id.ndrphone)).getError().toString());
+		assertEquals("Please Enter your Contact Number", error(form, R.id.ndrphone));
 
 		type(form, R.id.ndrphone, "56222233333");
 		type(form, R.id.ndraddress1, "Av. Providencia 100");
 		type(form, R.id.repassword, "fresh124");
 		form.findViewById(R.id.ndrregisterbtn).performClick();
 		assertEquals("Password doesn't match.", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Logs the dealer in and gives the Home tab's screen. */
-	private static Home home(String user, String password) throws InterruptedException {
-		return (Home) Host.child((TabGroupActivity) Host.tab(Host.tabbar(user, password), "Home"));
 	}
 
 	/** Presses the latest dialog's button and gives the activity that opens. */
@@ -134,13 +132,5 @@ public class HomeTest {
 	private static void pickBusinessType(CustomerRegistration_Complete form, String type) {
 		form.findViewById(R.id.ndrbusinesstype).performClick();
 		Host.pick(ShadowDialog.getLatestDialog(), type);
-	}
-
-	private static String text(CustomerRegistration_Complete form, int id) {
-		return ((EditText) form.findViewById(id)).getText().toString();
-	}
-
-	private static void type(CustomerRegistration_Complete form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
 	}
 }

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,16 +23,21 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import kankan.wheel.widget.WheelView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,11 +100,27 @@ public class Host {
 		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
 	}
 
+	/** Waits for the tasks started with execute(), which run one at a time, such as the models' load. */
+	static void settle() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+	}
+
+	/** The splash as the app starts with Tokyo Motors' login stored, once it has loaded the dealer's messages. */
+	static WheelsDealersActivity splash() throws InterruptedException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+				.putString("username", "tokyomotors").putString("DealerId", "1001").putString("isalwayslogin", "yes").commit();
+		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
+		settle();
+		return splash;
+	}
+
 	/** A login screen as the splash opens it, with user name and password typed and Login pressed. */
 	static LoginActivity login(String user, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.logindelearin)).setText(user);
-		((EditText) login.findViewById(R.id.loginpassword)).setText(password);
+		type(login, R.id.logindelearin, user);
+		type(login, R.id.loginpassword, password);
 		login.findViewById(R.id.login).performClick();
 		return login;
 	}
@@ -102,6 +128,43 @@ public class Host {
 	/** Logs the dealer in; the tab bar that opens. */
 	static Tabbar tabbar(String user, String password) throws InterruptedException {
 		return Robolectric.buildActivity(Tabbar.class, next(login(user, password))).setup().get();
+	}
+
+	/** Logs the dealer in; the Home tab's screen. */
+	static Home home(String user, String password) throws InterruptedException {
+		return home(tabbar(user, password));
+	}
+
+	/** The tab bar's Home tab screen. */
+	static Home home(TabActivity tabbar) {
+		return (Home) child((TabGroupActivity) tab(tabbar, "Home"));
+	}
+
+	static void type(Activity activity, int field, String text) {
+		((EditText) activity.findViewById(field)).setText(text);
+	}
+
+	static String text(Activity activity, int field) {
+		return ((TextView) activity.findViewById(field)).getText().toString();
+	}
+
+	static String error(Activity activity, int field) {
+		return String.valueOf(((EditText) activity.findViewById(field)).getError());
+	}
+
+	/** Waits for the showing alert dialog with that title (null: any but a progress dialog). */
+	static AlertDialog alert(String title) throws InterruptedException {
+		return waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog)
+					&& (title == null || title.equals(String.valueOf(shadowOf(d).getTitle()))) ? d : null;
+		});
+	}
+
+	/** Presses the dialog's button and lets its click run. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idleFor(1);
 	}
 
 	/** Clicks the click-to-pick country field and picks the country in the list it opens. */
@@ -166,6 +229,11 @@ public class Host {
 		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
+	/** The texts the list's rows show. */
+	static String texts(ListView list) {
+		return rows(list).toString();
+	}
+
 	/** The texts the list's rows show, laid out as on a screen. */
 	static List<String> rows(ListView list) {
 		laidOut(list, 4000);
@@ -187,6 +255,15 @@ public class Host {
 		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, intent).setup().get();
 		waitFor(() -> ((TextView) results.findViewById(R.id.count)).getText().length() > 0);
 		return results;
+	}
+
+	/** A tap on the wheel's item that many places below the centred one. */
+	static void tapWheel(WheelView wheel, int below) {
+		wheel.layout(0, 0, 300, 600);
+		float y = 300 + below * 100;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 
 	/**

@@ -1,5 +1,12 @@
 package mark.wheelsdealers;
 
+import static mark.wheelsdealers.Host.error;
+import static mark.wheelsdealers.Host.home;
+import static mark.wheelsdealers.Host.settle;
+import static mark.wheelsdealers.Host.tapWheel;
+import static mark.wheelsdealers.Host.text;
+import static mark.wheelsdealers.Host.texts;
+import static mark.wheelsdealers.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import kankan.wheel.widget.WheelView;
 
@@ -51,8 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = Host.ChildShadow.class)
 public class InventoryTest {
 
-	private Tabbar tabbar;
-
 	/** The app starts with its splash (which makes its lists) before the login. */
 	@Before
 	public void setUp() throws Exception {
@@ -62,10 +66,11 @@ public class InventoryTest {
 
 	@Test
 	public void myInventoryListsTheDealersOwnStock() throws Exception {
-		Home home = home("tokyomotors", "tokyo123");
+		Tabbar tabbar = Host.tabbar("tokyomotors", "tokyo123");
+		Home home = home(tabbar);
 		Activity search = Host.tab(tabbar, "Search");
 		Maker makers = makers((TabGroupActivity) home.getParent(), R.id.i2);
-		assertEquals("[DAIHATSU, HONDA, MAZDA, NISSAN, SUBARU, SUZUKI, TOYOTA]", SearchTest.texts(makers.makerlist));
+		assertEquals("[DAIHATSU, HONDA, MAZDA, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(makers.makerlist));
 		ResultDetails results = stock(makers, "TOYOTA", "HIACE");
 		assertEquals(1, results.resultdetails.size());
 		assertEquals("KDH200-3006", results.resultdetails.get(0).get("chassisno"));
@@ -85,8 +90,8 @@ public class InventoryTest {
 
 	@Test
 	public void addStockStoresItAndASearchFindsIt() throws Exception {
-		Home home = home("tokyomotors", "tokyo123");
-		AddStocks form = addStock(home);
+		Tabbar tabbar = Host.tabbar("tokyomotors", "tokyo123");
+		AddStocks form = addStock(home(tabbar));
 		fill(form, "NZE141-7001", "TOYOTA", "AXIO");
 		int[] fields = { R.id.val_category, R.id.val_trans, R.id.val_fuel, R.id.val_color, R.id.val_regyear, R.id.val_regmonth,
 				R.id.val_driven, R.id.val_location, R.id.val_door, R.id.val_seat, R.id.val_grade, R.id.val_wheelsdrive };
@@ -170,7 +175,7 @@ public class InventoryTest {
 		row(results, "NZE121-3001").findViewById(R.id.add1).performClick();
 		AddStocks form = Robolectric.buildActivity(AddStocks.class, Host.next(results)).setup().get();
 		Host.waitFor(() -> text(form, R.id.val_chassis).equals("NZE121-3001"));
-		assertEquals("UPDATE STOCK", ((TextView) form.findViewById(R.id.screentitle)).getText().toString());
+		assertEquals("UPDATE STOCK", text(form, R.id.screentitle));
 		assertEquals("TOYOTA COROLLA Sedan 2008 APRIL White RHD 4 5 X 2WD", String.join(" ", text(form, R.id.val_maker),
 				text(form, R.id.val_model), text(form, R.id.val_category), text(form, R.id.val_regyear),
 				text(form, R.id.val_regmonth), text(form, R.id.val_color), text(form, R.id.val_driven),
@@ -234,7 +239,7 @@ public class InventoryTest {
 		GridView grid = find(snap, "GE8-1002");
 		Host.waitFor(() -> grid.getAdapter().getCount() == 2);
 		tick(grid, 1);
-		((EditText) snap.findViewById(R.id.inp_email)).setText("buyer@mail.example");
+		type(snap, R.id.inp_email, "buyer@mail.example");
 		snap.findViewById(R.id.send_main).performClick();
 		Host.waitFor(() -> snap.altmail.isShowing());
 		assertEquals("Mail Sent", shadowOf(snap.altmail).getTitle().toString());
@@ -298,12 +303,6 @@ public class InventoryTest {
 		Host.waitFor(() -> Host.service.store.where("stockimages", r -> r.get("chassisno").equals("GE8-1002")).size() == 1);
 	}
 
-	/** Logs the dealer in; the Home tab's screen. */
-	private Home home(String user, String password) throws Exception {
-		tabbar = Host.tabbar(user, password);
-		return (Home) Host.child((TabGroupActivity) Host.tab(tabbar, "Home"));
-	}
-
 	/** The maker list the group's screen's button opens, once loaded. */
 	private static Maker makers(TabGroupActivity group, int button) throws Exception {
 		Host.child(group).findViewById(button).performClick();
@@ -365,30 +364,11 @@ public class InventoryTest {
 		return title;
 	}
 
-	/** Waits for the tasks started with execute(), which run one at a time, such as the models' load. */
-	private static void settle() throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		Host.waitFor(done::get);
-	}
-
 	/** Opens the field's picker and taps the value in it. */
 	private static void choose(AddStocks form, int field, String value) {
 		form.findViewById(field).performClick();
 		WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.pickervalue);
-		SearchTest.tapWheel(wheel, Arrays.asList(form.valuesArr).indexOf(value) - wheel.getCurrentItem());
-	}
-
-	private static void type(Activity form, int field, String text) {
-		((EditText) form.findViewById(field)).setText(text);
-	}
-
-	private static String text(Activity form, int field) {
-		return ((TextView) form.findViewById(field)).getText().toString();
-	}
-
-	private static String error(Activity form, int field) {
-		return ((EditText) form.findViewById(field)).getError().toString();
+		tapWheel(wheel, Arrays.asList(form.valuesArr).indexOf(value) - wheel.getCurrentItem());
 	}
 
 	/** Home's Snap Wheels with the chassis typed. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +42,7 @@ public class MessageBoardTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		StartAndLoginTest.storeLogin("1001", "tokyomotors", "yes");
-		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
-		Host.waitFor(() -> Common._msgDetailsOffer.size() == 1);
+		WheelsDealersActivity splash = Host.splash();
 		Host.idleFor(2);
 		Tabbar tabbar = Robolectric.buildActivity(Tabbar.class, Host.next(splash)).setup().get();
 		board = (MessageBoard) Host.tab(tabbar, "Message board");
@@ -94,18 +90,6 @@ public class MessageBoardTest {
 		return result.code;
 	}
 
-	private static AlertDialog alert(String title) throws InterruptedException {
-		return Host.waitFor(() -> {
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
-		});
-	}
-
-	private static void press(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		Host.idleFor(1);
-	}
-
 	/** Reply on the details screen: the text (and an offer's price in the seller's currency) typed, then sent. */
 	private static void reply(MessageBoardDetails details, String text, String price) {
 		details.findViewById(R.id.msg_reply).performClick();
@@ -145,11 +129,11 @@ public class MessageBoardTest {
 	@Test
 	public void repliesToAnOffer() throws Exception {
 		MessageBoardDetails details = open(R.id.msg_offer, 0);
-		assertEquals("Haddad Autos", ((TextView) details.findViewById(R.id.companyname_msg)).getText().toString());
-		assertEquals("JPY ¥ 580000", ((TextView) details.findViewById(R.id.offerpricevalyen)).getText().toString());
+		assertEquals("Haddad Autos", Host.text(details, R.id.companyname_msg));
+		assertEquals("JPY ¥ 580000", Host.text(details, R.id.offerpricevalyen));
 
 		reply(details, "Yes & thanks", "600000");
-		press(alert("Successful"), DialogInterface.BUTTON_POSITIVE);
+		Host.press(Host.alert("Successful"), DialogInterface.BUTTON_POSITIVE);
 
 		Map<String, String> sent = Host.service.store.first("replies", r -> true);
 		assertEquals("offers", sent.get("kind"));
@@ -166,7 +150,7 @@ public class MessageBoardTest {
 	@Test
 	public void replyChecksItsInput() throws Exception {
 		open(R.id.msg_enquiry, 1).findViewById(R.id.msg_reply).performClick();
-		assertEquals("You have already replied to this message", shadowOf(alert("Already Replied")).getMessage().toString());
+		assertEquals("You have already replied to this message", shadowOf(Host.alert("Already Replied")).getMessage().toString());
 
 		reply(open(R.id.msg_enquiry, 0), "", "");
 		assertEquals("Please type your text to reply", ShadowToast.getTextOfLatestToast());
@@ -202,7 +186,7 @@ public class MessageBoardTest {
 
 		MessageBoardDetails details = open(R.id.msg_offer, 0);
 		details.findViewById(R.id.msg_del).performClick();
-		press(alert("Confirm Delete"), DialogInterface.BUTTON_POSITIVE);
+		Host.press(Host.alert("Confirm Delete"), DialogInterface.BUTTON_POSITIVE);
 		back(details);
 		assertEquals(0, Common._msgDetailsOffer.size());
 		assertEquals(1, list.getAdapter().getCount());
@@ -214,7 +198,7 @@ public class MessageBoardTest {
 		MessageBoardDetails details = open(R.id.msg_enquiry, 0);
 		details.findViewById(R.id.msg_call).performClick();
 		Host.idleFor(1);
-		press(alert("Calling.."), DialogInterface.BUTTON_POSITIVE);
+		Host.press(Host.alert("Calling.."), DialogInterface.BUTTON_POSITIVE);
 		Intent call = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:97144445555", call.getDataString());

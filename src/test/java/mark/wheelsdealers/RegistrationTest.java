@@ -1,5 +1,6 @@
 package mark.wheelsdealers;
 
+import static mark.wheelsdealers.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,10 +50,6 @@ public class RegistrationTest {
 		return Robolectric.buildActivity(CustomerRegistration.class, Host.next(login)).setup().get();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/**
 	 * Types each step's text into its field and presses the button; the check then shows the step's message as
 	 * the error of the step's other field, or (0) as a toast.
@@ -67,22 +63,9 @@ public class RegistrationTest {
 		}
 	}
 
-	/** Waits for the alert dialog with that title and presses one of its buttons (its click runs on the main looper). */
-	private static void press(String title, int button) throws Exception {
-		press(Host.waitFor(() -> {
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
-		}), button);
-	}
-
-	private static void press(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Presses the success dialog's Done and hands the form's result back to the login screen, which opens Tabbar. */
 	private void done(CustomerRegistration form) throws Exception {
-		press("Complete Registration", AlertDialog.BUTTON_POSITIVE);
+		Host.press(Host.alert("Complete Registration"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(login).receiveResult(new Intent(login, CustomerRegistration.class), Activity.RESULT_OK, null);
@@ -169,7 +152,7 @@ public class RegistrationTest {
 
 		((CheckBox) mail.findViewById(R.id.rwecheckbox)).setChecked(true);
 		mail.findViewById(R.id.rwecreate).performClick();
-		press("User already exsists", AlertDialog.BUTTON_POSITIVE);
+		Host.press(Host.alert("User already exsists"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(5, Host.service.store.table("dealers").size());
 	}
 
@@ -183,7 +166,7 @@ public class RegistrationTest {
 		shadowOf(phone).setSimCountryIso("jp");
 		shadowOf(phone).setLine1Number("09012345678");
 		login.findViewById(R.id.loginconnectwithfacebook).performClick();
-		press("Password", answer);
+		Host.press(Host.alert("Password"), answer);
 		assertTrue(ShadowToast.showedToast("Connected to Facebook as Yuki Mori"));
 	}
 
@@ -202,7 +185,7 @@ public class RegistrationTest {
 		((EditText) set.findViewById(R.id.repaswd)).setText("sakura99");
 		set.findViewById(R.id.setpaswdbtn).performClick();
 
-		press("Registration completed", AlertDialog.BUTTON_POSITIVE);
+		Host.press(Host.alert("Registration completed"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Tabbar.class.getName(), Host.next(login).getComponent().getClassName());
 		assertEquals("sakura99", prefs().getString("password", ""));
 		assertEquals("1006", Common.MYDEALER_ID);
@@ -220,14 +203,14 @@ public class RegistrationTest {
 		assertFalse(fb.isChecked());
 
 		connect("yuki@mori.example", AlertDialog.BUTTON_NEGATIVE);
-		press("Registration completed", AlertDialog.BUTTON_POSITIVE);
+		Host.press(Host.alert("Registration completed"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("yuki@mori.example", prefs().getString("password", ""));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fb = (CheckBox) again.findViewById(R.id.loginconnectwithfacebook);
 		assertTrue(fb.isChecked());
 		fb.performClick();
-		press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Host.waitFor(() -> ShadowToast.showedToast("Disconnected from Facebook"));
 		assertFalse(fb.isChecked());
 		assertFalse(SessionStore.restore(new Facebook("app"), again));

@@ -2,8 +2,11 @@ package mark.wheelsdealers;
 
 import static mark.wheelsdealers.Host.laidOut;
 import static mark.wheelsdealers.Host.results;
-import static mark.wheelsdealers.Host.rows;
 import static mark.wheelsdealers.Host.tap;
+import static mark.wheelsdealers.Host.tapWheel;
+import static mark.wheelsdealers.Host.text;
+import static mark.wheelsdealers.Host.texts;
+import static mark.wheelsdealers.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +15,11 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +89,7 @@ public class SearchTest {
 		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
 		adv.findViewById(R.id.modelclick).performClick();
 		tapWheel(adv.wheel, 1);
-		assertEquals("COROLLA", ((TextView) adv.findViewById(R.id.val_model)).getText().toString());
+		assertEquals("COROLLA", text(adv, R.id.val_model));
 		adv.findViewById(R.id.search).performClick();
 		ResultDetails results = results(Host.next(adv));
 		assertEquals(3, results.resultdetails.size());
@@ -103,12 +101,12 @@ public class SearchTest {
 	public void eachSortOrderRequeriesAndTheNextPageLoads() throws Exception {
 		Host.child(group).findViewById(R.id.i3).performClick();
 		ByPrice price = (ByPrice) Host.child(group);
-		((EditText) price.findViewById(R.id.pricefrom)).setText("0");
-		((EditText) price.findViewById(R.id.priceto)).setText("10000000");
+		type(price, R.id.pricefrom, "0");
+		type(price, R.id.priceto, "10000000");
 		price.findViewById(R.id.pricesearch).performClick();
 		ResultDetails results = results(Host.next(price));
 		assertEquals(20, results.resultdetails.size());
-		assertTrue(((TextView) results.findViewById(R.id.count)).getText().toString().startsWith("27"));
+		assertTrue(text(results, R.id.count).startsWith("27"));
 		laidOut(results.makerlist, 40000);
 		Host.waitFor(() -> results.resultdetails.size() == 27);
 
@@ -136,9 +134,9 @@ public class SearchTest {
 		DemandRequest demand = (DemandRequest) Host.child(group);
 		demand.findViewById(R.id.demandsend).performClick();
 		assertEquals("Please Enter Maker", ShadowToast.getTextOfLatestToast());
-		((EditText) demand.findViewById(R.id.demandmaker)).setText("HONDA");
-		((EditText) demand.findViewById(R.id.demandmodel)).setText("FIT");
-		((EditText) demand.findViewById(R.id.demandmessage)).setText("Blue, under 50000 km");
+		type(demand, R.id.demandmaker, "HONDA");
+		type(demand, R.id.demandmodel, "FIT");
+		type(demand, R.id.demandmessage, "Blue, under 50000 km");
 		demand.findViewById(R.id.demandsend).performClick();
 		Host.waitFor(() -> demand.isFinishing());
 		assertEquals("Your Demand has been posted", ShadowToast.getTextOfLatestToast());
@@ -228,13 +226,13 @@ public class SearchTest {
 		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
 		adv.findViewById(R.id.modelclick).performClick();
 		assertEquals("Please choose Maker", ShadowToast.getTextOfLatestToast());
-		((EditText) adv.findViewById(R.id.val_price_from)).setText("900000");
-		((EditText) adv.findViewById(R.id.val_price_to)).setText("800000");
+		type(adv, R.id.val_price_from, "900000");
+		type(adv, R.id.val_price_to, "800000");
 		adv.findViewById(R.id.search).performClick();
 		assertEquals("Price to should be greater than Price from ", ShadowToast.getTextOfLatestToast());
-		((EditText) adv.findViewById(R.id.val_price_to)).setText("");
-		((EditText) adv.findViewById(R.id.val_kilometer_from)).setText("50000");
-		((EditText) adv.findViewById(R.id.val_kilometer_to)).setText("40000");
+		type(adv, R.id.val_price_to, "");
+		type(adv, R.id.val_kilometer_from, "50000");
+		type(adv, R.id.val_kilometer_to, "40000");
 		adv.findViewById(R.id.search).performClick();
 		assertEquals("Kilometer to should be greater than kilometer from ", ShadowToast.getTextOfLatestToast());
 	}
@@ -242,19 +240,5 @@ public class SearchTest {
 	/** Logs the dealer in; the Search tab's first screen. */
 	private static Search search(String user, String password) throws InterruptedException {
 		return (Search) Host.child((ActivityGroup) Host.tab(Host.tabbar(user, password), "Search"));
-	}
-
-	/** The texts the list's rows show. */
-	static String texts(ListView list) {
-		return rows(list).toString();
-	}
-
-	/** A tap on the wheel's item that many places below the centred one. */
-	static void tapWheel(WheelView wheel, int below) {
-		wheel.layout(0, 0, 300, 600);
-		float y = 300 + below * 100;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 }

@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +24,6 @@ public class StartAndLoginTest {
 		Host.setUp();
 	}
 
-	static void storeLogin(String dealerId, String user, String alwaysLogin) {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
-		e.putString("username", user).putString("DealerId", dealerId).putString("isalwayslogin", alwaysLogin).commit();
-	}
-
 	@Test
 	public void splashWithoutLoginOpensLogin() throws Exception {
 		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
@@ -42,9 +33,8 @@ public class StartAndLoginTest {
 
 	@Test
 	public void splashWithAlwaysLoginLoadsMessagesAndOpensTabbar() throws Exception {
-		storeLogin("1001", "tokyomotors", "yes");
-		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
-		Host.waitFor(() -> Common._msgDetailsOffer.size() == 1);
+		WheelsDealersActivity splash = Host.splash();
+		assertEquals(1, Common._msgDetailsOffer.size());
 		assertEquals(2, Common._msgdDetailsEnq.size());
 		assertEquals(1, Common._msgdDtailsAppoint.size());
 		assertEquals("1", Common.MYENQUIRY_COUNT);
@@ -72,7 +62,7 @@ public class StartAndLoginTest {
 	@Test
 	public void loginChecksItsInput() throws Exception {
 		LoginActivity login = Host.login("", "x");
-		assertEquals("UserName Required", ((EditText) login.findViewById(R.id.logindelearin)).getError().toString());
+		assertEquals("UserName Required", Host.error(login, R.id.logindelearin));
 
 		Host.login("tokyomotors", "wrong");
 		AlertDialog failed = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.util.Map;
 
@@ -63,10 +62,10 @@ public class TabsTest {
 		contact.findViewById(R.id.send).performClick();
 		assertEquals("Please Enter your name", ShadowToast.getTextOfLatestToast());
 
-		((EditText) contact.findViewById(R.id.name)).setText("Kenji Sato");
+		Host.type(contact, R.id.name, "Kenji Sato");
 		Host.pickCountry(contact, R.id.country, "Japan");
-		assertEquals("Japan", ((EditText) contact.findViewById(R.id.country)).getText().toString());
-		((EditText) contact.findViewById(R.id.comments)).setText("Please call me.");
+		assertEquals("Japan", Host.text(contact, R.id.country));
+		Host.type(contact, R.id.comments, "Please call me.");
 		contact.findViewById(R.id.send).performClick();
 
 		Intent chooser = shadowOf(contact).getNextStartedActivity();

@@ -1,15 +1,16 @@
 package mark.wheelsdealers;
 
+import static mark.wheelsdealers.Host.error;
+import static mark.wheelsdealers.Host.text;
+import static mark.wheelsdealers.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.androidquery.util.Constants;
 
@@ -91,39 +91,18 @@ public class VehicleTest {
 		return screen;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String error(Activity screen, int id) {
-		return String.valueOf(((EditText) screen.findViewById(id)).getError());
-	}
-
 	/** The dialog that shows the service's answer; its OK is pressed once read. */
 	private static String answer() throws InterruptedException {
-		AlertDialog d = Host.waitFor(() -> {
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog) ? latest : null;
-		});
+		AlertDialog d = Host.alert(null);
 		String said = shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
-		press(d, AlertDialog.BUTTON_POSITIVE);
+		Host.press(d, AlertDialog.BUTTON_POSITIVE);
 		return said;
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		Host.idleFor(1);
 	}
 
 	/** The message of that text on Tokyo Motors' board, as the splash loads it for its stored login. */
 	private static Map<String, String> onBoard(Supplier<List<HashMap<String, String>>> kind, String message)
 			throws InterruptedException {
-		StartAndLoginTest.storeLogin("1001", "tokyomotors", "yes");
-		Robolectric.buildActivity(WheelsDealersActivity.class).setup();
+		Host.splash();
 		return Host.waitFor(() -> kind.get().stream().filter(m -> m.get("message").equals(message)).findFirst().orElse(null));
 	}
 
@@ -185,11 +164,11 @@ public class VehicleTest {
 		appointment.findViewById(R.id.datebtn).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2013, 11, 20);
-		press(date, Dialog.BUTTON_POSITIVE);
+		Host.press(date, Dialog.BUTTON_POSITIVE);
 		appointment.findViewById(R.id.timebtn).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(11, 30);
-		press(time, Dialog.BUTTON_POSITIVE);
+		Host.press(time, Dialog.BUTTON_POSITIVE);
 		type(appointment, R.id.msg_small, "I would like to see it");
 		appointment.findViewById(R.id.transbtn).performClick();
 		assertEquals("Successful: Your appointment Sent to Supplier, Dealer will contact you soon", answer());
@@ -226,7 +205,7 @@ public class VehicleTest {
 		// an incompleted registration is asked for the address to reply to: No, then a new one
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("UPDATE", shadowOf(confirm).getTitle().toString());
-		press(confirm, AlertDialog.BUTTON_NEGATIVE);
+		Host.press(confirm, AlertDialog.BUTTON_NEGATIVE);
 		Dialog change = ShadowDialog.getLatestDialog();
 		((EditText) change.findViewById(R.id.newemail)).setText("maria@lopez.example");
 		change.findViewById(R.id.emailbtn).performClick();
