@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -210,11 +211,16 @@ public class Host {
 		return child;
 	}
 
-	/** From the group's maker list: taps the maker, then the model; the result list it opens. */
-	static ResultDetails stock(ActivityGroup group, String maker, String model) throws Exception {
+	/** The group's current child, a maker list, once loaded. */
+	static Maker makers(ActivityGroup group) throws InterruptedException {
 		Maker makers = (Maker) child(group);
 		waitFor(() -> makers.task.getStatus() == AsyncTask.Status.FINISHED);
-		tap(makers.makerlist, maker);
+		return makers;
+	}
+
+	/** From the group's maker list: taps the maker, then the model; the result list it opens. */
+	static ResultDetails stock(ActivityGroup group, String maker, String model) throws Exception {
+		tap(makers(group).makerlist, maker);
 		Model models = (Model) child(group);
 		waitFor(() -> models.task.getStatus() == AsyncTask.Status.FINISHED);
 		tap(models.getListView(), model);
@@ -244,7 +250,7 @@ public class Host {
 	}
 
 	/** Lays the list out that high, so its rows are made as on a screen of that size. */
-	static void laidOut(ListView list, int height) {
+	static void laidOut(AbsListView list, int height) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, height);

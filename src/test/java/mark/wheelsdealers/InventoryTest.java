@@ -69,9 +69,9 @@ public class InventoryTest {
 		Tabbar tabbar = Host.tabbar("tokyomotors", "tokyo123");
 		Home home = home(tabbar);
 		Activity search = Host.tab(tabbar, "Search");
-		Maker makers = makers((TabGroupActivity) home.getParent(), R.id.i2);
-		assertEquals("[DAIHATSU, HONDA, MAZDA, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(makers.makerlist));
-		ResultDetails results = stock(makers, "TOYOTA", "HIACE");
+		TabGroupActivity group = (TabGroupActivity) home.getParent();
+		assertEquals("[DAIHATSU, HONDA, MAZDA, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(makers(group, R.id.i2).makerlist));
+		ResultDetails results = Host.stock(group, "TOYOTA", "HIACE");
 		assertEquals(1, results.resultdetails.size());
 		assertEquals("KDH200-3006", results.resultdetails.get(0).get("chassisno"));
 		assertEquals(View.VISIBLE, row(results, "KDH200-3006").findViewById(R.id.inventory_list_buttons).getVisibility());
@@ -106,8 +106,7 @@ public class InventoryTest {
 		form.findViewById(R.id.val_otheroption).performClick();
 		Dialog options = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) options.findViewById(android.R.id.list);
-		list.measure(480, 10000);
-		list.layout(0, 0, 480, 10000);
+		Host.laidOut(list, 10000);
 		for (int i : new int[] { 0, 15, 59 })
 			list.getChildAt(i).findViewById(R.id.checkBox1).performClick();
 		options.findViewById(R.id.findSelected).performClick();
@@ -125,7 +124,9 @@ public class InventoryTest {
 				details.get("seat"), details.get("gradeExt"), details.get("wheelsDrive"), details.get("Comments"),
 				details.get("options")));
 
-		ResultDetails results = stock(makers((TabGroupActivity) Host.tab(tabbar, "Search"), R.id.i1), "TOYOTA", "AXIO");
+		TabGroupActivity search = (TabGroupActivity) Host.tab(tabbar, "Search");
+		makers(search, R.id.i1);
+		ResultDetails results = Host.stock(search, "TOYOTA", "AXIO");
 		assertEquals(Arrays.asList("NZE141-5001", "NZE141-7001"), Arrays.asList(
 				results.resultdetails.get(0).get("chassisno"), results.resultdetails.get(1).get("chassisno")));
 	}
@@ -306,30 +307,20 @@ public class InventoryTest {
 	/** The maker list the group's screen's button opens, once loaded. */
 	private static Maker makers(TabGroupActivity group, int button) throws Exception {
 		Host.child(group).findViewById(button).performClick();
-		Maker makers = (Maker) Host.child(group);
-		Host.waitFor(() -> makers.task.getStatus() == AsyncTask.Status.FINISHED);
-		return makers;
-	}
-
-	/** The maker's models, then the model's stock list. */
-	private static ResultDetails stock(Maker makers, String maker, String model) throws Exception {
-		Host.tap(makers.makerlist, maker);
-		Model models = (Model) Host.child((TabGroupActivity) makers.getParent());
-		Host.waitFor(() -> models.task.getStatus() == AsyncTask.Status.FINISHED);
-		Host.tap(models.getListView(), model);
-		return Host.results(Host.next(models));
+		return Host.makers(group);
 	}
 
 	/** Home's My Inventory: the maker, then the model, then the stock list. */
 	private static ResultDetails inventory(Home home, String maker, String model) throws Exception {
-		return stock(makers((TabGroupActivity) home.getParent(), R.id.i2), maker, model);
+		TabGroupActivity group = (TabGroupActivity) home.getParent();
+		makers(group, R.id.i2);
+		return Host.stock(group, maker, model);
 	}
 
 	/** The stock list's row that shows the chassis. */
 	private static View row(ResultDetails results, String chassis) {
 		ListView list = results.makerlist;
-		list.measure(480, 4000);
-		list.layout(0, 0, 480, 4000);
+		Host.laidOut(list, 4000);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.chasisno);
 			if (shown != null && shown.getText().toString().equals(chassis))
@@ -405,8 +396,7 @@ public class InventoryTest {
 
 	/** Ticks the photo's check box (the code ids it by its position). */
 	private static void tick(GridView grid, int photo) {
-		grid.measure(480, 800);
-		grid.layout(0, 0, 480, 800);
+		Host.laidOut(grid, 800);
 		((ViewGroup) grid.getChildAt(photo)).getChildAt(1).performClick();
 	}
 

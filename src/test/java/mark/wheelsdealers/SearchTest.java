@@ -55,8 +55,7 @@ public class SearchTest {
 		BodyType body = (BodyType) Host.child(group);
 		Host.waitFor(() -> body.task.getStatus() == AsyncTask.Status.FINISHED);
 		tap((ListView) body.findViewById(android.R.id.list), "SUV");
-		Maker maker = (Maker) Host.child(group);
-		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		Maker maker = Host.makers(group);
 		assertEquals("[HONDA, MITSUBISHI, NISSAN, SUBARU, TOYOTA]", texts(maker.makerlist));
 		ResultDetails results = Host.stock(group, "NISSAN", "X-TRAIL");
 		assertEquals(1, results.resultdetails.size());
@@ -178,8 +177,7 @@ public class SearchTest {
 	@Test
 	public void makerButtonsFilterByRegionAndLetters() throws Exception {
 		Host.child(group).findViewById(R.id.i1).performClick();
-		Maker maker = (Maker) Host.child(group);
-		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		Maker maker = Host.makers(group);
 		assertEquals("[DAIHATSU, HONDA, MAZDA, MITSUBISHI, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(maker.makerlist));
 		for (String[] filter : new String[][] { { "smsz", "[SUBARU, SUZUKI, TOYOTA]" }, { "smafrica", "[SUBARU, TOYOTA]" },
 				{ "smmiddleeast", "[MITSUBISHI, NISSAN, TOYOTA]" } }) {
