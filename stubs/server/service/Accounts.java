@@ -54,17 +54,15 @@ class Accounts {
 			return WheelsService.string("Register Successful," + id + "," + currency + "," + d.get("SessionCode"));
 		});
 		s.on("PasswordChange", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerID"))
-					&& r.get("emailid").equalsIgnoreCase(p.get("Email")));
-			if (d == null)
+			Map<String, String> d = store.dealer(p.get("DealerID"));
+			if (d == null || !d.get("emailid").equalsIgnoreCase(p.get("Email")))
 				return WheelsService.string("Password Updation Failed");
 			d.put("Password", p.get("Password"));
 			return WheelsService.string("Password Updation Successful");
 		});
 		s.on("ResendEmailToCustomers", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("Dealerid"))
-					&& r.get("emailid").equalsIgnoreCase(p.get("Emailid")));
-			if (d == null)
+			Map<String, String> d = store.dealer(p.get("Dealerid"));
+			if (d == null || !d.get("emailid").equalsIgnoreCase(p.get("Emailid")))
 				return WheelsService.string("Email Sending Failed");
 			Map<String, String> mail = new LinkedHashMap<>();
 			mail.put("to", d.get("emailid"));
@@ -73,10 +71,10 @@ class Accounts {
 			return WheelsService.string("Email Sent Successfully");
 		});
 		s.on("UpdateRegistration", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerID"))
-					&& r.get("Password").equals(p.get("Password")));
+			Map<String, String> d = store.dealer(p.get("DealerID"));
 			String email = p.getOrDefault("Email", "").trim();
-			if (d == null || email.isEmpty() || store.first("dealers", r -> r != d && r.get("emailid").equalsIgnoreCase(email)) != null)
+			if (d == null || !d.get("Password").equals(p.get("Password")) || email.isEmpty()
+					|| store.first("dealers", r -> r != d && r.get("emailid").equalsIgnoreCase(email)) != null)
 				return WheelsService.string("Register Updation Failed");
 			// The app sends a blank (or the empty value's "~") for each detail it leaves as it is.
 			p.put("emailid", email);
@@ -90,7 +88,7 @@ class Accounts {
 		});
 		s.on("MessageCount", p -> {
 			String id = p.get("DealerId");
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(id));
+			Map<String, String> d = store.dealer(id);
 			List<Map<String, String>> rows = new ArrayList<>();
 			if (d != null) {
 				Map<String, String> row = new LinkedHashMap<>();

@@ -57,12 +57,13 @@ class Dealers {
 			return WheelsService.table(rows);
 		});
 		s.on("CompanyPhotoCount", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerId")));
+			Map<String, String> d = store.dealer(p.get("DealerId"));
 			return WheelsService.string(d == null || d.get("photos").isEmpty() ? "0" : d.get("photos"));
 		});
 		s.on("FetchDealerDetails", p -> {
 			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> d : store.where("dealers", r -> r.get("DealerId").equals(p.get("DealerId")))) {
+			Map<String, String> d = store.dealer(p.get("DealerId"));
+			if (d != null) {
 				Map<String, String> row = new LinkedHashMap<>();
 				row.put("firstname", d.get("FirstName"));
 				row.put("companyname", d.get("CompanyName"));
@@ -77,7 +78,7 @@ class Dealers {
 		});
 		s.on("GetBusinessType", p -> WheelsService.table(store.table("businesstypes")));
 		WheelsService.Call update = p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerID")));
+			Map<String, String> d = store.dealer(p.get("DealerID"));
 			Map<String, String> type = store.first("businesstypes", r -> r.get("code").equals(p.get("businesstypecode")));
 			if (d == null || type == null)
 				return WheelsService.string("Register Updation Failed");

@@ -50,7 +50,7 @@ class Inventory {
 			return xml.append("</NewDataSet></DataSet>").toString();
 		});
 		s.on("AddStock", p -> {
-			Map<String, String> dealer = store.first("dealers", d -> d.get("DealerId").equals(p.get("DealerId")));
+			Map<String, String> dealer = store.dealer(p.get("DealerId"));
 			String chassis = p.getOrDefault("chassisno", "").trim();
 			if (dealer == null || chassis.isEmpty())
 				return WheelsService.string("false");
@@ -127,7 +127,7 @@ class Inventory {
 				&& c.get("TypeCode").equals(p.get("model")));
 		if (model == null)
 			return false;
-		Map<String, String> dealer = store.first("dealers", d -> d.get("DealerId").equals(stock.get("dealerid")));
+		Map<String, String> dealer = store.dealer(stock.get("dealerid"));
 		String year = p.getOrDefault("FRegYear", "").trim();
 		int month = Integer.parseInt(p.getOrDefault("FRegMonth", "0"));
 		stock.put("maker", model.get("Maker"));

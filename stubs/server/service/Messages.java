@@ -42,10 +42,10 @@ class Messages {
 	static String insert(Store store, String kind, String idColumn, String emailColumn, String dateColumn,
 			Map<String, String> p, Map<String, String> own) {
 		Map<String, String> stock = Vehicles.stock(store, p.get("Chassisno"));
-		Map<String, String> from = store.first("dealers", r -> r.get("DealerId").equals(p.get("LoginDealerId")));
+		Map<String, String> from = store.dealer(p.get("LoginDealerId"));
 		if (stock == null || from == null)
 			return WheelsService.string("Insert Failed");
-		Map<String, String> seller = store.first("dealers", r -> r.get("DealerId").equals(stock.get("dealerid")));
+		Map<String, String> seller = store.dealer(stock.get("dealerid"));
 		List<String> photos = Vehicles.photos(store, stock.get("chassisno"));
 		Map<String, String> m = new LinkedHashMap<>();
 		m.put("to", stock.get("dealerid"));

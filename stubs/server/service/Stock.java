@@ -81,7 +81,7 @@ class Stock {
 				column(store, "Color"), column(store, "Transmission"))));
 		s.on("FetchCarForAdvanceSearch", p -> page(store, p, advanced(p)));
 		s.on("InsertDemand", p -> {
-			if (store.first("dealers", d -> d.get("DealerId").equals(p.get("DealerId"))) == null)
+			if (store.dealer(p.get("DealerId")) == null)
 				return WheelsService.string("false");
 			Map<String, String> row = new LinkedHashMap<>();
 			for (String col : new String[] { "DealerId", "Maker", "Model", "Message" })
@@ -154,7 +154,7 @@ class Stock {
 		int from = (Integer.parseInt(p.getOrDefault("PageNo", "1")) - 1) * PAGE;
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> r : found.subList(Math.min(from, found.size()), Math.min(from + PAGE, found.size()))) {
-			Map<String, String> d = store.first("dealers", x -> x.get("DealerId").equals(r.get("dealerid")));
+			Map<String, String> d = store.dealer(r.get("dealerid"));
 			Map<String, String> row = new LinkedHashMap<>();
 			row.put("DealerId", r.get("dealerid"));
 			row.put("PrimaryMaker", r.get("maker"));

@@ -55,6 +55,11 @@ public class Store {
 		return table(name).stream().filter(test).findFirst().orElse(null);
 	}
 
+	/** The dealer with that DealerId, null if none. */
+	public Map<String, String> dealer(String id) {
+		return first("dealers", r -> r.get("DealerId").equals(id));
+	}
+
 	/** One more than the largest number in the column. */
 	public String nextId(String name, String column) {
 		int max = 0;

@@ -17,7 +17,7 @@ class Vehicles {
 			List<Map<String, String>> rows = new ArrayList<>();
 			Map<String, String> stock = stock(store, p.get("Chassisno"));
 			if (stock != null) {
-				Map<String, String> dealer = store.first("dealers", r -> r.get("DealerId").equals(stock.get("dealerid")));
+				Map<String, String> dealer = store.dealer(stock.get("dealerid"));
 				Map<String, String> row = new LinkedHashMap<>();
 				row.put("chassisno", stock.get("chassisno"));
 				row.put("ReferenceNo", stock.get("stockno"));
