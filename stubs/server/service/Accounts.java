@@ -22,8 +22,7 @@ class Accounts {
 				for (String col : new String[] { "SessionCode", "DealerId", "FirstName", "emailid", "phone", "country",
 						"currencyprefix", "currencySymbol", "status", "businesstype" })
 					row.put(col, d.get(col));
-				row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(d.get("DealerId"))).size()));
-				row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(d.get("DealerId"))).size()));
+				counts(store, d.get("DealerId"), row);
 				rows.add(row);
 			}
 			return WheelsService.table(rows);
@@ -98,8 +97,7 @@ class Accounts {
 				row.put("appointment", pending(store, "appointments", id));
 				row.put("offer", pending(store, "offers", id));
 				row.put("status", d.get("status"));
-				row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(id)).size()));
-				row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(id)).size()));
+				counts(store, id, row);
 				rows.add(row);
 			}
 			return WheelsService.table(rows);
@@ -112,6 +110,12 @@ class Accounts {
 			store.table("history").add(row);
 			return WheelsService.string("true");
 		});
+	}
+
+	/** The dealer's demand and stock counts, which bound an individual dealer. */
+	private static void counts(Store store, String dealerId, Map<String, String> row) {
+		row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(dealerId)).size()));
+		row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(dealerId)).size()));
 	}
 
 	/** How many messages of that kind wait for the dealer's reply. */
