@@ -39,15 +39,14 @@ class Inventory {
 		s.on("InventoryAdvanceSearch", p -> Stock.page(store, p, own(p).and(Stock.advanced(p))));
 		s.on("FetchStockByDealerId", p -> Stock.page(store, p, own(p)));
 		s.on("FetchDetailsForAddStockForAndroid", p -> {
-			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<DataSet xmlns=\"http://tempuri.org/\"><NewDataSet>");
-			LISTS.forEach((list, tags) -> {
-				for (Map<String, String> r : store.where("lookups", r -> r.get("list").equals(list)))
-					xml.append('<').append(list).append("><").append(tags[0]).append('>').append(r.get("code"))
-							.append("</").append(tags[0]).append("><").append(tags[1]).append('>')
-							.append(WheelsService.escape(r.get("name"))).append("</").append(tags[1]).append("></")
-							.append(list).append('>');
-			});
-			return xml.append("</NewDataSet></DataSet>").toString();
+			Map<String, List<Map<String, String>>> lists = new LinkedHashMap<>();
+			LISTS.forEach((list, tags) -> lists.put(list, store.where("lookups", r -> r.get("list").equals(list)).stream().map(r -> {
+				Map<String, String> row = new LinkedHashMap<>();
+				row.put(tags[0], r.get("code"));
+				row.put(tags[1], r.get("name"));
+				return row;
+			}).collect(Collectors.toList())));
+			return WheelsService.tables(lists);
 		});
 		s.on("AddStock", p -> {
 			Map<String, String> dealer = store.dealer(p.get("DealerId"));

@@ -116,10 +116,18 @@ public class WheelsService {
 
 	/** The ASMX DataSet reply of several tables, named Table, Table1, Table2, ... in turn. */
 	static String tables(List<List<Map<String, String>>> sets) {
+		Map<String, List<Map<String, String>>> named = new LinkedHashMap<>();
+		for (int t = 0; t < sets.size(); t++)
+			named.put(t == 0 ? "Table" : "Table" + t, sets.get(t));
+		return tables(named);
+	}
+
+	/** The DataSet reply of the tables by name, in turn: one element of the table's name a row. */
+	static String tables(Map<String, List<Map<String, String>>> named) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<DataSet xmlns=\"http://tempuri.org/\"><NewDataSet>");
-		for (int t = 0; t < sets.size(); t++) {
-			String name = t == 0 ? "Table" : "Table" + t;
-			for (Map<String, String> row : sets.get(t)) {
+		for (Map.Entry<String, List<Map<String, String>>> table : named.entrySet()) {
+			String name = table.getKey();
+			for (Map<String, String> row : table.getValue()) {
 				xml.append('<').append(name).append('>');
 				for (Map.Entry<String, String> col : row.entrySet()) {
 					String v = col.getValue() == null || col.getValue().isEmpty() ? "~" : col.getValue();
