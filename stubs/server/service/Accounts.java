@@ -63,10 +63,7 @@ class Accounts {
 			Map<String, String> d = store.dealer(p.get("Dealerid"));
 			if (d == null || !d.get("emailid").equalsIgnoreCase(p.get("Emailid")))
 				return WheelsService.string("Email Sending Failed");
-			Map<String, String> mail = new LinkedHashMap<>();
-			mail.put("to", d.get("emailid"));
-			mail.put("subject", "Verify your e-mail address");
-			store.table("mails").add(mail);
+			store.mail(d.get("emailid"), "", "Verify your e-mail address", "", "", "");
 			return WheelsService.string("Email Sent Successfully");
 		});
 		s.on("UpdateRegistration", p -> {

@@ -60,6 +60,18 @@ public class Store {
 		return first("dealers", r -> r.get("DealerId").equals(id));
 	}
 
+	/** Records a mail the service sends (the mails table); a blank for each part it has not. */
+	public void mail(String to, String from, String subject, String message, String chassisno, String image) {
+		Map<String, String> mail = new LinkedHashMap<>();
+		mail.put("to", to);
+		mail.put("from", from);
+		mail.put("subject", subject);
+		mail.put("message", message);
+		mail.put("chassisno", chassisno);
+		mail.put("image", image);
+		table("mails").add(mail);
+	}
+
 	/** One more than the largest number in the column. */
 	public String nextId(String name, String column) {
 		int max = 0;

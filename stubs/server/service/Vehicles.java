@@ -46,15 +46,7 @@ class Vehicles {
 		s.on("SendMailWithCarDetails", p -> {
 			if (stock(store, p.get("Chassisno")) == null || p.getOrDefault("ToMailId", "").isBlank())
 				return WheelsService.string("Failed");
-			Map<String, String> mail = new LinkedHashMap<>();
-			mail.put("to", p.get("ToMailId"));
-			mail.put("kind", "vehicle");
-			mail.put("from", p.get("LoginMailid"));
-			mail.put("subject", p.get("Subject"));
-			mail.put("message", p.get("Message"));
-			mail.put("chassisno", p.get("Chassisno"));
-			mail.put("image", p.get("ImageURL"));
-			store.table("mails").add(mail);
+			store.mail(p.get("ToMailId"), p.get("LoginMailid"), p.get("Subject"), p.get("Message"), p.get("Chassisno"), p.get("ImageURL"));
 			return WheelsService.string("Successful");
 		});
 	}
