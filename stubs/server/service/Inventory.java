@@ -105,7 +105,6 @@ class Inventory {
 			Map<String, String> row = new LinkedHashMap<>();
 			row.put("chassisno", name.substring(0, dash));
 			row.put("seqPath", url);
-			row.put("photo", Base64.getEncoder().encodeToString(photo));
 			store.table("stockimages").add(row);
 			return WheelsService.string("true");
 		});
