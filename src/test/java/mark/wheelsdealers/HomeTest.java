@@ -82,7 +82,7 @@ public class HomeTest {
 		((CheckBox) form.findViewById(R.id.ndrtermsandcondition)).setChecked(true);
 		form.findViewById(R.id.ndrregisterbtn).performClick();
 
-		AlertDialog done = Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog done = Host.alert(null);
 		assertEquals("Registration Completed", Shadows.shadowOf(done).getTitle());
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitFor(form::isFinishing);

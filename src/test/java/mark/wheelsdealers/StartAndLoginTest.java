@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -65,7 +64,7 @@ public class StartAndLoginTest {
 		assertEquals("UserName Required", Host.error(login, R.id.logindelearin));
 
 		Host.login("tokyomotors", "wrong");
-		AlertDialog failed = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog failed = Host.alert(null);
 		assertEquals("Login Failed", shadowOf(failed).getTitle().toString());
 		assertTrue(failed.isShowing());
 	}
