@@ -39,7 +39,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Host.ChildShadow.class, FindDealerTest.PlacedGeocoder.class })
+@Config(shadows = FindDealerTest.PlacedGeocoder.class)
 public class FindDealerTest {
 
 	private TabGroupActivity group;

@@ -275,7 +275,9 @@ public class Host {
 	/**
 	 * On a device a group's child knows its parent from the start (in onCreate too); Robolectric's
 	 * ShadowActivity only knows a parent given by setParent, so this falls back to the one the
-	 * framework attached.
+	 * framework attached. It is every test's activity shadow (robolectric.properties): an activity
+	 * class keeps the shadow type it was first made with in a test run, so tests with other activity
+	 * shadows would pass or fail by their order.
 	 */
 	@Implements(Activity.class)
 	public static class ChildShadow extends ShadowActivity {

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,9 +64,9 @@ public class MessageBoardTest {
 		return Robolectric.buildActivity(MessageBoardDetails.class, opened).setup().get();
 	}
 
-	/** As on a device, a finishing activity hands back the result set before it first finishes. */
+	/** As on a device, a finishing activity hands back the result set before it first finishes (over the tests' activity shadow). */
 	@Implements(Activity.class)
-	public static class ResultAtFinish extends ShadowActivity {
+	public static class ResultAtFinish extends Host.ChildShadow {
 		int code;
 		Intent data;
 
