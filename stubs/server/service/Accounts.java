@@ -22,8 +22,7 @@ class Accounts {
 				for (String col : new String[] { "SessionCode", "DealerId", "FirstName", "emailid", "phone", "country",
 						"currencyprefix", "currencySymbol", "status", "businesstype" })
 					row.put(col, d.get(col));
-				row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(d.get("DealerId"))).size()));
-				row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(d.get("DealerId"))).size()));
+				counts(store, d.get("DealerId"), row);
 				rows.add(row);
 			}
 			return WheelsService.table(rows);
@@ -54,29 +53,24 @@ class Accounts {
 			return WheelsService.string("Register Successful," + id + "," + currency + "," + d.get("SessionCode"));
 		});
 		s.on("PasswordChange", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerID"))
-					&& r.get("emailid").equalsIgnoreCase(p.get("Email")));
-			if (d == null)
+			Map<String, String> d = store.dealer(p.get("DealerID"));
+			if (d == null || !d.get("emailid").equalsIgnoreCase(p.get("Email")))
 				return WheelsService.string("Password Updation Failed");
 			d.put("Password", p.get("Password"));
 			return WheelsService.string("Password Updation Successful");
 		});
 		s.on("ResendEmailToCustomers", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("Dealerid"))
-					&& r.get("emailid").equalsIgnoreCase(p.get("Emailid")));
-			if (d == null)
+			Map<String, String> d = store.dealer(p.get("Dealerid"));
+			if (d == null || !d.get("emailid").equalsIgnoreCase(p.get("Emailid")))
 				return WheelsService.string("Email Sending Failed");
-			Map<String, String> mail = new LinkedHashMap<>();
-			mail.put("to", d.get("emailid"));
-			mail.put("subject", "Verify your e-mail address");
-			store.table("mails").add(mail);
+			store.mail(d.get("emailid"), "", "Verify your e-mail address", "", "", "");
 			return WheelsService.string("Email Sent Successfully");
 		});
 		s.on("UpdateRegistration", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(p.get("DealerID"))
-					&& r.get("Password").equals(p.get("Password")));
+			Map<String, String> d = store.dealer(p.get("DealerID"));
 			String email = p.getOrDefault("Email", "").trim();
-			if (d == null || email.isEmpty() || store.first("dealers", r -> r != d && r.get("emailid").equalsIgnoreCase(email)) != null)
+			if (d == null || !d.get("Password").equals(p.get("Password")) || email.isEmpty()
+					|| store.first("dealers", r -> r != d && r.get("emailid").equalsIgnoreCase(email)) != null)
 				return WheelsService.string("Register Updation Failed");
 			// The app sends a blank (or the empty value's "~") for each detail it leaves as it is.
 			p.put("emailid", email);
@@ -90,7 +84,7 @@ class Accounts {
 		});
 		s.on("MessageCount", p -> {
 			String id = p.get("DealerId");
-			Map<String, String> d = store.first("dealers", r -> r.get("DealerId").equals(id));
+			Map<String, String> d = store.dealer(id);
 			List<Map<String, String>> rows = new ArrayList<>();
 			if (d != null) {
 				Map<String, String> row = new LinkedHashMap<>();
@@ -100,8 +94,7 @@ class Accounts {
 				row.put("appointment", pending(store, "appointments", id));
 				row.put("offer", pending(store, "offers", id));
 				row.put("status", d.get("status"));
-				row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(id)).size()));
-				row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(id)).size()));
+				counts(store, id, row);
 				rows.add(row);
 			}
 			return WheelsService.table(rows);
@@ -114,6 +107,12 @@ class Accounts {
 			store.table("history").add(row);
 			return WheelsService.string("true");
 		});
+	}
+
+	/** The dealer's demand and stock counts, which bound an individual dealer. */
+	private static void counts(Store store, String dealerId, Map<String, String> row) {
+		row.put("DemandCount", String.valueOf(store.where("demands", r -> r.get("DealerId").equals(dealerId)).size()));
+		row.put("StockCount", String.valueOf(store.where("stock", r -> r.get("dealerid").equals(dealerId)).size()));
 	}
 
 	/** How many messages of that kind wait for the dealer's reply. */

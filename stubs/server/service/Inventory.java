@@ -39,18 +39,17 @@ class Inventory {
 		s.on("InventoryAdvanceSearch", p -> Stock.page(store, p, own(p).and(Stock.advanced(p))));
 		s.on("FetchStockByDealerId", p -> Stock.page(store, p, own(p)));
 		s.on("FetchDetailsForAddStockForAndroid", p -> {
-			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<DataSet xmlns=\"http://tempuri.org/\"><NewDataSet>");
-			LISTS.forEach((list, tags) -> {
-				for (Map<String, String> r : store.where("lookups", r -> r.get("list").equals(list)))
-					xml.append('<').append(list).append("><").append(tags[0]).append('>').append(r.get("code"))
-							.append("</").append(tags[0]).append("><").append(tags[1]).append('>')
-							.append(WheelsService.escape(r.get("name"))).append("</").append(tags[1]).append("></")
-							.append(list).append('>');
-			});
-			return xml.append("</NewDataSet></DataSet>").toString();
+			Map<String, List<Map<String, String>>> lists = new LinkedHashMap<>();
+			LISTS.forEach((list, tags) -> lists.put(list, store.where("lookups", r -> r.get("list").equals(list)).stream().map(r -> {
+				Map<String, String> row = new LinkedHashMap<>();
+				row.put(tags[0], r.get("code"));
+				row.put(tags[1], r.get("name"));
+				return row;
+			}).collect(Collectors.toList())));
+			return WheelsService.tables(lists);
 		});
 		s.on("AddStock", p -> {
-			Map<String, String> dealer = store.first("dealers", d -> d.get("DealerId").equals(p.get("DealerId")));
+			Map<String, String> dealer = store.dealer(p.get("DealerId"));
 			String chassis = p.getOrDefault("chassisno", "").trim();
 			if (dealer == null || chassis.isEmpty())
 				return WheelsService.string("false");
@@ -106,7 +105,6 @@ class Inventory {
 			Map<String, String> row = new LinkedHashMap<>();
 			row.put("chassisno", name.substring(0, dash));
 			row.put("seqPath", url);
-			row.put("photo", Base64.getEncoder().encodeToString(photo));
 			store.table("stockimages").add(row);
 			return WheelsService.string("true");
 		});
@@ -127,7 +125,7 @@ class Inventory {
 				&& c.get("TypeCode").equals(p.get("model")));
 		if (model == null)
 			return false;
-		Map<String, String> dealer = store.first("dealers", d -> d.get("DealerId").equals(stock.get("dealerid")));
+		Map<String, String> dealer = store.dealer(stock.get("dealerid"));
 		String year = p.getOrDefault("FRegYear", "").trim();
 		int month = Integer.parseInt(p.getOrDefault("FRegMonth", "0"));
 		stock.put("maker", model.get("Maker"));

@@ -39,7 +39,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Host.ChildShadow.class, FindDealerTest.PlacedGeocoder.class })
+@Config(shadows = FindDealerTest.PlacedGeocoder.class)
 public class FindDealerTest {
 
 	private TabGroupActivity group;
@@ -47,14 +47,9 @@ public class FindDealerTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.MYDEALER_ID = "1001";
-		Common.register_status = "Completed";
 		Common.listGEOLOCATION = new HashMap<String, String>();
-		Common.LATITUDE = 0.0;
-		Common.LONGITUDE = 0.0;
 		PlacedGeocoder.addresses = new ArrayList<Address>();
-		Tabbar tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
-		group = (TabGroupActivity) Host.tab(tabbar, "Home");
+		group = (TabGroupActivity) Host.tab(Host.tabbar("tokyomotors", "tokyo123"), "Home");
 	}
 
 	@Test
@@ -80,8 +75,8 @@ public class FindDealerTest {
 		PlacedGeocoder.addresses.add(place);
 
 		FindDealer find = open();
-		assertEquals("Osaka", ((TextView) find.findViewById(R.id.city)).getText().toString());
-		assertEquals("Japan", ((TextView) find.findViewById(R.id.country)).getText().toString());
+		assertEquals("Osaka", Host.text(find, R.id.city));
+		assertEquals("Japan", Host.text(find, R.id.country));
 		find.findViewById(R.id.findbtn).performClick();
 
 		DealerList list = (DealerList) Host.child(group);
@@ -95,7 +90,7 @@ public class FindDealerTest {
 	public void dealerDetailsShowPhotosCallMailAndMap() throws Exception {
 		shadowOf(find(choose(open(), "Dealer Name"), "Tokyo Motors")).performItemClick(0);
 		DealerListDeatails details = (DealerListDeatails) Host.child(group);
-		assertEquals("Tokyo Motors", ((TextView) details.findViewById(R.id.companyname)).getText().toString());
+		assertEquals("Tokyo Motors", Host.text(details, R.id.companyname));
 
 		details.findViewById(R.id.showmorephoto).performClick();
 		assertEquals(ShowMoreImage.class.getName(), Host.next(details).getComponent().getClassName());

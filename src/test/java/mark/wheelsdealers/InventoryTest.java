@@ -1,5 +1,12 @@
 package mark.wheelsdealers;
 
+import static mark.wheelsdealers.Host.error;
+import static mark.wheelsdealers.Host.home;
+import static mark.wheelsdealers.Host.settle;
+import static mark.wheelsdealers.Host.tapWheel;
+import static mark.wheelsdealers.Host.text;
+import static mark.wheelsdealers.Host.texts;
+import static mark.wheelsdealers.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import kankan.wheel.widget.WheelView;
 
@@ -41,17 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.ChildShadow.class)
 public class InventoryTest {
-
-	private Tabbar tabbar;
 
 	/** The app starts with its splash (which makes its lists) before the login. */
 	@Before
@@ -62,11 +64,12 @@ public class InventoryTest {
 
 	@Test
 	public void myInventoryListsTheDealersOwnStock() throws Exception {
-		Home home = home("tokyomotors", "tokyo123");
+		Tabbar tabbar = Host.tabbar("tokyomotors", "tokyo123");
+		Home home = home(tabbar);
 		Activity search = Host.tab(tabbar, "Search");
-		Maker makers = makers((TabGroupActivity) home.getParent(), R.id.i2);
-		assertEquals("[DAIHATSU, HONDA, MAZDA, NISSAN, SUBARU, SUZUKI, TOYOTA]", SearchTest.texts(makers.makerlist));
-		ResultDetails results = stock(makers, "TOYOTA", "HIACE");
+		TabGroupActivity group = (TabGroupActivity) home.getParent();
+		assertEquals("[DAIHATSU, HONDA, MAZDA, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(makers(group, R.id.i2).makerlist));
+		ResultDetails results = Host.stock(group, "TOYOTA", "HIACE");
 		assertEquals(1, results.resultdetails.size());
 		assertEquals("KDH200-3006", results.resultdetails.get(0).get("chassisno"));
 		assertEquals(View.VISIBLE, row(results, "KDH200-3006").findViewById(R.id.inventory_list_buttons).getVisibility());
@@ -85,8 +88,8 @@ public class InventoryTest {
 
 	@Test
 	public void addStockStoresItAndASearchFindsIt() throws Exception {
-		Home home = home("tokyomotors", "tokyo123");
-		AddStocks form = addStock(home);
+		Tabbar tabbar = Host.tabbar("tokyomotors", "tokyo123");
+		AddStocks form = addStock(home(tabbar));
 		fill(form, "NZE141-7001", "TOYOTA", "AXIO");
 		int[] fields = { R.id.val_category, R.id.val_trans, R.id.val_fuel, R.id.val_color, R.id.val_regyear, R.id.val_regmonth,
 				R.id.val_driven, R.id.val_location, R.id.val_door, R.id.val_seat, R.id.val_grade, R.id.val_wheelsdrive };
@@ -101,8 +104,7 @@ public class InventoryTest {
 		form.findViewById(R.id.val_otheroption).performClick();
 		Dialog options = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) options.findViewById(android.R.id.list);
-		list.measure(480, 10000);
-		list.layout(0, 0, 480, 10000);
+		Host.laidOut(list, 10000);
 		for (int i : new int[] { 0, 15, 59 })
 			list.getChildAt(i).findViewById(R.id.checkBox1).performClick();
 		options.findViewById(R.id.findSelected).performClick();
@@ -120,7 +122,9 @@ public class InventoryTest {
 				details.get("seat"), details.get("gradeExt"), details.get("wheelsDrive"), details.get("Comments"),
 				details.get("options")));
 
-		ResultDetails results = stock(makers((TabGroupActivity) Host.tab(tabbar, "Search"), R.id.i1), "TOYOTA", "AXIO");
+		TabGroupActivity search = (TabGroupActivity) Host.tab(tabbar, "Search");
+		makers(search, R.id.i1);
+		ResultDetails results = Host.stock(search, "TOYOTA", "AXIO");
 		assertEquals(Arrays.asList("NZE141-5001", "NZE141-7001"), Arrays.asList(
 				results.resultdetails.get(0).get("chassisno"), results.resultdetails.get(1).get("chassisno")));
 	}
@@ -170,7 +174,7 @@ public class InventoryTest {
 		row(results, "NZE121-3001").findViewById(R.id.add1).performClick();
 		AddStocks form = Robolectric.buildActivity(AddStocks.class, Host.next(results)).setup().get();
 		Host.waitFor(() -> text(form, R.id.val_chassis).equals("NZE121-3001"));
-		assertEquals("UPDATE STOCK", ((TextView) form.findViewById(R.id.screentitle)).getText().toString());
+		assertEquals("UPDATE STOCK", text(form, R.id.screentitle));
 		assertEquals("TOYOTA COROLLA Sedan 2008 APRIL White RHD 4 5 X 2WD", String.join(" ", text(form, R.id.val_maker),
 				text(form, R.id.val_model), text(form, R.id.val_category), text(form, R.id.val_regyear),
 				text(form, R.id.val_regmonth), text(form, R.id.val_color), text(form, R.id.val_driven),
@@ -234,7 +238,7 @@ public class InventoryTest {
 		GridView grid = find(snap, "GE8-1002");
 		Host.waitFor(() -> grid.getAdapter().getCount() == 2);
 		tick(grid, 1);
-		((EditText) snap.findViewById(R.id.inp_email)).setText("buyer@mail.example");
+		type(snap, R.id.inp_email, "buyer@mail.example");
 		snap.findViewById(R.id.send_main).performClick();
 		Host.waitFor(() -> snap.altmail.isShowing());
 		assertEquals("Mail Sent", shadowOf(snap.altmail).getTitle().toString());
@@ -298,39 +302,23 @@ public class InventoryTest {
 		Host.waitFor(() -> Host.service.store.where("stockimages", r -> r.get("chassisno").equals("GE8-1002")).size() == 1);
 	}
 
-	/** Logs the dealer in; the Home tab's screen. */
-	private Home home(String user, String password) throws Exception {
-		tabbar = Host.tabbar(user, password);
-		return (Home) Host.child((TabGroupActivity) Host.tab(tabbar, "Home"));
-	}
-
 	/** The maker list the group's screen's button opens, once loaded. */
 	private static Maker makers(TabGroupActivity group, int button) throws Exception {
 		Host.child(group).findViewById(button).performClick();
-		Maker makers = (Maker) Host.child(group);
-		Host.waitFor(() -> makers.task.getStatus() == AsyncTask.Status.FINISHED);
-		return makers;
-	}
-
-	/** The maker's models, then the model's stock list. */
-	private static ResultDetails stock(Maker makers, String maker, String model) throws Exception {
-		Host.tap(makers.makerlist, maker);
-		Model models = (Model) Host.child((TabGroupActivity) makers.getParent());
-		Host.waitFor(() -> models.task.getStatus() == AsyncTask.Status.FINISHED);
-		Host.tap(models.getListView(), model);
-		return Host.results(Host.next(models));
+		return Host.makers(group);
 	}
 
 	/** Home's My Inventory: the maker, then the model, then the stock list. */
 	private static ResultDetails inventory(Home home, String maker, String model) throws Exception {
-		return stock(makers((TabGroupActivity) home.getParent(), R.id.i2), maker, model);
+		TabGroupActivity group = (TabGroupActivity) home.getParent();
+		makers(group, R.id.i2);
+		return Host.stock(group, maker, model);
 	}
 
 	/** The stock list's row that shows the chassis. */
 	private static View row(ResultDetails results, String chassis) {
 		ListView list = results.makerlist;
-		list.measure(480, 4000);
-		list.layout(0, 0, 480, 4000);
+		Host.laidOut(list, 4000);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.chasisno);
 			if (shown != null && shown.getText().toString().equals(chassis))
@@ -365,30 +353,11 @@ public class InventoryTest {
 		return title;
 	}
 
-	/** Waits for the tasks started with execute(), which run one at a time, such as the models' load. */
-	private static void settle() throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		Host.waitFor(done::get);
-	}
-
 	/** Opens the field's picker and taps the value in it. */
 	private static void choose(AddStocks form, int field, String value) {
 		form.findViewById(field).performClick();
 		WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.pickervalue);
-		SearchTest.tapWheel(wheel, Arrays.asList(form.valuesArr).indexOf(value) - wheel.getCurrentItem());
-	}
-
-	private static void type(Activity form, int field, String text) {
-		((EditText) form.findViewById(field)).setText(text);
-	}
-
-	private static String text(Activity form, int field) {
-		return ((TextView) form.findViewById(field)).getText().toString();
-	}
-
-	private static String error(Activity form, int field) {
-		return ((EditText) form.findViewById(field)).getError().toString();
+		tapWheel(wheel, Arrays.asList(form.valuesArr).indexOf(value) - wheel.getCurrentItem());
 	}
 
 	/** Home's Snap Wheels with the chassis typed. */
@@ -425,8 +394,7 @@ public class InventoryTest {
 
 	/** Ticks the photo's check box (the code ids it by its position). */
 	private static void tick(GridView grid, int photo) {
-		grid.measure(480, 800);
-		grid.layout(0, 0, 480, 800);
+		Host.laidOut(grid, 800);
 		((ViewGroup) grid.getChildAt(photo)).getChildAt(1).performClick();
 	}
 

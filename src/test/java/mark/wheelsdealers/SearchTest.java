@@ -2,8 +2,11 @@ package mark.wheelsdealers;
 
 import static mark.wheelsdealers.Host.laidOut;
 import static mark.wheelsdealers.Host.results;
-import static mark.wheelsdealers.Host.rows;
 import static mark.wheelsdealers.Host.tap;
+import static mark.wheelsdealers.Host.tapWheel;
+import static mark.wheelsdealers.Host.text;
+import static mark.wheelsdealers.Host.texts;
+import static mark.wheelsdealers.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +15,11 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +37,7 @@ public class SearchTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.MYDEALER_ID = "1001";
-		Common.MYDEALER_EMAIL = "kenji@tokyomotors.example";
-		Common.register_status = "Completed";
-		Common.isCompany = true;
-		Common.isNet = true;
-		group = (ActivityGroup) Host.tab(Robolectric.buildActivity(Tabbar.class).setup().get(), "Search");
+		group = (ActivityGroup) Host.tab(Host.tabbar("tokyomotors", "tokyo123"), "Search");
 	}
 
 	@Test
@@ -62,8 +55,7 @@ public class SearchTest {
 		BodyType body = (BodyType) Host.child(group);
 		Host.waitFor(() -> body.task.getStatus() == AsyncTask.Status.FINISHED);
 		tap((ListView) body.findViewById(android.R.id.list), "SUV");
-		Maker maker = (Maker) Host.child(group);
-		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		Maker maker = Host.makers(group);
 		assertEquals("[HONDA, MITSUBISHI, NISSAN, SUBARU, TOYOTA]", texts(maker.makerlist));
 		ResultDetails results = Host.stock(group, "NISSAN", "X-TRAIL");
 		assertEquals(1, results.resultdetails.size());
@@ -87,7 +79,6 @@ public class SearchTest {
 
 	@Test
 	public void advancedSearchUsesTheChosenFiltersAndTheLocalCatalogue() throws Exception {
-		Common.advmakerlist = null;
 		Host.child(group).findViewById(R.id.i4).performClick();
 		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
 		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
@@ -97,7 +88,7 @@ public class SearchTest {
 		Host.waitFor(() -> adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
 		adv.findViewById(R.id.modelclick).performClick();
 		tapWheel(adv.wheel, 1);
-		assertEquals("COROLLA", ((TextView) adv.findViewById(R.id.val_model)).getText().toString());
+		assertEquals("COROLLA", text(adv, R.id.val_model));
 		adv.findViewById(R.id.search).performClick();
 		ResultDetails results = results(Host.next(adv));
 		assertEquals(3, results.resultdetails.size());
@@ -109,12 +100,12 @@ public class SearchTest {
 	public void eachSortOrderRequeriesAndTheNextPageLoads() throws Exception {
 		Host.child(group).findViewById(R.id.i3).performClick();
 		ByPrice price = (ByPrice) Host.child(group);
-		((EditText) price.findViewById(R.id.pricefrom)).setText("0");
-		((EditText) price.findViewById(R.id.priceto)).setText("10000000");
+		type(price, R.id.pricefrom, "0");
+		type(price, R.id.priceto, "10000000");
 		price.findViewById(R.id.pricesearch).performClick();
 		ResultDetails results = results(Host.next(price));
 		assertEquals(20, results.resultdetails.size());
-		assertTrue(((TextView) results.findViewById(R.id.count)).getText().toString().startsWith("27"));
+		assertTrue(text(results, R.id.count).startsWith("27"));
 		laidOut(results.makerlist, 40000);
 		Host.waitFor(() -> results.resultdetails.size() == 27);
 
@@ -135,17 +126,16 @@ public class SearchTest {
 
 	@Test
 	public void demandIsPostedAndAnIndividualStopsAtThree() throws Exception {
-		Common.MYDEALER_ID = "1002";
-		Common.isCompany = false;
+		group = (ActivityGroup) Host.tab(Host.tabbar("akira", "akira123"), "Search");
 		Common.demandCount = 2;
 		Search search = (Search) Host.child(group);
 		search.findViewById(R.id.i5).performClick();
 		DemandRequest demand = (DemandRequest) Host.child(group);
 		demand.findViewById(R.id.demandsend).performClick();
 		assertEquals("Please Enter Maker", ShadowToast.getTextOfLatestToast());
-		((EditText) demand.findViewById(R.id.demandmaker)).setText("HONDA");
-		((EditText) demand.findViewById(R.id.demandmodel)).setText("FIT");
-		((EditText) demand.findViewById(R.id.demandmessage)).setText("Blue, under 50000 km");
+		type(demand, R.id.demandmaker, "HONDA");
+		type(demand, R.id.demandmodel, "FIT");
+		type(demand, R.id.demandmessage, "Blue, under 50000 km");
 		demand.findViewById(R.id.demandsend).performClick();
 		Host.waitFor(() -> demand.isFinishing());
 		assertEquals("Your Demand has been posted", ShadowToast.getTextOfLatestToast());
@@ -159,8 +149,7 @@ public class SearchTest {
 
 	@Test
 	public void statusGatesGuardTheSearches() throws Exception {
-		Search search = (Search) Host.child(group);
-		Common.register_status = "incompleted";
+		Search search = search("freshdealer", "fresh123");
 		search.findViewById(R.id.i3).performClick();
 		AlertDialog complete = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Complete Your Registration to Access DEALERS information. Do you want to Complete your registration?",
@@ -170,13 +159,10 @@ public class SearchTest {
 		assertEquals(CustomerRegistration_Complete.class.getName(), registration.getComponent().getClassName());
 		assertTrue(registration.getBooleanExtra("isPartial", false));
 
-		Common.register_status = "Adminblocked";
-		search.findViewById(R.id.i4).performClick();
+		search("blockeddealer", "block123").findViewById(R.id.i4).performClick();
 		assertEquals("Please Contact Car Market to get access", ShadowToast.getTextOfLatestToast());
 
-		Common.register_status = "emailNotVerified";
-		Common.MYDEALER_ID = "1005";
-		Common.MYDEALER_EMAIL = "grace@nairobiwheels.example";
+		search = search("newmail", "newmail123");
 		search.findViewById(R.id.i3).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please check your mail(grace@nairobiwheels.example)"));
@@ -191,8 +177,7 @@ public class SearchTest {
 	@Test
 	public void makerButtonsFilterByRegionAndLetters() throws Exception {
 		Host.child(group).findViewById(R.id.i1).performClick();
-		Maker maker = (Maker) Host.child(group);
-		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		Maker maker = Host.makers(group);
 		assertEquals("[DAIHATSU, HONDA, MAZDA, MITSUBISHI, NISSAN, SUBARU, SUZUKI, TOYOTA]", texts(maker.makerlist));
 		for (String[] filter : new String[][] { { "smsz", "[SUBARU, SUZUKI, TOYOTA]" }, { "smafrica", "[SUBARU, TOYOTA]" },
 				{ "smmiddleeast", "[MITSUBISHI, NISSAN, TOYOTA]" } }) {
@@ -239,28 +224,19 @@ public class SearchTest {
 		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
 		adv.findViewById(R.id.modelclick).performClick();
 		assertEquals("Please choose Maker", ShadowToast.getTextOfLatestToast());
-		((EditText) adv.findViewById(R.id.val_price_from)).setText("900000");
-		((EditText) adv.findViewById(R.id.val_price_to)).setText("800000");
+		type(adv, R.id.val_price_from, "900000");
+		type(adv, R.id.val_price_to, "800000");
 		adv.findViewById(R.id.search).performClick();
 		assertEquals("Price to should be greater than Price from ", ShadowToast.getTextOfLatestToast());
-		((EditText) adv.findViewById(R.id.val_price_to)).setText("");
-		((EditText) adv.findViewById(R.id.val_kilometer_from)).setText("50000");
-		((EditText) adv.findViewById(R.id.val_kilometer_to)).setText("40000");
+		type(adv, R.id.val_price_to, "");
+		type(adv, R.id.val_kilometer_from, "50000");
+		type(adv, R.id.val_kilometer_to, "40000");
 		adv.findViewById(R.id.search).performClick();
 		assertEquals("Kilometer to should be greater than kilometer from ", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The texts the list's rows show. */
-	static String texts(ListView list) {
-		return rows(list).toString();
-	}
-
-	/** A tap on the wheel's item that many places below the centred one. */
-	static void tapWheel(WheelView wheel, int below) {
-		wheel.layout(0, 0, 300, 600);
-		float y = 300 + below * 100;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+	/** Logs the dealer in; the Search tab's first screen. */
+	private static Search search(String user, String password) throws InterruptedException {
+		return (Search) Host.child((ActivityGroup) Host.tab(Host.tabbar(user, password), "Search"));
 	}
 }

@@ -8,16 +8,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -25,12 +21,6 @@ public class StartAndLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-	}
-
-	static void storeLogin(String dealerId, String user, String alwaysLogin) {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
-		e.putString("username", user).putString("DealerId", dealerId).putString("isalwayslogin", alwaysLogin).commit();
 	}
 
 	@Test
@@ -42,9 +32,8 @@ public class StartAndLoginTest {
 
 	@Test
 	public void splashWithAlwaysLoginLoadsMessagesAndOpensTabbar() throws Exception {
-		storeLogin("1001", "tokyomotors", "yes");
-		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
-		Host.waitFor(() -> Common._msgDetailsOffer.size() == 1);
+		WheelsDealersActivity splash = Host.splash();
+		assertEquals(1, Common._msgDetailsOffer.size());
 		assertEquals(2, Common._msgdDetailsEnq.size());
 		assertEquals(1, Common._msgdDtailsAppoint.size());
 		assertEquals("1", Common.MYENQUIRY_COUNT);
@@ -72,10 +61,10 @@ public class StartAndLoginTest {
 	@Test
 	public void loginChecksItsInput() throws Exception {
 		LoginActivity login = Host.login("", "x");
-		assertEquals("UserName Required", ((EditText) login.findViewById(R.id.logindelearin)).getError().toString());
+		assertEquals("UserName Required", Host.error(login, R.id.logindelearin));
 
 		Host.login("tokyomotors", "wrong");
-		AlertDialog failed = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog failed = Host.alert(null);
 		assertEquals("Login Failed", shadowOf(failed).getTitle().toString());
 		assertTrue(failed.isShowing());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.util.Map;
 
@@ -26,15 +25,11 @@ public class TabsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Common.MYDEALER_ID = "1001";
-		Common.MYDEALER_EMAIL = "kenji@tokyomotors.example";
-		Common.sessionCode = "S1001";
-		tabbar = Robolectric.buildActivity(Tabbar.class).setup().get();
+		tabbar = Host.tabbar("tokyomotors", "tokyo123");
 	}
 
 	@Test
 	public void settingsSwitchIsHonouredAtTheNextStart() throws Exception {
-		StartAndLoginTest.storeLogin("1001", "tokyomotors", "yes");
 		Activity settings = Host.tab(tabbar, "Settings");
 		MySwitch always = (MySwitch) settings.findViewById(R.id.switch2);
 		assertTrue(always.isChecked());
@@ -67,10 +62,10 @@ public class TabsTest {
 		contact.findViewById(R.id.send).performClick();
 		assertEquals("Please Enter your name", ShadowToast.getTextOfLatestToast());
 
-		((EditText) contact.findViewById(R.id.name)).setText("Kenji Sato");
+		Host.type(contact, R.id.name, "Kenji Sato");
 		Host.pickCountry(contact, R.id.country, "Japan");
-		assertEquals("Japan", ((EditText) contact.findViewById(R.id.country)).getText().toString());
-		((EditText) contact.findViewById(R.id.comments)).setText("Please call me.");
+		assertEquals("Japan", Host.text(contact, R.id.country));
+		Host.type(contact, R.id.comments, "Please call me.");
 		contact.findViewById(R.id.send).performClick();
 
 		Intent chooser = shadowOf(contact).getNextStartedActivity();
