@@ -35,14 +35,8 @@ public class DemandRequest extends Activity {
 	}
 
 	public void _send(View v) {
-		if (maker.getText().toString().trim().length() == 0) {
-			Common.myToast("Please Enter Maker", getApplicationContext(), Toast.LENGTH_SHORT);
-		} else if (model.getText().toString().trim().length() == 0) {
-			Common.myToast("Please Enter Model", getApplicationContext(), Toast.LENGTH_SHORT);
-		} else {
-			Common._Loading(getParent() != null ? getParent() : this);
-			new DemandTask().execute(maker.getText().toString(), model.getText().toString(), message.getText().toString());
-		}
+		Common._Loading(getParent() != null ? getParent() : this);
+		new DemandTask().execute(maker.getText().toString(), model.getText().toString(), message.getText().toString());
 	}
 
 	/** Posts the demand; the result is the service's reply string, or null when it failed. */

@@ -131,8 +131,6 @@ public class SearchTest {
 		Search search = (Search) Host.child(group);
 		search.findViewById(R.id.i5).performClick();
 		DemandRequest demand = (DemandRequest) Host.child(group);
-		demand.findViewById(R.id.demandsend).performClick();
-		assertEquals("Please Enter Maker", ShadowToast.getTextOfLatestToast());
 		type(demand, R.id.demandmaker, "HONDA");
 		type(demand, R.id.demandmodel, "FIT");
 		type(demand, R.id.demandmessage, "Blue, under 50000 km");
