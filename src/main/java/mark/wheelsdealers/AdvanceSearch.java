@@ -1118,7 +1118,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 					myDB.open();
 				
 					c = myDB.getMaker();
-					// An empty local catalogue is filled from the service once, here off the main thread.
+					// An empty local catalogue is filled from the service first (this task runs off the main thread).
 					if (c.getCount() == 0) { c.close(); new Common()._insertvaluedb(getDialogContext()); c = myDB.getMaker(); }
 					c.moveToFirst();
 
