@@ -263,6 +263,10 @@ public class LoginActivity extends Activity {
 						}
 
 						alwayslogin = "yes";
+						// the dealer's messages, as the splash loads them for a stored login
+						WheelsDealersActivity splash = new WheelsDealersActivity();
+						splash.myDealerID = userValues.get("DealerId");
+						splash.new MsgTask()._getdata();
 						loginsuccessfull.sendEmptyMessage(0);
 					} else {
 						loginfail.sendEmptyMessage(0);

@@ -122,7 +122,7 @@ public class WheelsDealersActivity extends Activity {
 		}, DELAY);
 	}
 
-	private class MsgTask extends AsyncTask<Void, Void, Void>
+	class MsgTask extends AsyncTask<Void, Void, Void>
 	{
 
 		boolean needupload;

@@ -117,9 +117,11 @@ public class Host {
 		return splash;
 	}
 
-	/** A login screen as the splash opens it, with user name and password typed and Login pressed. */
+	/** The login screen the splash opens with no stored login, with user name and password typed and Login pressed. */
 	static LoginActivity login(String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
+		idleFor(2);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		type(login, R.id.logindelearin, user);
 		type(login, R.id.loginpassword, password);
 		login.findViewById(R.id.login).performClick();

@@ -55,11 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest {
 
-	/** The app starts with its splash (which makes its lists) before the login. */
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		Robolectric.buildActivity(WheelsDealersActivity.class).setup();
 	}
 
 	@Test

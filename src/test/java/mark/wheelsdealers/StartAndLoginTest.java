@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,17 @@ public class StartAndLoginTest {
 		SharedPreferences prefs = login.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		assertEquals("1001", prefs.getString("DealerId", ""));
 		assertEquals("yes", prefs.getString("isalwayslogin", ""));
+	}
+
+	@Test
+	public void loginFromTheLauncherLoadsTheDealersMessages() throws Exception {
+		MessageBoard board = (MessageBoard) Host.tab(Host.tabbar("tokyomotors", "tokyo123"), "Message board");
+		ListView list = (ListView) board.findViewById(android.R.id.list);
+		assertEquals(3, list.getAdapter().getCount()); // two enquiries and the footer
+		board.findViewById(R.id.msg_offer).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+		board.findViewById(R.id.msg_appointment).performClick();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
