@@ -30,7 +30,7 @@ class Vehicles {
 				if (details != null)
 					row.putAll(details);
 				row.put("DealerName", dealer.get("CompanyName"));
-				row.put("country", dealer.get("country"));
+				row.put("country", stock.get("country"));
 				row.put("address", dealer.get("Address") + " " + dealer.get("City"));
 				row.put("contactperson", dealer.get("FirstName") + " " + dealer.get("LastName"));
 				rows.add(row);

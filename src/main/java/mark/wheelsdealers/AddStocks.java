@@ -893,7 +893,7 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
       for (int i = 0; i < options_array.length; i++) {
         OtherOptions myOtherOption = null;
         for (int j = 0; j < options.length; j++) {
-          if (options_array[i].contains(options[j])) {
+          if (options_array[i].equals(options[j])) {
             myOtherOption = new OtherOptions(options_array[i], true);
             break;
           } else {
@@ -1457,6 +1457,8 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
               usd_val_price.getText().clear();
               val_remark.getText().clear();
               val_remark.setError(null);
+              monthcode = 0;
+              OtherOptionselected = new String[60];
 
               if(addstocksBTN.getText().equals("UPDATE")){
                 finish();
@@ -1768,7 +1770,7 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
         for (int i = 0; i < options_array.length; i++) {
           OtherOptions myOtherOption = null;
           for (int j = 0; j < options.length; j++) {
-            if (options_array[i].contains(options[j])) {
+            if (options_array[i].equals(options[j])) {
               myOtherOption = new OtherOptions(options_array[i], true);
               OtherOptionselected[i]="YES";
               break;

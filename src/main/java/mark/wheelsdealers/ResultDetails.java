@@ -393,10 +393,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 
 		String imgurll = resultdetails.get(makerlist.getPositionForView(view))
 				.get("imagepath").toString();
-		// Unlike the list rows, a full http path here also gets "1.jpg" appended.
-		if (imgurll.contains("http"))
-			imgurll = imgurll + "1.jpg";
-		else
+		if (!imgurll.contains("http"))
 			imgurll = "http://carstock.example/" + imgurll + "1.jpg";
 		final String sendurl = imgurll;
 		send.setOnClickListener(new View.OnClickListener() {

@@ -30,6 +30,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,7 +38,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -120,6 +123,13 @@ public class InventoryTest {
 				details.get("seat"), details.get("gradeExt"), details.get("wheelsDrive"), details.get("Comments"),
 				details.get("options")));
 
+		// the next stock has only what is entered for it: no month, no options
+		fill(form, "NZE141-7002", "TOYOTA", "AXIO");
+		choose(form, R.id.val_regyear, "2012");
+		assertEquals("Stocks Added", done(form));
+		assertEquals("2012", Host.service.store.first("stock", r -> r.get("chassisno").equals("NZE141-7002")).get("FRegistrationYYMM"));
+		assertEquals("", Host.service.store.first("stockdetails", r -> r.get("chassisno").equals("NZE141-7002")).get("options"));
+
 		TabGroupActivity search = (TabGroupActivity) Host.tab(tabbar, "Search");
 		makers(search, R.id.i1);
 		ResultDetails results = Host.stock(search, "TOYOTA", "AXIO");
@@ -168,10 +178,24 @@ public class InventoryTest {
 
 	@Test
 	public void editFromTheInventoryUpdatesTheStock() throws Exception {
+		Map<String, String> details = Host.service.store.first("stockdetails", r -> r.get("chassisno").equals("NZE121-3001"));
+		details.put("options", "AlloyWheels,Spoiler");
 		ResultDetails results = inventory(home("tokyomotors", "tokyo123"), "TOYOTA", "COROLLA");
 		row(results, "NZE121-3001").findViewById(R.id.add1).performClick();
 		AddStocks form = Robolectric.buildActivity(AddStocks.class, Host.next(results)).setup().get();
 		Host.waitFor(() -> text(form, R.id.val_chassis).equals("NZE121-3001"));
+		form.findViewById(R.id.val_otheroption).performClick();
+		Dialog options = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) options.findViewById(android.R.id.list);
+		Host.laidOut(list, 10000);
+		List<String> ticked = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			CheckBox option = (CheckBox) list.getChildAt(i).findViewById(R.id.checkBox1);
+			if (option.isChecked())
+				ticked.add(option.getText().toString());
+		}
+		assertEquals("[AlloyWheels, Spoiler]", ticked.toString());
+		options.dismiss();
 		assertEquals("UPDATE STOCK", text(form, R.id.screentitle));
 		assertEquals("TOYOTA COROLLA Sedan 2008 APRIL White RHD 4 5 X 2WD", String.join(" ", text(form, R.id.val_maker),
 				text(form, R.id.val_model), text(form, R.id.val_category), text(form, R.id.val_regyear),
@@ -188,6 +212,7 @@ public class InventoryTest {
 		assertEquals("TOYOTA COROLLA Sedan 800000 Silver 2008/04 RHD", String.join(" ", stock.get("maker"),
 				stock.get("model"), stock.get("category"), stock.get("YenPrice"), stock.get("Color"),
 				stock.get("FRegistrationYYMM"), stock.get("Driven")));
+		assertEquals("AlloyWheels,Spoiler", details.get("options"));
 	}
 
 	@Test
@@ -217,6 +242,7 @@ public class InventoryTest {
 		assertEquals("Mail Sent", shadowOf(results.mailalt).getTitle().toString());
 		Map<String, String> m = Host.service.store.table("mails").get(0);
 		assertEquals("buyer@mail.example NZE121-3001 A good one, call me", m.get("to") + " " + m.get("chassisno") + " " + m.get("message"));
+		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001.jpg", m.get("image"));
 	}
 
 	@Test
