@@ -14,8 +14,8 @@ class Accounts {
 	static void register(WheelsService s) {
 		Store store = s.store;
 		s.on("ValidateLogin", p -> {
-			Map<String, String> d = store.first("dealers", r -> r.get("UserName").equalsIgnoreCase(p.get("Username"))
-					&& r.get("Password").equals(p.get("Password")));
+			Map<String, String> d = store.first("dealers", r -> (r.get("UserName").equalsIgnoreCase(p.get("Username"))
+					|| r.get("emailid").equalsIgnoreCase(p.get("Username"))) && r.get("Password").equals(p.get("Password")));
 			List<Map<String, String>> rows = new ArrayList<>();
 			if (d != null) {
 				Map<String, String> row = new LinkedHashMap<>();

@@ -144,9 +144,6 @@ class Inventory {
 		stock.put("country", name(store, "Country", p.get("locationfromcode")));
 		stock.put("Validto", p.getOrDefault("validto", ""));
 		stock.putIfAbsent("imagepath", "");
-		for (String col : new String[] { "FRegistrationYYMM", "Mileage", "Color", "Transmission", "Fuel", "Driven" })
-			details.put(col, stock.get(col));
-		details.put("EngineCC", stock.get("CC"));
 		details.put("door", name(store, "Door", p.get("door")));
 		details.put("seat", name(store, "Seat", p.get("seat")));
 		details.put("gradeExt", name(store, "ExternalGrade", p.get("gradeextension")));

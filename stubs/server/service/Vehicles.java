@@ -29,6 +29,10 @@ class Vehicles {
 				Map<String, String> details = store.first("stockdetails", r -> r.get("chassisno").equals(stock.get("chassisno")));
 				if (details != null)
 					row.putAll(details);
+				// the stock's own row holds what its list shows; stockdetails adds what only it holds
+				for (String col : new String[] { "FRegistrationYYMM", "Mileage", "Color", "Transmission", "Fuel", "Driven" })
+					row.put(col, stock.get(col));
+				row.put("EngineCC", stock.get("CC"));
 				row.put("DealerName", dealer.get("CompanyName"));
 				row.put("country", stock.get("country"));
 				row.put("address", dealer.get("Address") + " " + dealer.get("City"));

@@ -656,6 +656,7 @@ public class LoginActivity extends Activity {
 				Common.MYDEALER_PHONE = "0";
 				Common.MYDEALER_CURRENCY = currency;
 				Common.register_status = "incompleted";
+				Common.isNet = true;
 
 				startActivity(new Intent(LoginActivity.this, Tabbar.class));
 				finish();

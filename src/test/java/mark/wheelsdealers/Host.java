@@ -120,6 +120,7 @@ public class Host {
 	/** The login screen the splash opens with no stored login, with user name and password typed and Login pressed. */
 	static LoginActivity login(String user, String password) {
 		WheelsDealersActivity splash = Robolectric.buildActivity(WheelsDealersActivity.class).setup().get();
+		shadowOf(splash).clearNextStartedActivities(); // the app's screens started before
 		idleFor(2);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		type(login, R.id.logindelearin, user);

@@ -186,9 +186,12 @@ public class RegistrationTest {
 		set.findViewById(R.id.setpaswdbtn).performClick();
 
 		Host.press(Host.alert("Registration completed"), AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Tabbar.class.getName(), Host.next(login).getComponent().getClassName());
+		Intent tabs = Host.next(login);
+		assertEquals(Tabbar.class.getName(), tabs.getComponent().getClassName());
 		assertEquals("sakura99", prefs().getString("password", ""));
 		assertEquals("1006", Common.MYDEALER_ID);
+		Host.home(Robolectric.buildActivity(Tabbar.class, tabs).setup().get()).findViewById(R.id.i2).performClick();
+		Host.alert("Complete Registration"); // online: My Inventory asks for the rest of the registration
 
 		Common.MYDEALER_ID = null;
 		assertEquals(Tabbar.class.getName(), Host.next(Host.login("yuki@mori.example", "sakura99")).getComponent().getClassName());

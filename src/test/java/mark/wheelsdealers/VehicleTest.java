@@ -119,6 +119,7 @@ public class VehicleTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001-1.jpg",
 				pager.getChildAt(pager.getChildCount() - 1).getTag(Constants.TAG_URL));
+		assertEquals("52000", text(details(search("TOYOTA", "CAMRY"), "ACV40-3005"), R.id.val_mileage)); // no stockdetails row
 	}
 
 	@Test
@@ -216,6 +217,10 @@ public class VehicleTest {
 		Map<String, String> mail = Host.service.store.first("mails", m -> m.get("to").equals("friend@mail.example"));
 		assertEquals("maria@lopez.example", mail.get("from"));
 		assertEquals(PHOTO, mail.get("image"));
+
+		// a restart with "Stay always login" off: the new address, now the stored login name, logs the dealer in
+		t.getSharedPreferences("MyPrefsFile", 0).edit().putString("isalwayslogin", "no").commit();
+		assertEquals(Tabbar.class.getName(), Host.next(Host.login("maria@lopez.example", "fresh123")).getComponent().getClassName());
 	}
 
 	@Test
