@@ -41,6 +41,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -333,11 +334,11 @@ public class CustomerRegistration_Complete extends Activity {
 		} else {
 			String address_2 = txtaddress_2.getText().toString();
 			if (address_2.length() == 0) {
-				address_2 = "%20";
+				address_2 = " ";
 			}
 			String bussiness_month = txtbusiness_month.getText().toString();
 			if (bussiness_month.length() == 0) {
-				bussiness_month = "%20";
+				bussiness_month = " ";
 			}
 			String[] update = new String[] {Common.MYDEALER_ID, 
 					txtusername.getText().toString(),
@@ -396,11 +397,11 @@ public class CustomerRegistration_Complete extends Activity {
 						strService = "UpdateRegistrationWithMail";
 					}
 					String strURL = "http://api.example/iservice/service1.asmx/"+ strService + "?DealerID=" 
-									+ update[0] + "&Email=" + update[1] + "&FirstName=" + update[2] + "&LastName=" 
-									+ update[3] + "&CompanyName=" + update[4] + "&Address1=" + update[5] 
-									+ "&Address2=" + update[6] + "&City=" + update[7] + "&ZipCode=" + update[8] 
-									+ "&Password=" + update[9] + "&phone=" + update[10] + "&mobile=" + update[10] 
-									+ "&businesspermonth=" + update[11] + "&lattitude=&longitude=&businesstypecode="+ Common.BusinessCode.get(businessindex);
+									+ update[0] + "&Email=" + URLEncoder.encode(update[1], "UTF-8") + "&FirstName=" + URLEncoder.encode(update[2], "UTF-8") + "&LastName=" 
+									+ update[3] + "&CompanyName=" + URLEncoder.encode(update[4], "UTF-8") + "&Address1=" + URLEncoder.encode(update[5], "UTF-8") 
+									+ "&Address2=" + URLEncoder.encode(update[6], "UTF-8") + "&City=" + URLEncoder.encode(update[7], "UTF-8") + "&ZipCode=" + URLEncoder.encode(update[8], "UTF-8") 
+									+ "&Password=" + URLEncoder.encode(update[9], "UTF-8") + "&phone=" + URLEncoder.encode(update[10], "UTF-8") + "&mobile=" + URLEncoder.encode(update[10], "UTF-8") 
+									+ "&businesspermonth=" + URLEncoder.encode(update[11], "UTF-8") + "&lattitude=&longitude=&businesstypecode="+ Common.BusinessCode.get(businessindex);
 
 					strURL = strURL.replace(" ", "%20");
 

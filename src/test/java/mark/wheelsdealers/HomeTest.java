@@ -77,6 +77,7 @@ public class HomeTest {
 		pickBusinessType(form, "Company - Car Dealer");
 		assertEquals(View.VISIBLE, form.findViewById(R.id.ndrcompany).getVisibility());
 		assertEquals("Lopez Cars", text(form, R.id.ndrcompany));
+		type(form, R.id.ndrcompany, "Lopez & Hijos");
 		type(form, R.id.ndrphone, "56222233333");
 		type(form, R.id.ndraddress1, "Av. Providencia 100");
 		((CheckBox) form.findViewById(R.id.ndrtermsandcondition)).setChecked(true);
@@ -88,8 +89,8 @@ public class HomeTest {
 		Host.waitFor(form::isFinishing);
 		assertEquals("emailNotVerified", Common.register_status);
 		Map<String, String> d = Host.service.store.first("dealers", r -> r.get("DealerId").equals("1003"));
-		assertEquals("emailNotVerified Company 56222233333 Av. Providencia 100 Santiago",
-				d.get("status") + " " + d.get("businesstype") + " " + d.get("phone") + " " + d.get("Address") + " " + d.get("City"));
+		assertEquals("emailNotVerified Company Lopez & Hijos 56222233333 Av. Providencia 100 Santiago", d.get("status") + " "
+				+ d.get("businesstype") + " " + d.get("CompanyName") + " " + d.get("phone") + " " + d.get("Address") + " " + d.get("City"));
 	}
 
 	@Test
