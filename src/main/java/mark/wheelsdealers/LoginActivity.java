@@ -443,7 +443,8 @@ public class LoginActivity extends Activity {
 				if ((phone == null) || (phone.equals(""))) {
 					phone = "%20";
 				}
-				insertdataforfacebook.sendEmptyMessage(0);
+				if (what == 0)
+					insertdataforfacebook.sendEmptyMessage(0);
 			}
 		}.start();
 	}

@@ -217,5 +217,11 @@ public class RegistrationTest {
 		Host.waitFor(() -> ShadowToast.showedToast("Disconnected from Facebook"));
 		assertFalse(fb.isChecked());
 		assertFalse(SessionStore.restore(new Facebook("app"), again));
+
+		Facebook.signInForTest(PROFILE.replace("\"email\":\"%s\",", "")); // the profile gives no e-mail
+		fb.performClick();
+		Host.waitFor(() -> ShadowToast.showedToast("Connected to Facebook"));
+		Host.idleFor(1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no sign-up is sent
 	}
 }
