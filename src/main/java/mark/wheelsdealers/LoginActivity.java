@@ -441,7 +441,7 @@ public class LoginActivity extends Activity {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				phone = tMgr.getLine1Number();
 				if ((phone == null) || (phone.equals(""))) {
-					phone = "%20";
+					phone = " ";
 				}
 				if (what == 0)
 					insertdataforfacebook.sendEmptyMessage(0);
@@ -551,20 +551,20 @@ public class LoginActivity extends Activity {
 					/* Parse the xml-data from our URL */
 					String countryCode = getUserCountry(getApplicationContext());
 					String strURL = "http://carmarket.example/ws/service1.asmx/UserRegistration?FirstName="
-							+ firstname
+							+ URLEncoder.encode(firstname, "UTF-8")
 							+ "&LastName="
-							+ lastname
+							+ URLEncoder.encode(lastname, "UTF-8")
 							+ "&CompanyName=%20"
 							+ "&Phone="
-							+ phone
+							+ URLEncoder.encode(phone, "UTF-8")
 							+ "&City=%20"
 							+ "&Country="
 							+ countryCode
 							+ "&ZipCode=%20"
 							+ "&Email="
-							+ email
+							+ URLEncoder.encode(email, "UTF-8")
 							+ "&Password="
-							+ email
+							+ URLEncoder.encode(email, "UTF-8")
 							+ "&register=android";
 					strURL = strURL.replace(" ", "%20");
 					URL url = new URL(strURL);

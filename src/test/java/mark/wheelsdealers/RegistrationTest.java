@@ -164,7 +164,7 @@ public class RegistrationTest {
 		Facebook.signInForTest(String.format(PROFILE, email));
 		TelephonyManager phone = (TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setSimCountryIso("jp");
-		shadowOf(phone).setLine1Number("09012345678");
+		shadowOf(phone).setLine1Number("+819012345678");
 		login.findViewById(R.id.loginconnectwithfacebook).performClick();
 		Host.press(Host.alert("Password"), answer);
 		assertTrue(ShadowToast.showedToast("Connected to Facebook as Yuki Mori"));
@@ -172,9 +172,9 @@ public class RegistrationTest {
 
 	@Test
 	public void facebookConnectRegistersAndChangesThePassword() throws Exception {
-		connect("yuki@mori.example", AlertDialog.BUTTON_POSITIVE);
-		Map<String, String> d = dealer("yuki@mori.example");
-		assertEquals("Yuki Mori 09012345678 Japan", d.get("FirstName") + " " + d.get("LastName") + " " + d.get("phone") + " " + d.get("country"));
+		connect("yuki+cars@mori.example", AlertDialog.BUTTON_POSITIVE);
+		Map<String, String> d = dealer("yuki+cars@mori.example");
+		assertEquals("Yuki Mori +819012345678 Japan", d.get("FirstName") + " " + d.get("LastName") + " " + d.get("phone") + " " + d.get("country"));
 
 		Dialog set = ShadowDialog.getLatestDialog();
 		checks(set::findViewById, R.id.setpaswdbtn, new Object[][] {
@@ -194,7 +194,7 @@ public class RegistrationTest {
 		Host.alert("Complete Registration"); // online: My Inventory asks for the rest of the registration
 
 		Common.MYDEALER_ID = null;
-		assertEquals(Tabbar.class.getName(), Host.next(Host.login("yuki@mori.example", "sakura99")).getComponent().getClassName());
+		assertEquals(Tabbar.class.getName(), Host.next(Host.login("yuki+cars@mori.example", "sakura99")).getComponent().getClassName());
 		assertEquals("1006", Common.MYDEALER_ID);
 	}
 
