@@ -220,8 +220,8 @@ public class LoginActivity extends Activity {
 				XMLParser parser = new XMLParser();
 				Hashtable<String, String> ht = new Hashtable<String, String>();
 				String url = "http://carmarket.example/ws/service1.asmx/ValidateLogin";
-				ht.put("Username", username.replace(" ", "%20"));
-				ht.put("Password", pass.replace(" ", "%20"));
+				ht.put("Username", username);
+				ht.put("Password", pass);
 				ht.put("LoginThrough", "android");
 				try {
 					String xml = parser.getXmlFromUrl(url, ht);

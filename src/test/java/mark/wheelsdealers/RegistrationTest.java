@@ -180,21 +180,21 @@ public class RegistrationTest {
 		checks(set::findViewById, R.id.setpaswdbtn, new Object[][] {
 				{ R.id.paswd, "", R.id.paswd, "Please enter your password" },
 				{ R.id.paswd, "sakur", R.id.paswd, "password must be of minimum 6 characters length" },
-				{ R.id.paswd, "sakura99", R.id.repaswd, "Please re-type your password" },
-				{ R.id.repaswd, "sakura98", 0, "Password doesn't match." } });
-		((EditText) set.findViewById(R.id.repaswd)).setText("sakura99");
+				{ R.id.paswd, "sakura 99", R.id.repaswd, "Please re-type your password" },
+				{ R.id.repaswd, "sakura 98", 0, "Password doesn't match." } });
+		((EditText) set.findViewById(R.id.repaswd)).setText("sakura 99");
 		set.findViewById(R.id.setpaswdbtn).performClick();
 
 		Host.press(Host.alert("Registration completed"), AlertDialog.BUTTON_POSITIVE);
 		Intent tabs = Host.next(login);
 		assertEquals(Tabbar.class.getName(), tabs.getComponent().getClassName());
-		assertEquals("sakura99", prefs().getString("password", ""));
+		assertEquals("sakura 99", prefs().getString("password", ""));
 		assertEquals("1006", Common.MYDEALER_ID);
 		Host.home(Robolectric.buildActivity(Tabbar.class, tabs).setup().get()).findViewById(R.id.i2).performClick();
 		Host.alert("Complete Registration"); // online: My Inventory asks for the rest of the registration
 
 		Common.MYDEALER_ID = null;
-		assertEquals(Tabbar.class.getName(), Host.next(Host.login("yuki+cars@mori.example", "sakura99")).getComponent().getClassName());
+		assertEquals(Tabbar.class.getName(), Host.next(Host.login("yuki+cars@mori.example", "sakura 99")).getComponent().getClassName());
 		assertEquals("1006", Common.MYDEALER_ID);
 	}
 
