@@ -260,7 +260,7 @@ public class CustomerRegistration_Complete extends Activity {
 			if(!Common.detailsmap.get("address1").equals("~")){
 				txtaddress_1.setText(Common.detailsmap.get("address1"));
 			}
-			if(!Common.isCompany && Common.addStockCount >= 3){
+			if(Common.BusinessType != null && !Common.isCompany && Common.addStockCount >= 3){
 				for (int i = 0; i < Common.BusinessType.size(); i++) {
 					if (Common.BusinessType.get(i).contains("Individual")) {
 						Common.BusinessType.remove(i);
@@ -700,7 +700,7 @@ public class CustomerRegistration_Complete extends Activity {
 				getbusinesstype();
 			}		
 			getmydetails();
-			if(!Common.isCompany && Common.addStockCount >= 3){
+			if(Common.BusinessType != null && !Common.isCompany && Common.addStockCount >= 3){
 				for (int i = 0; i < Common.BusinessType.size(); i++) {
 					if (Common.BusinessType.get(i).contains("Individual")) {
 						Common.BusinessType.remove(i);

@@ -114,6 +114,16 @@ public class HomeTest {
 		assertEquals("Password doesn't match.", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void completeRegistrationOpensAfterTheBusinessTypesFailed() throws Exception {
+		Host.service.store.dealer("1003").put("businesstype", "Individual");
+		for (int i = 0; i < 3; i++)
+			Host.service.store.table("stock").add(Map.of("dealerid", "1003"));
+		Host.service.store.table("businesstypes").add(null); // a row the service cannot write: GetBusinessType fails
+		completeRegistration();
+		completeRegistration(); // again, from the details the first one read
+	}
+
 	/** Presses the latest dialog's button and gives the activity that opens. */
 	private static Intent answer(int button, Home home) throws InterruptedException {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
