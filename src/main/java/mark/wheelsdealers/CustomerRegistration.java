@@ -464,7 +464,7 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 			txtName.setError(ssbuilder);
 		}
 		// Company_Name
-		else if (txtCompanyName.getText().length() == 0 && txtCompanyName.getText().toString().contains("Company")) {
+		else if (txtCompanyName.getText().length() == 0) {
 			txtCompanyName.requestFocus();
 			ssbuilder = _errorMessage("Please Enter your Company Name",
 					ssbuilder);

@@ -132,7 +132,8 @@ public class RegistrationTest {
 		CustomerRegistration form = form(R.id.loginnewdelearreg);
 		checks(form::findViewById, R.id.ndrcreatebutton, new Object[][] {
 				{ R.id.ndrname, "Al", R.id.ndrname, "Please Enter your Name" },
-				{ R.id.ndrname, "Alan", R.id.ndremail, "Enter your email address" },
+				{ R.id.ndrname, "Alan", R.id.ndrcompany, "Please Enter your Company Name" },
+				{ R.id.ndrcompany, "Alan Motors", R.id.ndremail, "Enter your email address" },
 				{ R.id.ndremail, "alan@", R.id.ndremail, "Enter valid email address" },
 				{ R.id.ndremail, "alan@mail.example", R.id.rwepassword, "Please enter the password" },
 				{ R.id.rwepassword, "abc", R.id.rwepassword, "password must be of minimum 6 characters length" },
