@@ -378,6 +378,10 @@ private final String PREFS_NAME = "MyPrefsFile";
 		@Override
 		protected void onPostExecute(Void result) {
 			
+			if (modles.isEmpty()) {	// the request failed, or the service has no such stock
+				noInternet.sendEmptyMessage(0);
+				return;
+			}
 			if (Common.Imageurls.size() != 0) {				
 				viewPager.setAdapter(myImageadapter);
 			} else {viewPager = null;myImageadapter = null;}	

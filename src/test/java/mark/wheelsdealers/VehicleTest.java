@@ -259,6 +259,10 @@ public class VehicleTest {
 		type(gone, R.id.msg_big, "Still there?");
 		gone.findViewById(R.id.transbtn).performClick();
 		assertEquals("Failed: Transaction Failed", answer());
+		View row = row(results, CAR); // its details say the request failed
+		results.makerlist.performItemClick(row, results.makerlist.getPositionForView(row), 0);
+		Robolectric.buildActivity(ResultDetailsMore.class, Host.next(results)).setup();
+		Host.waitFor(() -> "check internet connection".equals(ShadowToast.getTextOfLatestToast()));
 
 		Common.register_status = "Adminblocked";
 		type(enquiry, R.id.msg_big, "Hello");
