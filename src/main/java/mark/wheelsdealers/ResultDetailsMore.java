@@ -581,6 +581,7 @@ private final String PREFS_NAME = "MyPrefsFile";
 		Thread Insertvalues = new Thread(new Runnable() {								
 			public void run() {				
 				Looper.prepare();
+				Common.insertsuccessfull = "";
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				try {
 					SAXParser sp = spf.newSAXParser();

@@ -149,6 +149,12 @@ public class VehicleTest {
 		Map<String, String> enquiry = onBoard(() -> Common._msgdDetailsEnq, "Can you send more photos?");
 		assertEquals("1002", enquiry.get("DealerId"));
 		assertEquals(CAR, enquiry.get("chassisno"));
+
+		// the service out of reach: the next enquiry fails, whatever the last one answered
+		Host.service.stop();
+		type(screen, R.id.txtcomment, "Is it still for sale?");
+		screen.findViewById(R.id.btncontact).performClick();
+		assertEquals("Failed: Enquiry Failed", answer());
 	}
 
 	@Test
