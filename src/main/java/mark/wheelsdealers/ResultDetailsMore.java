@@ -598,9 +598,9 @@ private final String PREFS_NAME = "MyPrefsFile";
 					String strURL = "http://autotrade.example/iautotrade/service1.asmx/"+
 							"InsertEnquiry?LoginDealerId="+ Common.MYDEALER_ID+
 							"&DealerId="+ getIntent().getStringExtra("DealerId") + 
-							"&Dealername="+ Common.MYDEALER_NAME +
-							"&DealerEmailId="	+ Common.MYDEALER_EMAIL
-							+ "&SuppEmailId=" 	+ getIntent().getStringExtra("emailid")
+							"&Dealername="+ URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8") +
+							"&DealerEmailId="	+ URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8")
+							+ "&SuppEmailId=" 	+ URLEncoder.encode(getIntent().getStringExtra("emailid"), "UTF-8")
 							+ "&Stockno="		+ getIntent().getStringExtra("stockno")
 							+ "&Chassisno="		+ getIntent().getStringExtra("chassisno")
 							+ "&Message="		+ URLEncoder.encode(txtcomment.getText().toString(), "UTF-8")
@@ -609,8 +609,8 @@ private final String PREFS_NAME = "MyPrefsFile";
 							+ "&IsReply=0"		+ "&yenprice="+ jpyy
 							+ "&usdprice="		+ usd
 							+ "&category="		+ (String) modles.get("BodyType")
-							+ "&phone="			+ Common.MYDEALER_PHONE
-							+ "&suppliername="	+ Suppliername
+							+ "&phone="			+ URLEncoder.encode(Common.MYDEALER_PHONE, "UTF-8")
+							+ "&suppliername="	+ URLEncoder.encode(Suppliername, "UTF-8")
 							+ "&Currency="		+ parts1[0]
 							;
 					strURL = strURL.replace(" ", "%20");
@@ -728,17 +728,17 @@ private final String PREFS_NAME = "MyPrefsFile";
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 			String passwor = settings.getString("password", "");
 
-			String strURL = "http://autotrade.example/iautotrade/service1.asmx/UpdateRegistration?DealerID="+ Common.MYDEALER_ID+"&Email="+ update
-									+"&FirstName="+ Common.MYDEALER_NAME
+			String strURL = "http://autotrade.example/iautotrade/service1.asmx/UpdateRegistration?DealerID="+ Common.MYDEALER_ID+"&Email="+ URLEncoder.encode(update, "UTF-8")
+									+"&FirstName="+ URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8")
 									+"&LastName=%20"
 									+"&CompanyName=%20"
 									+"&Address1=%20"
 									+"&Address2=%20"
 									+"&City=%20"
 									+"&ZipCode=%20"
-									+"&Password="+passwor
+									+"&Password="+URLEncoder.encode(passwor, "UTF-8")
 									+"&phone=%20"
-									+"&mobile="+ Common.MYDEALER_PHONE 
+									+"&mobile="+ URLEncoder.encode(Common.MYDEALER_PHONE, "UTF-8") 
 									+"&businesspermonth=%20";
 									strURL = strURL.replace(" ", "%20");									
 									URL url = new URL(strURL);

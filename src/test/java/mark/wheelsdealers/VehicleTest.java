@@ -158,6 +158,23 @@ public class VehicleTest {
 	}
 
 	@Test
+	public void enquiryFromANewAddressIsSentFromIt() throws Exception {
+		tabbar = Host.next(Host.login("freshdealer", "fresh123"));
+		ResultDetailsMore screen = details(search("TOYOTA", "COROLLA"), CAR);
+		type(screen, R.id.txtcomment, "Is the price firm?");
+		screen.findViewById(R.id.btncontact).performClick();
+		Host.press(Host.alert("UPDATE"), AlertDialog.BUTTON_NEGATIVE);
+		Dialog change = ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.newemail)).setText("maria+cars@lopez.example");
+		change.findViewById(R.id.emailbtn).performClick();
+		assertEquals("Successfully updated: Click ok to send your enquiry", answer());
+		assertEquals("Successful: Your enquiry posted successfully", answer());
+
+		assertEquals("maria+cars@lopez.example", Host.service.store.first("dealers", d -> d.get("DealerId").equals("1003")).get("emailid"));
+		assertEquals("maria+cars@lopez.example", Host.service.store.first("enquiries", m -> m.get("message").equals("Is the price firm?")).get("emailid"));
+	}
+
+	@Test
 	public void offerAppointmentAndEnquiryReachTheSellersBoard() throws Exception {
 		ResultDetails results = search("TOYOTA", "COROLLA");
 		Transaction offer = transaction(results, R.id.offer);
