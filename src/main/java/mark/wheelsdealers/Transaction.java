@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.regex.Pattern;
@@ -1138,13 +1139,13 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 
 						strURL ="http://autotrade.example/mobileapi/service1.asmx/InsertOffer?LoginDealerId="+
 								Common.MYDEALER_ID+"&DealerId="+ getIntent().getStringExtra("DealerId")
-								+"&Dealername="+ Common.MYDEALER_NAME+"&DealerEmailId="+ Common.MYDEALER_EMAIL 
-								+"&SuppEmailId="+ getIntent().getStringExtra("emailid")+"&Stockno="+ getIntent().getStringExtra("stockno")
-								+"&Chassisno="+ getIntent().getStringExtra("chassisno")+"&Message="+ txt_notes.getText()
+								+"&Dealername="+ URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8")+"&DealerEmailId="+ URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8") 
+								+"&SuppEmailId="+ URLEncoder.encode(getIntent().getStringExtra("emailid"), "UTF-8")+"&Stockno="+ getIntent().getStringExtra("stockno")
+								+"&Chassisno="+ getIntent().getStringExtra("chassisno")+"&Message="+ URLEncoder.encode(txt_notes.getText().toString(), "UTF-8")
 								+"&UsdPrice="+ USD[1] +"&JPYPrice="+ YEN[0] +"&OfferUsd="+ offerusd +"&OfferJpy="+ offerbase
 								+"&ReplyStatus="+"0"+"&Category="+ getIntent().getStringExtra("BodyType")
 								+"&Maker="+ Maker[0] +"&Model="+ getIntent().getStringExtra("Type")
-								+"&IsReply="+"0"+"&suppliername="+ getIntent().getStringExtra("SupplierName")+"&Currency="+currency[0];
+								+"&IsReply="+"0"+"&suppliername="+ URLEncoder.encode(getIntent().getStringExtra("SupplierName"), "UTF-8")+"&Currency="+currency[0];
 
 						transaction= "offer";
 						Common.StackActivity.add("OFFER TRANSACTION");
@@ -1157,11 +1158,11 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 
 						strURL ="http://autotrade.example/mobileapi/service1.asmx/InsertAppointment?LoginDealerId="
 								+Common.MYDEALER_ID+"&DealerId="+ getIntent().getStringExtra("DealerId") +"&AppDate="+ datebtn.getText()
-								+"&Dealername="+ Common.MYDEALER_NAME+"&DealerEmailId="+ Common.MYDEALER_EMAIL +"&SuppEmailId="+ getIntent().getStringExtra("emailid")
+								+"&Dealername="+ URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8")+"&DealerEmailId="+ URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8") +"&SuppEmailId="+ URLEncoder.encode(getIntent().getStringExtra("emailid"), "UTF-8")
 								+"&Stockno="+ getIntent().getStringExtra("stockno")+"&Chassisno="+ getIntent().getStringExtra("chassisno") 
-								+"&Message="+ msg_small.getText() +"&AppointmentTime="+ timebtn.getText() +"&ReplyStatus="+"0"+"&Category="+ getIntent().getStringExtra("BodyType") 
+								+"&Message="+ URLEncoder.encode(msg_small.getText().toString(), "UTF-8") +"&AppointmentTime="+ timebtn.getText() +"&ReplyStatus="+"0"+"&Category="+ getIntent().getStringExtra("BodyType") 
 								+"&Maker="+ Maker[0] +"&Model="+ getIntent().getStringExtra("Type")
-								+"&yenprice="+ YEN[2] +"&usdprice="+ USD[2] +"&IsReply="+"0"+"&suppliername="+ getIntent().getStringExtra("SupplierName")
+								+"&yenprice="+ YEN[2] +"&usdprice="+ USD[2] +"&IsReply="+"0"+"&suppliername="+ URLEncoder.encode(getIntent().getStringExtra("SupplierName"), "UTF-8")
 								+"&Currency="+currency[0];
 
 						transaction= "appointment";
@@ -1173,12 +1174,12 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 						YEN=val_yen.getText().toString().split(" ");
 
 						strURL ="http://autotrade.example/mobileapi/service1.asmx/InsertEnquiry?LoginDealerId="+
-								Common.MYDEALER_ID+"&DealerId="+ getIntent().getStringExtra("DealerId")+"&Dealername="+ Common.MYDEALER_NAME
-								+"&DealerEmailId="+ Common.MYDEALER_EMAIL+"&SuppEmailId="+ getIntent().getStringExtra("emailid")
+								Common.MYDEALER_ID+"&DealerId="+ getIntent().getStringExtra("DealerId")+"&Dealername="+ URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8")
+								+"&DealerEmailId="+ URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8")+"&SuppEmailId="+ URLEncoder.encode(getIntent().getStringExtra("emailid"), "UTF-8")
 								+"&Stockno="+ getIntent().getStringExtra("stockno")+"&Chassisno="+ getIntent().getStringExtra("chassisno")
-								+"&Message="+ msg_big.getText()+"&ReplyStatus="+"0"+"&Maker="+ Maker[0] +"&Model="+ getIntent().getStringExtra("Type")
-								+"&IsReply="+"0"+"&yenprice="+ YEN[2] +"&usdprice="+ USD[2]+"&category=" + getIntent().getStringExtra("BodyType")+"&phone="+Common.MYDEALER_PHONE
-								+"&suppliername="+ getIntent().getStringExtra("SupplierName")+"&Currency="+currency[0];
+								+"&Message="+ URLEncoder.encode(msg_big.getText().toString(), "UTF-8")+"&ReplyStatus="+"0"+"&Maker="+ Maker[0] +"&Model="+ getIntent().getStringExtra("Type")
+								+"&IsReply="+"0"+"&yenprice="+ YEN[2] +"&usdprice="+ USD[2]+"&category=" + getIntent().getStringExtra("BodyType")+"&phone="+URLEncoder.encode(Common.MYDEALER_PHONE, "UTF-8")
+								+"&suppliername="+ URLEncoder.encode(getIntent().getStringExtra("SupplierName"), "UTF-8")+"&Currency="+currency[0];
 
 						transaction="enquiry";
 						Common.StackActivity.add("ENQUIRY TRANSACTION");
@@ -1341,8 +1342,8 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					MyXMLHandler mxh=new MyXMLHandler();
 					xr.setContentHandler(mxh);
 					String strURL="http://autotrade.example/mobileapi/service1.asmx/SendMailWithCarDetails?Chassisno="
-							+ getIntent().getStringExtra("chassisno") +"&ImageURL="+ getIntent().getStringExtra("imagepath") +"&LoginMailid="+ Common.MYDEALER_EMAIL 
-							+"&ToMailId="+ tomail +"&Message="+ msg +"&Subject="+ Subject ;
+							+ getIntent().getStringExtra("chassisno") +"&ImageURL="+ getIntent().getStringExtra("imagepath") +"&LoginMailid="+ URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8") 
+							+"&ToMailId="+ URLEncoder.encode(tomail, "UTF-8") +"&Message="+ URLEncoder.encode(msg, "UTF-8") +"&Subject="+ URLEncoder.encode(Subject, "UTF-8") ;
 					strURL=strURL.replace(" ", "%20").replace("thumbnaill", "stockimages").replace("\n", "%20");
 
 					URL url=new URL(strURL);
@@ -1545,9 +1546,9 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					String passwor = settings.getString("password", "");
 
 					String strURL="http://autotrade.example/mobileapi/service1.asmx/UpdateRegistration?DealerID="
-							+ Common.MYDEALER_ID +"&Email="+ update +"&FirstName="+ 
-							Common.MYDEALER_NAME +"&LastName=%20&CompanyName=%20&Address1=%20&Address2=%20&City=%20&ZipCode=%20&Password=" 
-							+ passwor +"&phone=%20&mobile="+ Common.MYDEALER_PHONE +"&businesspermonth=%20";
+							+ Common.MYDEALER_ID +"&Email="+ URLEncoder.encode(update, "UTF-8") +"&FirstName="+ 
+							URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8") +"&LastName=%20&CompanyName=%20&Address1=%20&Address2=%20&City=%20&ZipCode=%20&Password=" 
+							+ URLEncoder.encode(passwor, "UTF-8") +"&phone=%20&mobile="+ URLEncoder.encode(Common.MYDEALER_PHONE, "UTF-8") +"&businesspermonth=%20";
 					strURL = strURL.replace(" ", "%20");
 
 					URL url;

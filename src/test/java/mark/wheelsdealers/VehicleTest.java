@@ -180,7 +180,7 @@ public class VehicleTest {
 		Transaction offer = transaction(results, R.id.offer);
 		assertEquals("POST YOUR OFFER", text(offer, R.id.header));
 		type(offer, R.id.txt_offerprice_usd, "9000");
-		type(offer, R.id.txt_notes, "My best offer");
+		type(offer, R.id.txt_notes, "My best offer & delivery");
 		offer.findViewById(R.id.transbtn).performClick();
 		assertEquals("Successful: Your offer Sent to Supplier, Dealer will contact you soon", answer());
 
@@ -193,20 +193,20 @@ public class VehicleTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(11, 30);
 		Host.press(time, Dialog.BUTTON_POSITIVE);
-		type(appointment, R.id.msg_small, "I would like to see it");
+		type(appointment, R.id.msg_small, "I would like to see it & drive it");
 		appointment.findViewById(R.id.transbtn).performClick();
 		assertEquals("Successful: Your appointment Sent to Supplier, Dealer will contact you soon", answer());
 
 		Transaction enquiry = transaction(results, R.id.sendenq);
 		assertEquals("ENQUIRY", text(enquiry, R.id.header));
-		type(enquiry, R.id.msg_big, "Any rust?");
+		type(enquiry, R.id.msg_big, "Any rust & dents?");
 		enquiry.findViewById(R.id.transbtn).performClick();
 		assertEquals("Successful: Your enquiry Sent to Supplier, Dealer will contact you soon", answer());
 
-		assertEquals("1002", onBoard(() -> Common._msgdDetailsEnq, "Any rust?").get("DealerId"));
-		Map<String, String> sent = onBoard(() -> Common._msgdDtailsAppoint, "I would like to see it");
+		assertEquals("1002", onBoard(() -> Common._msgdDetailsEnq, "Any rust & dents?").get("DealerId"));
+		Map<String, String> sent = onBoard(() -> Common._msgdDtailsAppoint, "I would like to see it & drive it");
 		assertEquals("2013-12-20 11:30", sent.get("appDate") + " " + sent.get("appTime"));
-		sent = onBoard(() -> Common._msgDetailsOffer, "My best offer");
+		sent = onBoard(() -> Common._msgDetailsOffer, "My best offer & delivery");
 		assertEquals("9000", sent.get("OfferUsd"));
 		assertEquals("JPY ¥ 850000", sent.get("YenPrice"));
 	}
@@ -223,7 +223,7 @@ public class VehicleTest {
 		assertEquals("EMAIL TO FRIEND", text(t, R.id.header));
 		type(t, R.id.txt_subject, "Corolla for you");
 		type(t, R.id.txt_email1, "friend@mail.example");
-		type(t, R.id.txt_notes_email, "Have a look");
+		type(t, R.id.txt_notes_email, "Have a look & call me");
 		t.findViewById(R.id.transbtn).performClick();
 
 		// an incompleted registration is asked for the address to reply to: No, then a new one
@@ -231,19 +231,20 @@ public class VehicleTest {
 		assertEquals("UPDATE", shadowOf(confirm).getTitle().toString());
 		Host.press(confirm, AlertDialog.BUTTON_NEGATIVE);
 		Dialog change = ShadowDialog.getLatestDialog();
-		((EditText) change.findViewById(R.id.newemail)).setText("maria@lopez.example");
+		((EditText) change.findViewById(R.id.newemail)).setText("maria+cars@lopez.example");
 		change.findViewById(R.id.emailbtn).performClick();
 		assertEquals("Successfully updated: Click OK to send your transaction", answer());
 		assertEquals("Mail Sent: Mail has been sent to your friend", answer());
 
-		assertEquals("maria@lopez.example", Host.service.store.first("dealers", d -> d.get("DealerId").equals("1003")).get("emailid"));
+		assertEquals("maria+cars@lopez.example", Host.service.store.first("dealers", d -> d.get("DealerId").equals("1003")).get("emailid"));
 		Map<String, String> mail = Host.service.store.first("mails", m -> m.get("to").equals("friend@mail.example"));
-		assertEquals("maria@lopez.example", mail.get("from"));
+		assertEquals("maria+cars@lopez.example", mail.get("from"));
+		assertEquals("Have a look & call me", mail.get("message"));
 		assertEquals(PHOTO, mail.get("image"));
 
 		// a restart with "Stay always login" off: the new address, now the stored login name, logs the dealer in
 		t.getSharedPreferences("MyPrefsFile", 0).edit().putString("isalwayslogin", "no").commit();
-		assertEquals(Tabbar.class.getName(), Host.next(Host.login("maria@lopez.example", "fresh123")).getComponent().getClassName());
+		assertEquals(Tabbar.class.getName(), Host.next(Host.login("maria+cars@lopez.example", "fresh123")).getComponent().getClassName());
 	}
 
 	@Test
