@@ -30,6 +30,7 @@ public class GetStockImages extends AsyncTask<String, Void, Void> {
 	}
 
 	protected void _getData(String chassis) {
+		Common.Imageurls=new ArrayList<String>();	// a failed load leaves no earlier vehicle's images
 		String url="http://autotrade.example/dealerservice/service1.asmx/LoadImageDynamic";
 		Hashtable<String,String> ht=new Hashtable<String,String>();
 		ht.put("Chassisno", chassis);
