@@ -619,6 +619,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
 
             public void run() {
                 Looper.prepare();
+                Common.insertsuccessfull = "";
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 try {
                     SAXParser sp;
@@ -760,8 +761,12 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                     xr.parse(new InputSource(url.openStream()));
 
                 } catch (Exception e) {
-                    Common.myToast("check internet connection",
-                            getApplicationContext(), Toast.LENGTH_LONG);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Common.myToast("check internet connection",
+                                    getApplicationContext(), Toast.LENGTH_LONG);
+                        }
+                    });
                     System.out.print(e);
                 }
 

@@ -144,6 +144,10 @@ public class MessageBoardTest {
 		details.onBackPressed();
 		assertEquals(Activity.RESULT_OK, back(details));
 		assertEquals("Replied", text(0, R.id.replystatus));
+
+		Host.service.stop(); // the next reply cannot reach the service: it fails, whatever the last one did
+		reply(open(R.id.msg_enquiry, 0), "Fine", "");
+		Host.alert("Failed");
 	}
 
 	@Test
