@@ -579,8 +579,12 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 				xr.parse(is);
 
 			} catch (Exception e) {
-				Common.myToast("check internet connection",
-						getApplicationContext(), 0);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Common.myToast("check internet connection",
+								getApplicationContext(), 0);
+					}
+				});
 				System.out.print(e);
 			}
 

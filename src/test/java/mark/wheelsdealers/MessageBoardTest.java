@@ -194,6 +194,12 @@ public class MessageBoardTest {
 		assertEquals(0, Common._msgDetailsOffer.size());
 		assertEquals(1, list.getAdapter().getCount());
 		Host.waitFor(() -> Host.service.store.table("offers").isEmpty());
+
+		Host.service.stop(); // a delete that cannot reach the service says so
+		board.findViewById(R.id.msg_appointment).performClick();
+		Host.idleFor(1);
+		swipe(0);
+		Host.waitFor(() -> "check internet connection".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
