@@ -629,7 +629,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                     MyXMLHandler mxh = new MyXMLHandler();
                     xr.setContentHandler(mxh);
                     String strURL = null;
-                    // the typed reply goes into the query string, so it is encoded
+                    // the typed reply, names and e-mails go into the query string, so they are encoded
                     String encodedReply = URLEncoder.encode(replyText, "UTF-8");
 
                     if (msgOF.equals("offer")) {
@@ -650,12 +650,12 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                                 + "&LoginDealerId="
                                 + Common.MYDEALER_ID
                                 + "&Dealername="
-                                + Common.MYDEALER_NAME
+                                + URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8")
                                 + "&DealerEmailId="
-                                + Common.MYDEALER_EMAIL
+                                + URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8")
                                 + "&SuppEmailId="
-                                + getIntent()
-                                .getStringExtra("emailid")
+                                + URLEncoder.encode(getIntent()
+                                .getStringExtra("emailid"), "UTF-8")
                                 + "&Stockno="
                                 + getIntent().getStringExtra(
                                 "stockno")
@@ -674,8 +674,8 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                                 + "&DealerId="
                                 + getIntent().getStringExtra("DealerId")
                                 + "&IsReply=1&suppliername="
-                                + getIntent()
-                                .getStringExtra("SupplierName")
+                                + URLEncoder.encode(getIntent()
+                                .getStringExtra("SupplierName"), "UTF-8")
                                 + "&Currency=" + YEN[0];
                     } else if (msgOF.equals("appointment")) {
                         USD = getIntent().getStringExtra("UsdPrice");
@@ -688,12 +688,12 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                                 + "&AppDate="
                                 + apprepldate.getText()
                                 + "&Dealername="
-                                + Common.MYDEALER_NAME
+                                + URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8")
                                 + "&DealerEmailId="
-                                + Common.MYDEALER_EMAIL
+                                + URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8")
                                 + "&SuppEmailId="
-                                + getIntent().getStringExtra(
-                                "emailid")
+                                + URLEncoder.encode(getIntent().getStringExtra(
+                                "emailid"), "UTF-8")
                                 + "&Stockno="
                                 + getIntent().getStringExtra(
                                 "stockno")
@@ -713,8 +713,8 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                                 + getIntent().getStringExtra("DealerId")
                                 + "&yenprice=" + YEN[2] + "&usdprice="
                                 + USD + "&IsReply=1&suppliername="
-                                + getIntent()
-                                .getStringExtra("SupplierName")
+                                + URLEncoder.encode(getIntent()
+                                .getStringExtra("SupplierName"), "UTF-8")
                                 + "&Currency=" + YEN[0];
                     } else if (msgOF.equals("enquiry")) {
                         USD = getIntent().getStringExtra("UsdPrice");
@@ -727,12 +727,12 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                                 + "&DealerId="
                                 + getIntent().getStringExtra("DealerId")
                                 + "&Dealername="
-                                + Common.MYDEALER_NAME
+                                + URLEncoder.encode(Common.MYDEALER_NAME, "UTF-8")
                                 + "&DealerEmailId="
-                                + Common.MYDEALER_EMAIL
+                                + URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8")
                                 + "&SuppEmailId="
-                                + getIntent().getStringExtra(
-                                "emailid")
+                                + URLEncoder.encode(getIntent().getStringExtra(
+                                "emailid"), "UTF-8")
                                 + "&Stockno="
                                 + getIntent().getStringExtra(
                                 "stockno")
@@ -751,8 +751,8 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                                 + "&category="
                                 + getIntent().getStringExtra("BodyType")
                                 + "&phone=" + "&suppliername="
-                                + getIntent()
-                                .getStringExtra("SupplierName")
+                                + URLEncoder.encode(getIntent()
+                                .getStringExtra("SupplierName"), "UTF-8")
                                 + "&Currency=" + YEN[0];
                     } else if (msgOF.equals("enquiry")) {
                     }

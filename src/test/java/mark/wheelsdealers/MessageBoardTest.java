@@ -138,6 +138,7 @@ public class MessageBoardTest {
 		assertEquals("offers", sent.get("kind"));
 		assertEquals("1", sent.get("offerID"));
 		assertEquals("Yes & thanks", sent.get("Message"));
+		assertEquals("omar+offers@haddad.example", sent.get("SuppEmailId"));
 		assertEquals("600000", sent.get("OfferJpy"));
 		assertEquals("1", Host.service.store.first("offers", r -> r.get("offerID").equals("1")).get("replystatus"));
 
