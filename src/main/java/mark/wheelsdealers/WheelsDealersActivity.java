@@ -29,6 +29,7 @@ import org.xml.sax.SAXException;
 public class WheelsDealersActivity extends Activity {
 
 	private MsgTask msgboardtask;
+	private Handler handler;
 	SharedPreferences pref;
 	private int DELAY = 2000; // 2 seconds
 	public final String PREFS_NAME = "MyPrefsFile";
@@ -84,7 +85,7 @@ public class WheelsDealersActivity extends Activity {
 
 		}
 
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run()
 			{
@@ -120,6 +121,13 @@ public class WheelsDealersActivity extends Activity {
 
 			}
 		}, DELAY);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a splash left before its delay opens no next screen
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	class MsgTask extends AsyncTask<Void, Void, Void>
