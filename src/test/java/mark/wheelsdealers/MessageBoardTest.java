@@ -138,12 +138,17 @@ public class MessageBoardTest {
 		assertEquals("offers", sent.get("kind"));
 		assertEquals("1", sent.get("offerID"));
 		assertEquals("Yes & thanks", sent.get("Message"));
+		assertEquals("omar+offers@haddad.example", sent.get("SuppEmailId"));
 		assertEquals("600000", sent.get("OfferJpy"));
 		assertEquals("1", Host.service.store.first("offers", r -> r.get("offerID").equals("1")).get("replystatus"));
 
 		details.onBackPressed();
 		assertEquals(Activity.RESULT_OK, back(details));
 		assertEquals("Replied", text(0, R.id.replystatus));
+
+		Host.service.stop(); // the next reply cannot reach the service: it fails, whatever the last one did
+		reply(open(R.id.msg_enquiry, 0), "Fine", "");
+		Host.alert("Failed");
 	}
 
 	@Test
@@ -190,6 +195,12 @@ public class MessageBoardTest {
 		assertEquals(0, Common._msgDetailsOffer.size());
 		assertEquals(1, list.getAdapter().getCount());
 		Host.waitFor(() -> Host.service.store.table("offers").isEmpty());
+
+		Host.service.stop(); // a delete that cannot reach the service says so
+		board.findViewById(R.id.msg_appointment).performClick();
+		Host.idleFor(1);
+		swipe(0);
+		Host.waitFor(() -> "check internet connection".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
