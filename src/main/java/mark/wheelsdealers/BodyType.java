@@ -230,6 +230,8 @@ private Context getDialogContext() {
 	}
 	class BodyTask extends AsyncTask<Void, Void, Void>
 	{
+		// The fetched rows, joined to the list on the UI thread so the list only changes there.
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -241,12 +243,13 @@ private Context getDialogContext() {
 	    protected void onPostExecute(Void result)
 	    {
 	    	  // Runs on the UI thread after getData, so the fetched rows appear only from here.
+	    	  listmap.addAll(rows);
 	    	  adapter.notifyDataSetChanged();
 	    	
 	    	
 	    }
 		/**
-		 * Runs on the worker thread and appends one map per "Table" element to listmap. Any
+		 * Runs on the worker thread and appends one map per "Table" element to rows. Any
 		 * failure is only printed, leaving whatever rows were added before it. The dialog is
 		 * dismissed in every case.
 		 */
@@ -292,7 +295,7 @@ private Context getDialogContext() {
 						modles.put(strBodyType, parser.getValue(e,strBodyType));
 						// The count is stored already wrapped for display, so "12" becomes "(12)".
 						modles.put(strBodyTypeCount,"(" + parser.getValue(e, strBodyTypeCount) + ")");
-						listmap.add(modles);
+						rows.add(modles);
 					}
 
 				}

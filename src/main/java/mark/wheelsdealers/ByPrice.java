@@ -371,6 +371,8 @@ public class ByPrice extends Activity {
 	}
 
 	class PriceTask extends AsyncTask<Void, Void, Void> {
+		// The fetched rows, joined to the list on the UI thread so the list only changes there.
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -381,14 +383,15 @@ public class ByPrice extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Runs on the UI thread after getData so the appended rows are drawn.
+			listmap.addAll(rows);
 			adapter.notifyDataSetChanged();
 
 		}
 
 		/**
-		 * Worker thread: one map per "Table" element, with the price joined as "From~To" and the
-		 * count wrapped, so "7" shows as "(7)". Failures are only printed and the dialog is
-		 * dismissed either way.
+		 * Worker thread: one map per "Table" element in rows, with the price joined as "From~To"
+		 * and the count wrapped, so "7" shows as "(7)". Failures are only printed and the dialog
+		 * is dismissed either way.
 		 */
 		protected void getData() {
 			XMLParser parser = new XMLParser();
@@ -433,7 +436,7 @@ public class ByPrice extends Activity {
 						modles.put("Count",
 								"(" + parser.getValue(e, "Count") + ")");
 
-						listmap.add(modles);
+						rows.add(modles);
 					}
 
 				}

@@ -224,11 +224,15 @@ public class Maker extends Activity implements View.OnClickListener {
 	}
 
 	class MakerTask extends AsyncTask<Void, Void, Void> {
+		// The fetched rows, joined to the list on the UI thread so the list only changes there.
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected void onPreExecute() {
 
 			super.onPreExecute();
 			listmap.clear();
+			adapter.notifyDataSetChanged();
 			_Loading();
 		}
 
@@ -241,6 +245,7 @@ public class Maker extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			listmap.addAll(rows);
 			if(listmap.isEmpty())
 				Common.myToast("Sorry, No Maker found on your search",
 						getApplicationContext(), 0);
@@ -286,7 +291,7 @@ public class Maker extends Activity implements View.OnClickListener {
 						modles.put("Maker", parser.getValue(e, "Maker"));
 						modles.put("Count",
 								"(" + parser.getValue(e, "Count") + ")");
-						listmap.add(modles);
+						rows.add(modles);
 					}
 				}
 

@@ -190,6 +190,9 @@ public class Model   extends ListActivity {
      	
      }
      class MyTask extends AsyncTask<Void, Void, Void> {  
+    	 // The fetched rows, joined to the list on the UI thread so the list only changes there.
+    	 ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
     	 @Override
      	protected Void doInBackground(Void... params) {
      	
@@ -201,6 +204,7 @@ public class Model   extends ListActivity {
 
      	@Override
      	protected void onPostExecute(Void result) {
+     		listmap.addAll(rows);
      		mAdapter.notifyDataSetChanged();       
      	 if (prDialog.isShowing())
      		prDialog.dismiss();
@@ -249,7 +253,7 @@ public class Model   extends ListActivity {
 			String Count="("+parser.getValue(e, "Count")+")";
 			modles.put("Type", Type);
 			modles.put("Count", Count);
-			listmap.add(modles);
+			rows.add(modles);
 			
 		
 		}
