@@ -378,6 +378,8 @@ public class Maker extends Activity implements View.OnClickListener {
 			break;
 
 		}
+		// A load still running for the filter before must not bring its rows.
+		task.cancel(false);
 		task = new MakerTask();
 		task.execute();
 	}

@@ -183,6 +183,11 @@ public class SearchTest {
 			Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
 			assertEquals(filter[1], texts(maker.makerlist));
 		}
+		// a filter tapped while the one before still loads shows its own makers only
+		maker.findViewById(R.id.smsz).performClick();
+		maker.findViewById(R.id.smmiddleeast).performClick();
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[MITSUBISHI, NISSAN, TOYOTA]", texts(maker.makerlist));
 		tap(maker.makerlist, "TOYOTA");
 		Model model = (Model) Host.child(group);
 		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
