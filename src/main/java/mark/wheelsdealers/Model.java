@@ -149,9 +149,10 @@ public class Model   extends ListActivity {
      	        hashmap= new HashMap<String, String>();
      	        hashmap=listmap.get(position);
      	        
-     	       if(position==0)
-     	    	 
-     	    	   containsSection.clear();
+     	       // the letters of the items above this one, whatever rows were bound before
+     	       containsSection.clear();
+     	       for (int k = 0; k < position; k++)
+     	    	   containsSection.add(Character.toString(listmap.get(k).get("Type").toString().charAt(0)));
      	        
      	       // show a letter header only on the first item of each initial letter
      	         holder.section.setVisibility(View.VISIBLE);

@@ -15,10 +15,14 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -196,6 +200,23 @@ public class SearchTest {
 		maker.findViewById(R.id.smindia).performClick();
 		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("Sorry, No Maker found on your search", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void modelLettersHeadTheFirstModelOfEachLetterAfterScrolling() throws Exception {
+		Host.child(group).findViewById(R.id.i1).performClick();
+		tap(Host.makers(group).makerlist, "TOYOTA");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		ListView list = model.getListView();
+		laidOut(list, 300);
+		for (int step = 0; step < 40; step++) // down to the end and back to the top
+			list.scrollListBy(step < 20 ? 100 : -100);
+		List<String> headed = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) // AXIO, CAMRY, COROLLA
+			if (list.getChildAt(i).findViewById(R.id.title).getVisibility() == View.VISIBLE)
+				headed.add(((TextView) list.getChildAt(i).findViewById(R.id.maker)).getText().toString());
+		assertEquals("[AXIO, CAMRY]", headed.toString());
 	}
 
 	@Test
