@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -287,11 +288,11 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				i.putExtra("stockno","");
 				
 				  // The range check runs only when both bounds are filled, so a single bound
-				  // passes unchecked. Equal bounds are accepted. Each bound must parse as an int,
-				  // so non-digits or values past Integer.MAX_VALUE throw here.
+				  // passes unchecked. Equal bounds are accepted. Each bound must parse as a whole
+				  // number (the fields take digits only), of any length.
 				  if(pricefrom.getText().toString().length()>0&&priceto.getText().toString().length()>0)
 				     {
-				       if(Integer.parseInt(pricefrom.getText().toString())>Integer.parseInt(priceto.getText().toString()))
+				       if(new BigInteger(pricefrom.getText().toString()).compareTo(new BigInteger(priceto.getText().toString()))>0)
 					   {
 				       
 				    	   myToast("Price to should be greater than Price from ");   
@@ -300,7 +301,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 					   {
 						   if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 					        {
-					    	 if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+					    	 if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 					    	   {
 					    	    
 					    		 myToast("Kilometer to should be greater than kilometer from ");
@@ -327,7 +328,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				    	 
 				    	 if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 				          {
-				    	   if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+				    	   if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 				    	    {
 
 				    		 myToast("Kilometer to should be greater than kilometer from ");
@@ -474,7 +475,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				
 				  if(pricefrom.getText().toString().length()>0&&priceto.getText().toString().length()>0)
 				     {
-				       if(Integer.parseInt(pricefrom.getText().toString())>Integer.parseInt(priceto.getText().toString()))
+				       if(new BigInteger(pricefrom.getText().toString()).compareTo(new BigInteger(priceto.getText().toString()))>0)
 					   {
 				       
 				    	   myToast("Price to should be greater than Price from ");   
@@ -483,7 +484,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 					   {
 						   if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 					        {
-					    	 if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+					    	 if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 					    	   {
 					    	    
 					    		 myToast("Kilometer to should be greater than kilometer from ");
@@ -509,7 +510,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				     }else{
 				    	 if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 				          {
-				    	   if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+				    	   if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 				    	    {
 
 				    		 myToast("Kilometer to should be greater than kilometer from ");

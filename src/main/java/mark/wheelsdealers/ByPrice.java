@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -175,7 +176,7 @@ public class ByPrice extends Activity {
 					priceto.requestFocus();
 					ssbuilder = _errorMessage("Enter Your Price", ssbuilder);
 					priceto.setError(ssbuilder);
-				} else if (Integer.parseInt(pr_FROM) > Integer.parseInt(pr_TO)) {
+				} else if (new BigInteger(pr_FROM).compareTo(new BigInteger(pr_TO)) > 0) {
 					Common.myToast("PriceTo should be greater than PriceFrom", getApplicationContext(),0);
 
 				} else {

@@ -235,6 +235,9 @@ public class SearchTest {
 		assertEquals("PriceTo should be greater than PriceFrom", ShadowToast.getTextOfLatestToast());
 
 		from.setText("1");
+		to.setText("10000000000");
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("10000000000", Host.next(price).getStringExtra("ToValue"));
 		to.setText("2");
 		price.findViewById(R.id.pricesearch).performClick();
 		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, Host.next(price)).setup().get();
