@@ -546,10 +546,16 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 	
+		 // The field i is reused to read the launching intent. Each search click replaces it with
+		 // a new Intent.
+		 i = getIntent();
+		 DealerID = i.getStringExtra("DealerId");
+		
 		// The picker lists live statically in Common and are built only the first time this screen
-		// opens. Later opens reuse them without a network round trip. The loading dialog is shown
-		// before the task starts and is closed in onPostExecute.
-		if(Common.advmakerlist==null){
+		// opens, or again after a load that failed (it leaves the maker set empty). Later opens
+		// reuse them without a network round trip. The loading dialog is shown before the task
+		// starts and is closed in onPostExecute.
+		if(Common.advmakerlist==null||Common.advmakerlist.isEmpty()){
 				 _Loading();
 		            Common.advmakerlist = new TreeSet<String>();
 					Common.advbodyTypelist= new ArrayList<String>();
@@ -565,10 +571,6 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 			}
 		
 		
-		 // The field i is reused to read the launching intent. Each search click replaces it with
-		 // a new Intent.
-		 i = getIntent();
-		 DealerID = i.getStringExtra("DealerId");
 		
 		// Checked means "rhd", which matches the field's default.
 		loggout.setChecked(true);
@@ -1099,6 +1101,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		Document doc = null;
 		String xml = "";
 		String url = null;
+		int loaded = 0;
 		// Three passes. Pass 0 fetches colours, transmissions and years from the service. Pass 1
 		// reads makers from the local DB and makes no network call (see i != 1 below). Pass 2
 		// fetches body types.
@@ -1148,8 +1151,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 			
 			if(i!=1)
 			{
-				// The same table carries DealerId to both service calls. It is whatever DealerID
-				// holds when the background thread reaches here.
+				// The same table carries DealerId to both service calls. onCreate reads DealerID
+				// before the task starts.
 				ht.put("DealerId", DealerID);
 				try {
 					xml = parser.getXmlFromUrl(url,ht); // getting XML from URL
@@ -1227,6 +1230,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 								}
 							}
 						}
+						loaded++;
 				} catch (ParserConfigurationException e) {
 					System.out.println("XML parse error: " + e.getMessage());
 				} catch (SAXException e) {
@@ -1238,6 +1242,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				}
 			}
 		}
+		// A service pass that failed leaves the maker set empty, so the lists are fetched again.
+		if (loaded < 2) Common.advmakerlist.clear();
 	
 	}
 

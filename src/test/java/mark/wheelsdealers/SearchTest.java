@@ -246,6 +246,22 @@ public class SearchTest {
 	}
 
 	@Test
+	public void advancedSearchListsLoadAgainAfterAFailedFirstLoad() throws Exception {
+		Search search = (Search) Host.child(group);
+		System.setProperty("http.proxyPort", "1"); // the service is out of reach
+		search.findViewById(R.id.i4).performClick();
+		AdvanceSearch failed = (AdvanceSearch) Host.child(group);
+		Host.waitFor(() -> failed.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		System.setProperty("http.proxyPort", String.valueOf(Host.service.port()));
+		search.findViewById(R.id.i4).performClick();
+		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
+		Host.waitFor(() -> adv.advanTask != null && adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		adv.findViewById(R.id.colorclick).performClick();
+		tapWheel(adv.wheel, 1);
+		assertEquals("Black", text(adv, R.id.val_color));
+	}
+
+	@Test
 	public void advancedSearchChecksItsFilters() throws Exception {
 		Host.child(group).findViewById(R.id.i4).performClick();
 		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
