@@ -1068,6 +1068,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 	
 	
 	class AdvanTask extends AsyncTask<Void, Void, Void> {
+		// A maker's models, joined to modelList on the UI thread, where the model picker reads it.
+		ArrayList<String> models = new ArrayList<String>();
 	    
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -1082,6 +1084,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 
 	@Override
 	protected void onPostExecute(Void result) {
+	if (!models.isEmpty()) { modelList.clear(); modelList.addAll(models); }
 	// The task can also be started from the maker popup without _Loading. prDialog may then be
 	// null or already dismissed, and the try swallows that.
 	try{
@@ -1252,17 +1255,16 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		// The flag is cleared first, so later runs go back to the base-data path unless another
 		// maker is picked.
 		isModel = false;
-		modelList.clear();
 		DB myDB = new DB(getDialogContext());
 	    myDB.open();
 	    // The maker text is read from the view on the background thread.
 	    Cursor c = myDB.getModel(val_maker.getText().toString());
 	    c.moveToFirst();
 	   
-	    modelList.add("ANY");
+	    models.add("ANY");
 	    while (c.isAfterLast() == false) {
 
-	    	modelList.add(c.getString(c.getColumnIndex("MODEL")));
+	    	models.add(c.getString(c.getColumnIndex("MODEL")));
             
             c.moveToNext();
       }
