@@ -141,8 +141,8 @@ public class Common {
              urlc.connect();
 
              if (urlc.getResponseCode() == 200) // Getting response code.
-                 return true;
-             
+                 isConnected = true;
+             urlc.disconnect();
          } catch (IOException e) {System.out.print(e);}
          }
          else return false;
@@ -230,6 +230,7 @@ public class Common {
         XMLParser parser = new XMLParser();
         String url = Common._WEBSERVICE + "GetMakerTypeCategory";
         Document doc;
+        DB myDB = null;
         try
         {
             String xml=parser.getXmlFromUrl(url);
@@ -251,7 +252,7 @@ public class Common {
             NodeList nl = doc.getElementsByTagName("Table");
             if (nl.getLength() > 0)
             {
-                DB myDB = new DB(cxt);
+                myDB = new DB(cxt);
                 myDB.open();
                 for (int i = 0; i < nl.getLength(); i++)
                 {
@@ -263,13 +264,13 @@ public class Common {
                     String model[] = parser.getValue(e,Common._TYPE).split(",");
                     myDB.insertMakerBodyModel(maker[0], maker[1], model[0], model[1]);
                 }
-                myDB.close();
             }
         }
         catch (ParserConfigurationException e){System.out.println("XML parse error: " + e.getMessage());} 
         catch (SAXException e) {e.printStackTrace();}
         catch (IOException e) {e.printStackTrace();} 
         catch (Exception e){e.printStackTrace();}
+        finally {if (myDB != null) myDB.close();}
 	}
 	
 	/**
