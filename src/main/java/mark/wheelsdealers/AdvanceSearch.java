@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -287,11 +288,11 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				i.putExtra("stockno","");
 				
 				  // The range check runs only when both bounds are filled, so a single bound
-				  // passes unchecked. Equal bounds are accepted. Each bound must parse as an int,
-				  // so non-digits or values past Integer.MAX_VALUE throw here.
+				  // passes unchecked. Equal bounds are accepted. Each bound must parse as a whole
+				  // number (the fields take digits only), of any length.
 				  if(pricefrom.getText().toString().length()>0&&priceto.getText().toString().length()>0)
 				     {
-				       if(Integer.parseInt(pricefrom.getText().toString())>Integer.parseInt(priceto.getText().toString()))
+				       if(new BigInteger(pricefrom.getText().toString()).compareTo(new BigInteger(priceto.getText().toString()))>0)
 					   {
 				       
 				    	   myToast("Price to should be greater than Price from ");   
@@ -300,7 +301,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 					   {
 						   if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 					        {
-					    	 if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+					    	 if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 					    	   {
 					    	    
 					    		 myToast("Kilometer to should be greater than kilometer from ");
@@ -327,7 +328,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				    	 
 				    	 if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 				          {
-				    	   if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+				    	   if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 				    	    {
 
 				    		 myToast("Kilometer to should be greater than kilometer from ");
@@ -474,7 +475,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				
 				  if(pricefrom.getText().toString().length()>0&&priceto.getText().toString().length()>0)
 				     {
-				       if(Integer.parseInt(pricefrom.getText().toString())>Integer.parseInt(priceto.getText().toString()))
+				       if(new BigInteger(pricefrom.getText().toString()).compareTo(new BigInteger(priceto.getText().toString()))>0)
 					   {
 				       
 				    	   myToast("Price to should be greater than Price from ");   
@@ -483,7 +484,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 					   {
 						   if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 					        {
-					    	 if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+					    	 if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 					    	   {
 					    	    
 					    		 myToast("Kilometer to should be greater than kilometer from ");
@@ -509,7 +510,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				     }else{
 				    	 if(milgfrom.getText().length()>0&&milgto.getText().length()>0)
 				          {
-				    	   if(Integer.parseInt(milgfrom.getText().toString())> Integer.parseInt(milgto.getText().toString()))
+				    	   if(new BigInteger(milgfrom.getText().toString()).compareTo(new BigInteger(milgto.getText().toString()))>0)
 				    	    {
 
 				    		 myToast("Kilometer to should be greater than kilometer from ");
@@ -545,10 +546,16 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 	
+		 // The field i is reused to read the launching intent. Each search click replaces it with
+		 // a new Intent.
+		 i = getIntent();
+		 DealerID = i.getStringExtra("DealerId");
+		
 		// The picker lists live statically in Common and are built only the first time this screen
-		// opens. Later opens reuse them without a network round trip. The loading dialog is shown
-		// before the task starts and is closed in onPostExecute.
-		if(Common.advmakerlist==null){
+		// opens, or again after a load that failed (it leaves the maker set empty). Later opens
+		// reuse them without a network round trip. The loading dialog is shown before the task
+		// starts and is closed in onPostExecute.
+		if(Common.advmakerlist==null||Common.advmakerlist.isEmpty()){
 				 _Loading();
 		            Common.advmakerlist = new TreeSet<String>();
 					Common.advbodyTypelist= new ArrayList<String>();
@@ -564,10 +571,6 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 			}
 		
 		
-		 // The field i is reused to read the launching intent. Each search click replaces it with
-		 // a new Intent.
-		 i = getIntent();
-		 DealerID = i.getStringExtra("DealerId");
 		
 		// Checked means "rhd", which matches the field's default.
 		loggout.setChecked(true);
@@ -1065,6 +1068,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 	
 	
 	class AdvanTask extends AsyncTask<Void, Void, Void> {
+		// A maker's models, joined to modelList on the UI thread, where the model picker reads it.
+		ArrayList<String> models = new ArrayList<String>();
 	    
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -1079,6 +1084,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 
 	@Override
 	protected void onPostExecute(Void result) {
+	if (!models.isEmpty()) { modelList.clear(); modelList.addAll(models); }
 	// The task can also be started from the maker popup without _Loading. prDialog may then be
 	// null or already dismissed, and the try swallows that.
 	try{
@@ -1098,6 +1104,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		Document doc = null;
 		String xml = "";
 		String url = null;
+		int loaded = 0;
 		// Three passes. Pass 0 fetches colours, transmissions and years from the service. Pass 1
 		// reads makers from the local DB and makes no network call (see i != 1 below). Pass 2
 		// fetches body types.
@@ -1147,8 +1154,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 			
 			if(i!=1)
 			{
-				// The same table carries DealerId to both service calls. It is whatever DealerID
-				// holds when the background thread reaches here.
+				// The same table carries DealerId to both service calls. onCreate reads DealerID
+				// before the task starts.
 				ht.put("DealerId", DealerID);
 				try {
 					xml = parser.getXmlFromUrl(url,ht); // getting XML from URL
@@ -1226,6 +1233,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 								}
 							}
 						}
+						loaded++;
 				} catch (ParserConfigurationException e) {
 					System.out.println("XML parse error: " + e.getMessage());
 				} catch (SAXException e) {
@@ -1237,6 +1245,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				}
 			}
 		}
+		// A service pass that failed leaves the maker set empty, so the lists are fetched again.
+		if (loaded < 2) Common.advmakerlist.clear();
 	
 	}
 
@@ -1245,17 +1255,16 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		// The flag is cleared first, so later runs go back to the base-data path unless another
 		// maker is picked.
 		isModel = false;
-		modelList.clear();
 		DB myDB = new DB(getDialogContext());
 	    myDB.open();
 	    // The maker text is read from the view on the background thread.
 	    Cursor c = myDB.getModel(val_maker.getText().toString());
 	    c.moveToFirst();
 	   
-	    modelList.add("ANY");
+	    models.add("ANY");
 	    while (c.isAfterLast() == false) {
 
-	    	modelList.add(c.getString(c.getColumnIndex("MODEL")));
+	    	models.add(c.getString(c.getColumnIndex("MODEL")));
             
             c.moveToNext();
       }

@@ -149,9 +149,10 @@ public class Model   extends ListActivity {
      	        hashmap= new HashMap<String, String>();
      	        hashmap=listmap.get(position);
      	        
-     	       if(position==0)
-     	    	 
-     	    	   containsSection.clear();
+     	       // the letters of the items above this one, whatever rows were bound before
+     	       containsSection.clear();
+     	       for (int k = 0; k < position; k++)
+     	    	   containsSection.add(Character.toString(listmap.get(k).get("Type").toString().charAt(0)));
      	        
      	       // show a letter header only on the first item of each initial letter
      	         holder.section.setVisibility(View.VISIBLE);
@@ -190,6 +191,9 @@ public class Model   extends ListActivity {
      	
      }
      class MyTask extends AsyncTask<Void, Void, Void> {  
+    	 // The fetched rows, joined to the list on the UI thread so the list only changes there.
+    	 ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
     	 @Override
      	protected Void doInBackground(Void... params) {
      	
@@ -201,6 +205,7 @@ public class Model   extends ListActivity {
 
      	@Override
      	protected void onPostExecute(Void result) {
+     		listmap.addAll(rows);
      		mAdapter.notifyDataSetChanged();       
      	 if (prDialog.isShowing())
      		prDialog.dismiss();
@@ -249,7 +254,7 @@ public class Model   extends ListActivity {
 			String Count="("+parser.getValue(e, "Count")+")";
 			modles.put("Type", Type);
 			modles.put("Count", Count);
-			listmap.add(modles);
+			rows.add(modles);
 			
 		
 		}

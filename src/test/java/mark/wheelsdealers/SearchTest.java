@@ -15,10 +15,14 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -183,6 +187,11 @@ public class SearchTest {
 			Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
 			assertEquals(filter[1], texts(maker.makerlist));
 		}
+		// a filter tapped while the one before still loads shows its own makers only
+		maker.findViewById(R.id.smsz).performClick();
+		maker.findViewById(R.id.smmiddleeast).performClick();
+		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("[MITSUBISHI, NISSAN, TOYOTA]", texts(maker.makerlist));
 		tap(maker.makerlist, "TOYOTA");
 		Model model = (Model) Host.child(group);
 		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
@@ -191,6 +200,23 @@ public class SearchTest {
 		maker.findViewById(R.id.smindia).performClick();
 		Host.waitFor(() -> maker.task.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("Sorry, No Maker found on your search", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void modelLettersHeadTheFirstModelOfEachLetterAfterScrolling() throws Exception {
+		Host.child(group).findViewById(R.id.i1).performClick();
+		tap(Host.makers(group).makerlist, "TOYOTA");
+		Model model = (Model) Host.child(group);
+		Host.waitFor(() -> model.task.getStatus() == AsyncTask.Status.FINISHED);
+		ListView list = model.getListView();
+		laidOut(list, 300);
+		for (int step = 0; step < 40; step++) // down to the end and back to the top
+			list.scrollListBy(step < 20 ? 100 : -100);
+		List<String> headed = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) // AXIO, CAMRY, COROLLA
+			if (list.getChildAt(i).findViewById(R.id.title).getVisibility() == View.VISIBLE)
+				headed.add(((TextView) list.getChildAt(i).findViewById(R.id.maker)).getText().toString());
+		assertEquals("[AXIO, CAMRY]", headed.toString());
 	}
 
 	@Test
@@ -209,11 +235,30 @@ public class SearchTest {
 		assertEquals("PriceTo should be greater than PriceFrom", ShadowToast.getTextOfLatestToast());
 
 		from.setText("1");
+		to.setText("10000000000");
+		price.findViewById(R.id.pricesearch).performClick();
+		assertEquals("10000000000", Host.next(price).getStringExtra("ToValue"));
 		to.setText("2");
 		price.findViewById(R.id.pricesearch).performClick();
 		ResultDetails results = Robolectric.buildActivity(ResultDetails.class, Host.next(price)).setup().get();
 		Host.waitFor(() -> results.isFinishing());
 		assertEquals("No Stocks Available", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void advancedSearchListsLoadAgainAfterAFailedFirstLoad() throws Exception {
+		Search search = (Search) Host.child(group);
+		System.setProperty("http.proxyPort", "1"); // the service is out of reach
+		search.findViewById(R.id.i4).performClick();
+		AdvanceSearch failed = (AdvanceSearch) Host.child(group);
+		Host.waitFor(() -> failed.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		System.setProperty("http.proxyPort", String.valueOf(Host.service.port()));
+		search.findViewById(R.id.i4).performClick();
+		AdvanceSearch adv = (AdvanceSearch) Host.child(group);
+		Host.waitFor(() -> adv.advanTask != null && adv.advanTask.getStatus() == AsyncTask.Status.FINISHED);
+		adv.findViewById(R.id.colorclick).performClick();
+		tapWheel(adv.wheel, 1);
+		assertEquals("Black", text(adv, R.id.val_color));
 	}
 
 	@Test
