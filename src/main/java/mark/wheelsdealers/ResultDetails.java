@@ -1081,15 +1081,10 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 						String urlID = "DeleteMultipleStock?DealerId="
 								+ Common.MYDEALER_ID + "&ChassisNo="
 								+ chassislist;
-						// The row is removed and the stock count lowered at once, without waiting
-						// for DelTask. When the last row goes, the screen closes.
-						DelTask task = new DelTask(urlID);
+						// DelTask removes the row and lowers the stock count once the server says
+						// the stock is deleted. When the last row goes, the screen closes.
+						DelTask task = new DelTask(urlID, resultdetails.get(position));
 						task.execute();
-						resultdetails.remove(position);
-						adapter.notifyDataSetChanged();
-						if (!Common.isCompany) --Common.addStockCount;
-						if (resultdetails.isEmpty())
-							finish();
 					}
 				});
 		alt.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1284,9 +1279,12 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 
 	private class DelTask extends AsyncTask<Void, Void, Void> {
 		String Delurl;
+		HashMap<String, String> row;
+		boolean deleted;
 
-		public DelTask(String fromBTN) {
+		public DelTask(String fromBTN, HashMap<String, String> row) {
 			Delurl = fromBTN;
+			this.row = row;
 
 		}
 
@@ -1300,12 +1298,23 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			if (!deleted) {
+				Common.myToast("Stock not deleted, please try again",
+						getApplicationContext(), 0);
+				return;
+			}
+			resultdetails.remove(row);
+			adapter.notifyDataSetChanged();
+			if (!Common.isCompany) --Common.addStockCount;
 			Common.myToast("Stock deleted successfully ",
 					getApplicationContext(), 0);
+			if (resultdetails.isEmpty())
+				finish();
 		}
 
 		protected void _deletedata() {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			Common.insertsuccessfull = "";
 			try {
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
@@ -1318,8 +1327,10 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				System.out.print(e);
 			}
-			// The server reply must read exactly "Delete Successful"; the result is only logged.
+			// The server reply must read exactly "Delete Successful"; only then does onPostExecute
+			// remove the row.
 			if (Common.insertsuccessfull.equals("Delete Successful")) {
+				deleted = true;
 				System.out.print("Deleted");
 			} else {
 				System.out.print("nott deleted");

@@ -243,6 +243,13 @@ public class InventoryTest {
 		Map<String, String> m = Host.service.store.table("mails").get(0);
 		assertEquals("buyer@mail.example NZE121-3001 A good one, call me", m.get("to") + " " + m.get("chassisno") + " " + m.get("message"));
 		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001.jpg", m.get("image"));
+
+		// a delete the service never answers keeps the row and says so
+		Host.service.stop();
+		row(results, "NZE121-3001").findViewById(R.id.del1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> ShadowToast.showedToast("Stock not deleted, please try again"));
+		assertEquals(2, results.resultdetails.size());
 	}
 
 	@Test
