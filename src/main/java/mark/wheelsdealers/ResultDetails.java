@@ -544,6 +544,8 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 			pageno = 1;
 			result = newResult;
+			// A page of the earlier order still loading is dropped, so its rows never join the list.
+			if(task!=null && task.getStatus() == AsyncTask.Status.RUNNING)task.cancel(true);
 			task = new MyTask();
 			Common.startMyTask(task);
 		}

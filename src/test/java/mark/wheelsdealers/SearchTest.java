@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,16 +113,35 @@ public class SearchTest {
 		String[] first = { "SH5-5003", "NZE121-3001", "L375S-3020", "GRJ200-4002", "GK3-3010", "RB1-3011",
 				"GK3-3010", "KDH200-4003", "L375S-3020", "NCP100-3009" };
 		for (int order = 0; order < first.length; order++) {
-			results.findViewById(R.id.sortbtn).performClick();
-			SortingResult sorting = Robolectric.buildActivity(SortingResult.class, Host.next(results)).setup().get();
-			ListView list = (ListView) sorting.findViewById(R.id.sortlist);
-			laidOut(list, 2000);
-			list.performItemClick(list.getChildAt(order), order, order);
-			shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivityForResult().intent,
-					shadowOf(sorting).getResultCode(), shadowOf(sorting).getResultIntent());
+			answer(results, sorting(results, order));
 			String chassis = first[order];
 			Host.waitFor(() -> results.resultdetails.size() == 20 && chassis.equals(results.resultdetails.get(0).get("chassisno")));
 		}
+
+		// a sort picked while the last order's next page is loading lists the new order's page alone
+		SortingResult sorting = sorting(results, 0);
+		laidOut(results.makerlist, 40000);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && (results.pageno < 3 || tasks.getActiveCount() > 0); i++)
+			Thread.sleep(50); // the page is in, its rows not yet joined
+		answer(results, sorting);
+		Host.waitFor(() -> results.resultdetails.size() == 20 && first[0].equals(results.resultdetails.get(0).get("chassisno")));
+	}
+
+	/** The sort screen the list's sort button opens, with the order picked. */
+	private static SortingResult sorting(ResultDetails results, int order) throws InterruptedException {
+		results.findViewById(R.id.sortbtn).performClick();
+		SortingResult sorting = Robolectric.buildActivity(SortingResult.class, Host.next(results)).setup().get();
+		ListView list = (ListView) sorting.findViewById(R.id.sortlist);
+		laidOut(list, 2000);
+		list.performItemClick(list.getChildAt(order), order, order);
+		return sorting;
+	}
+
+	/** The list gets the sort screen's answer. */
+	private static void answer(ResultDetails results, SortingResult sorting) {
+		shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivityForResult().intent,
+				shadowOf(sorting).getResultCode(), shadowOf(sorting).getResultIntent());
 	}
 
 	@Test
