@@ -879,6 +879,8 @@ public class SnapWheels extends Activity {
 	}
 
 	public class ImageuploadTask extends AsyncTask<Void, Void, Void> {
+		// false once a photo of the folder fails to upload, so the folder is kept for a later start
+		boolean sent;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -899,6 +901,7 @@ public class SnapWheels extends Activity {
 				for (int i = 0; i < dir.length; i++) {
 					File singleDir = new File(rootDir.getPath() + "/" + dir[i]);
 					File[] fileInDir = singleDir.listFiles();
+					sent = true;
 					for (int j = 0; j < fileInDir.length; j++) {
 
 						Bitmap selectedImage = BitmapFactory
@@ -912,7 +915,7 @@ public class SnapWheels extends Activity {
 						chasis[1] = chasis[1] + "-" + Integer.toString(j + 1);
 						_setdata(strBase64, chasis[1]);
 					}
-					DeleteRecursive(singleDir);
+					if (sent) DeleteRecursive(singleDir);
 				}
 			} catch (Exception e) {
 				System.out.print(e);
@@ -930,6 +933,7 @@ public class SnapWheels extends Activity {
 				parser.getXmlFromUrl(strURL, ht);
 				System.out.print(Common.insertsuccessfull);
 			} catch (Exception e1) {
+				sent = false;
 				e1.printStackTrace();
 			}
 		}

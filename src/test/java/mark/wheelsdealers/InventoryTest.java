@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kankan.wheel.widget.WheelView;
 
@@ -331,6 +332,20 @@ public class InventoryTest {
 		shadowOf(network).setActiveNetworkInfo(online);
 		Robolectric.buildActivity(WheelsDealersActivity.class).setup();
 		Host.waitFor(() -> Host.service.store.where("stockimages", r -> r.get("chassisno").equals("GE8-1002")).size() == 1);
+
+		// an upload that the service drops after the network check keeps the photo for a later start
+		File folder = new File(Environment.getExternalStorageDirectory(), ".iwheelsDealers/chassis_GE8-1002");
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Host.waitFor(() -> !folder.exists() && tasks.getActiveCount() == 0);
+		long done = tasks.getCompletedTaskCount();
+		photo(snap, AlertDialog.BUTTON_POSITIVE);
+		snap.findViewById(R.id.uploadbtn).performClick();
+		for (int i = 0; i < 100 && !snap.isInternetAvailable; i++)
+			Thread.sleep(50);
+		Host.service.stop();
+		Host.waitFor(() -> ShadowToast.showedToast("Images will be uploaded soon"));
+		Host.waitFor(() -> tasks.getCompletedTaskCount() > done);
+		assertTrue(folder.exists());
 	}
 
 	/** The maker list the group's screen's button opens, once loaded. */
