@@ -1158,14 +1158,14 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 					MyXMLHandler mxh = new MyXMLHandler();
 					xr.setContentHandler(mxh);
 
-					// Only the recipient and the message are URL-encoded. The other values go in
-					// as they are, and the final replace turns only their spaces into %20.
+					// The sender, the recipient and the message are URL-encoded. The other values go
+					// in as they are, and the final replace turns only their spaces into %20.
 					String strURL =("http://carstock.example/api/service1.asmx/SendMailWithCarDetails?Chassisno="
 							+ Chassisno
 							+ "&ImageURL="
 							+ img
 							+ "&LoginMailid="
-							+ Common.MYDEALER_EMAIL
+							+ encodeParam(Common.MYDEALER_EMAIL)
 							+ "&ToMailId="
 							+ encodeParam(tomail)
 							+ "&Message="

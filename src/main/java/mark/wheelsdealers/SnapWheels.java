@@ -1024,7 +1024,7 @@ public class SnapWheels extends Activity {
 							+ "&ImageURL="
 							+ imgurl
 							+ "&LoginMailid="
-							+ Common.MYDEALER_EMAIL
+							+ URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8")
 							+ "&ToMailId="
 							+ URLEncoder.encode(txtmail.getText().toString(), "UTF-8") + "&Message=&Subject=";
 					strURL = strURL.replace(" ", "%20").replace("thumbnaill",

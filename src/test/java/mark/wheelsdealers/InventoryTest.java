@@ -218,6 +218,7 @@ public class InventoryTest {
 
 	@Test
 	public void deleteAndMailFromTheInventory() throws Exception {
+		Host.service.store.first("dealers", r -> r.get("DealerId").equals("1001")).put("emailid", "kenji+stock@tokyomotors.example");
 		ResultDetails results = inventory(home("tokyomotors", "tokyo123"), "TOYOTA", "COROLLA");
 		row(results, "NZE121-3003").findViewById(R.id.del1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -242,7 +243,8 @@ public class InventoryTest {
 		Host.waitFor(() -> results.mailalt.isShowing());
 		assertEquals("Mail Sent", shadowOf(results.mailalt).getTitle().toString());
 		Map<String, String> m = Host.service.store.table("mails").get(0);
-		assertEquals("buyer@mail.example NZE121-3001 A good one, call me", m.get("to") + " " + m.get("chassisno") + " " + m.get("message"));
+		assertEquals("buyer@mail.example kenji+stock@tokyomotors.example NZE121-3001 A good one, call me",
+				String.join(" ", m.get("to"), m.get("from"), m.get("chassisno"), m.get("message")));
 		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001.jpg", m.get("image"));
 
 		// a delete the service never answers keeps the row and says so
@@ -255,6 +257,7 @@ public class InventoryTest {
 
 	@Test
 	public void snapWheelsUploadsCameraAndGalleryPhotosAndMailsThem() throws Exception {
+		Host.service.store.first("dealers", r -> r.get("DealerId").equals("1001")).put("emailid", "kenji+stock@tokyomotors.example");
 		SnapWheels snap = snap(home("tokyomotors", "tokyo123"), "GE8-1002");
 		photo(snap, AlertDialog.BUTTON_POSITIVE);
 		photo(snap, AlertDialog.BUTTON_NEGATIVE);
@@ -274,7 +277,8 @@ public class InventoryTest {
 		snap.findViewById(R.id.send_main).performClick();
 		Host.waitFor(() -> snap.altmail.isShowing());
 		assertEquals("Mail Sent", shadowOf(snap.altmail).getTitle().toString());
-		assertEquals("http://cartrade.example/images/stockimages/GE8-1002-2.jpg", Host.service.store.table("mails").get(0).get("image"));
+		Map<String, String> mail = Host.service.store.table("mails").get(0);
+		assertEquals("http://cartrade.example/images/stockimages/GE8-1002-2.jpg kenji+stock@tokyomotors.example", mail.get("image") + " " + mail.get("from"));
 
 		find(snap, "XYZ-0000");
 		Host.waitFor(() -> ShadowToast.showedToast("Please Enter Valid Chassis no"));
