@@ -246,7 +246,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 				count.setGravity(Gravity.CENTER_VERTICAL);
 				count.setTextSize(25);
 				footer.setTextSize(25);
-				if(!Common.isInventory)advancedbtn.setTextSize(35);
+				if(advancedbtn!=null)advancedbtn.setTextSize(35);
 			}
 
 		} catch (Exception e) {
