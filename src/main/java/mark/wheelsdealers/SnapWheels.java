@@ -588,7 +588,9 @@ public class SnapWheels extends Activity {
 		} else {
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx);
+			String path = cursor.getString(idx);
+			cursor.close();
+			return path;
 		}
 	}
 
@@ -879,6 +881,8 @@ public class SnapWheels extends Activity {
 	}
 
 	public class ImageuploadTask extends AsyncTask<Void, Void, Void> {
+		// false once a photo of the folder fails to upload, so the folder is kept for a later start
+		boolean sent;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -899,6 +903,7 @@ public class SnapWheels extends Activity {
 				for (int i = 0; i < dir.length; i++) {
 					File singleDir = new File(rootDir.getPath() + "/" + dir[i]);
 					File[] fileInDir = singleDir.listFiles();
+					sent = true;
 					for (int j = 0; j < fileInDir.length; j++) {
 
 						Bitmap selectedImage = BitmapFactory
@@ -912,7 +917,7 @@ public class SnapWheels extends Activity {
 						chasis[1] = chasis[1] + "-" + Integer.toString(j + 1);
 						_setdata(strBase64, chasis[1]);
 					}
-					DeleteRecursive(singleDir);
+					if (sent) DeleteRecursive(singleDir);
 				}
 			} catch (Exception e) {
 				System.out.print(e);
@@ -930,6 +935,7 @@ public class SnapWheels extends Activity {
 				parser.getXmlFromUrl(strURL, ht);
 				System.out.print(Common.insertsuccessfull);
 			} catch (Exception e1) {
+				sent = false;
 				e1.printStackTrace();
 			}
 		}
@@ -1020,7 +1026,7 @@ public class SnapWheels extends Activity {
 							+ "&ImageURL="
 							+ imgurl
 							+ "&LoginMailid="
-							+ Common.MYDEALER_EMAIL
+							+ URLEncoder.encode(Common.MYDEALER_EMAIL, "UTF-8")
 							+ "&ToMailId="
 							+ URLEncoder.encode(txtmail.getText().toString(), "UTF-8") + "&Message=&Subject=";
 					strURL = strURL.replace(" ", "%20").replace("thumbnaill",

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kankan.wheel.widget.WheelView;
 
@@ -217,6 +218,7 @@ public class InventoryTest {
 
 	@Test
 	public void deleteAndMailFromTheInventory() throws Exception {
+		Host.service.store.first("dealers", r -> r.get("DealerId").equals("1001")).put("emailid", "kenji+stock@tokyomotors.example");
 		ResultDetails results = inventory(home("tokyomotors", "tokyo123"), "TOYOTA", "COROLLA");
 		row(results, "NZE121-3003").findViewById(R.id.del1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -241,12 +243,21 @@ public class InventoryTest {
 		Host.waitFor(() -> results.mailalt.isShowing());
 		assertEquals("Mail Sent", shadowOf(results.mailalt).getTitle().toString());
 		Map<String, String> m = Host.service.store.table("mails").get(0);
-		assertEquals("buyer@mail.example NZE121-3001 A good one, call me", m.get("to") + " " + m.get("chassisno") + " " + m.get("message"));
+		assertEquals("buyer@mail.example kenji+stock@tokyomotors.example NZE121-3001 A good one, call me",
+				String.join(" ", m.get("to"), m.get("from"), m.get("chassisno"), m.get("message")));
 		assertEquals("http://cartrade.example/images/stockimages/NZE121-3001.jpg", m.get("image"));
+
+		// a delete the service never answers keeps the row and says so
+		Host.service.stop();
+		row(results, "NZE121-3001").findViewById(R.id.del1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> ShadowToast.showedToast("Stock not deleted, please try again"));
+		assertEquals(2, results.resultdetails.size());
 	}
 
 	@Test
 	public void snapWheelsUploadsCameraAndGalleryPhotosAndMailsThem() throws Exception {
+		Host.service.store.first("dealers", r -> r.get("DealerId").equals("1001")).put("emailid", "kenji+stock@tokyomotors.example");
 		SnapWheels snap = snap(home("tokyomotors", "tokyo123"), "GE8-1002");
 		photo(snap, AlertDialog.BUTTON_POSITIVE);
 		photo(snap, AlertDialog.BUTTON_NEGATIVE);
@@ -266,7 +277,8 @@ public class InventoryTest {
 		snap.findViewById(R.id.send_main).performClick();
 		Host.waitFor(() -> snap.altmail.isShowing());
 		assertEquals("Mail Sent", shadowOf(snap.altmail).getTitle().toString());
-		assertEquals("http://cartrade.example/images/stockimages/GE8-1002-2.jpg", Host.service.store.table("mails").get(0).get("image"));
+		Map<String, String> mail = Host.service.store.table("mails").get(0);
+		assertEquals("http://cartrade.example/images/stockimages/GE8-1002-2.jpg kenji+stock@tokyomotors.example", mail.get("image") + " " + mail.get("from"));
 
 		find(snap, "XYZ-0000");
 		Host.waitFor(() -> ShadowToast.showedToast("Please Enter Valid Chassis no"));
@@ -324,6 +336,20 @@ public class InventoryTest {
 		shadowOf(network).setActiveNetworkInfo(online);
 		Robolectric.buildActivity(WheelsDealersActivity.class).setup();
 		Host.waitFor(() -> Host.service.store.where("stockimages", r -> r.get("chassisno").equals("GE8-1002")).size() == 1);
+
+		// an upload that the service drops after the network check keeps the photo for a later start
+		File folder = new File(Environment.getExternalStorageDirectory(), ".iwheelsDealers/chassis_GE8-1002");
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Host.waitFor(() -> !folder.exists() && tasks.getActiveCount() == 0);
+		long done = tasks.getCompletedTaskCount();
+		photo(snap, AlertDialog.BUTTON_POSITIVE);
+		snap.findViewById(R.id.uploadbtn).performClick();
+		for (int i = 0; i < 100 && !snap.isInternetAvailable; i++)
+			Thread.sleep(50);
+		Host.service.stop();
+		Host.waitFor(() -> ShadowToast.showedToast("Images will be uploaded soon"));
+		Host.waitFor(() -> tasks.getCompletedTaskCount() > done);
+		assertTrue(folder.exists());
 	}
 
 	/** The maker list the group's screen's button opens, once loaded. */
