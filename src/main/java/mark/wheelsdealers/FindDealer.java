@@ -85,8 +85,8 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 	    find1.setOnClickListener(this);
 	    
 	    mlocManager = (LocationManager) getParent().getSystemService(Context.LOCATION_SERVICE);
-	    LocationListener mlocListener = new MyLocationListener();
-	    mlocManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 10, 0, mlocListener);
+	    locationListener = new MyLocationListener();
+	    mlocManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 10, 0, locationListener);
 	    Location mobileLocation=mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	    if(mobileLocation !=null){
 	    	Common.LATITUDE=mobileLocation.getLatitude(); 
@@ -121,6 +121,13 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 	    dealerlay.setBackgroundDrawable(Sd(Color.WHITE));
 	    Common.StackActivity.add("FIND DEALERS");
 	   }
+	 @Override
+	 protected void onDestroy() {
+		 // no position came (onLocationChanged clears mlocManager): the updates end with the screen
+		 if(mlocManager!=null)
+			 mlocManager.removeUpdates(locationListener);
+		 super.onDestroy();
+	 }
 	public ShapeDrawable Sd(int color){
 		ShapeDrawable mDrawable = new ShapeDrawable(new RoundRectShape(new float[] { 12,12, 12, 12, 12,12, 12, 12 },null,null));
 		mDrawable.getPaint().setColor(color);

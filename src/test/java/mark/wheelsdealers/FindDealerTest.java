@@ -138,6 +138,15 @@ public class FindDealerTest {
 		assertEquals("Please Contact 'Akira Tanaka' to acceses their stocks", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void leavingBeforeAPositionStopsTheLocationUpdates() throws Exception {
+		LocationManager location = (LocationManager) group.getSystemService(Context.LOCATION_SERVICE);
+		FindDealer find = open();
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+		group.finishFromChild(find); // Back, as a device's finish of a group's child
+		assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
+	}
+
 	/** Find A Dealer on the Home tab. */
 	private FindDealer open() {
 		Host.child(group).findViewById(R.id.i1).performClick();
