@@ -271,7 +271,8 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (DealerChoice[0].contains("Dealer")) {
+					// the fetched values are shown from choice itself; any other list is the three choices
+					if (DealerChoice != choice) {
 						_getValues((String) adapter.getItem(position));
 					} else {
 						dealertxt.setText("" + adapter.getItem(position));

@@ -88,6 +88,8 @@ public class FindDealerTest {
 
 	@Test
 	public void dealerDetailsShowPhotosCallMailAndMap() throws Exception {
+		// the names' list starts with one that has "Dealer" in it
+		Host.service.store.first("dealers", d -> d.get("DealerId").equals("1002")).put("CompanyName", "Akira Car Dealer");
 		shadowOf(find(choose(open(), "Dealer Name"), "Tokyo Motors")).performItemClick(0);
 		DealerListDeatails details = (DealerListDeatails) Host.child(group);
 		assertEquals("Tokyo Motors", Host.text(details, R.id.companyname));
