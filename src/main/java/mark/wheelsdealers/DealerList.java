@@ -116,10 +116,11 @@ public final class DealerList extends Activity {
 	}
 
 	/**
-	 * Fills resultdetails off the UI thread. The adapter is only told about the change in
-	 * onPostExecute.
+	 * Gathers the dealers off the UI thread. onPostExecute joins them to resultdetails and tells
+	 * the adapter, so the shown list only changes on the UI thread.
 	 */
 	class DealerListTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<HashMap<String, String>> found = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -142,6 +143,7 @@ public final class DealerList extends Activity {
 		protected void onPostExecute(Void result) {
 			if (Common.prDialog.isShowing())
 				Common.prDialog.dismiss();
+			resultdetails.addAll(found);
 			adapter.notifyDataSetChanged();
 
 		}
@@ -188,7 +190,7 @@ public final class DealerList extends Activity {
 						// The key "lattitude" has to match the key the row click reads.
 						modles.put("lattitude", parser.getValue(e, "lattitude"));
 						modles.put("longitude", parser.getValue(e, "longitude"));
-						resultdetails.add(modles);
+						found.add(modles);
 					}
 				}
 			} catch (ParserConfigurationException pce) {
