@@ -169,8 +169,14 @@ public class DealerListDeatails extends Activity {
 				}
 				System.out.print(Common.insertsuccessfull);
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(),
-						"check internet connection", Toast.LENGTH_SHORT).show();
+				// a toast made on this worker thread throws, so it is shown on the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"check internet connection", Toast.LENGTH_SHORT).show();
+					}
+				});
 				System.out.print(e);
 			}
 		}
