@@ -152,6 +152,7 @@ public class DealerListDeatails extends Activity {
 				Common.Imageurls.clear();
 				String strURL = "http://service.example/api/service1.asmx/CompanyPhotoCount?DealerId=" + dealerID;
 
+				Common.insertsuccessfull = "";
 				URL url = new URL(strURL);
 				xr.parse(new InputSource(url.openStream()));
 				// A non-numeric count throws NumberFormatException, which lands in the catch below

@@ -319,6 +319,7 @@ public class Home extends Activity {
 							+ "&Dealerid="
 							+ URLEncoder.encode(Common.MYDEALER_ID, "UTF-8");
 
+					Common.insertsuccessfull = "";
 					URL url = new URL(strURL);
 					xr.parse(new InputSource(url.openStream()));
 					if (Common.insertsuccessfull.equals("Email Sent Successfully"))
