@@ -152,6 +152,7 @@ public class DealerListDeatails extends Activity {
 				Common.Imageurls.clear();
 				String strURL = "http://service.example/api/service1.asmx/CompanyPhotoCount?DealerId=" + dealerID;
 
+				Common.insertsuccessfull = "";
 				URL url = new URL(strURL);
 				xr.parse(new InputSource(url.openStream()));
 				// A non-numeric count throws NumberFormatException, which lands in the catch below
@@ -169,8 +170,14 @@ public class DealerListDeatails extends Activity {
 				}
 				System.out.print(Common.insertsuccessfull);
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(),
-						"check internet connection", Toast.LENGTH_SHORT).show();
+				// a toast made on this worker thread throws, so it is shown on the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"check internet connection", Toast.LENGTH_SHORT).show();
+					}
+				});
 				System.out.print(e);
 			}
 		}

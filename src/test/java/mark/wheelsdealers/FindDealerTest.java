@@ -88,6 +88,8 @@ public class FindDealerTest {
 
 	@Test
 	public void dealerDetailsShowPhotosCallMailAndMap() throws Exception {
+		// the names' list starts with one that has "Dealer" in it
+		Host.service.store.first("dealers", d -> d.get("DealerId").equals("1002")).put("CompanyName", "Akira Car Dealer");
 		shadowOf(find(choose(open(), "Dealer Name"), "Tokyo Motors")).performItemClick(0);
 		DealerListDeatails details = (DealerListDeatails) Host.child(group);
 		assertEquals("Tokyo Motors", Host.text(details, R.id.companyname));
@@ -136,6 +138,15 @@ public class FindDealerTest {
 		assertEquals("Sorry! PhoneNumber Not Available", ShadowToast.getTextOfLatestToast());
 		details.findViewById(R.id.dealerstock).performClick();
 		assertEquals("Please Contact 'Akira Tanaka' to acceses their stocks", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeAPositionStopsTheLocationUpdates() throws Exception {
+		LocationManager location = (LocationManager) group.getSystemService(Context.LOCATION_SERVICE);
+		FindDealer find = open();
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+		group.finishFromChild(find); // Back, as a device's finish of a group's child
+		assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
 	}
 
 	/** Find A Dealer on the Home tab. */
