@@ -342,10 +342,10 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 					size = 1.7f;
 					alt.setTitle(Common.mydialog(title, 2.5f));
 					alt.setMessage(Common.mydialog(message, size));
+				} else {
+					alt.setTitle(title);
+					alt.setMessage(message);
 				}
-
-				alt.setTitle(title);
-				alt.setMessage(message);
 				alt.setButton(Common.mydialog("Done", size),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -405,10 +405,10 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 				size = 1.7f;
 				alt.setTitle(Common.mydialog(title, 2.5f));
 				alt.setMessage(Common.mydialog(message, size));
+			} else {
+				alt.setTitle(title);
+				alt.setMessage(message);
 			}
-
-			alt.setTitle(title);
-			alt.setMessage(message);
 			alt.setButton(Common.mydialog("Done", size),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -433,9 +433,10 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 				size = 1.7f;
 				alt.setTitle(Common.mydialog(title, 2.5f));
 				alt.setMessage(Common.mydialog(message, size));
+			} else {
+				alt.setTitle(title);
+				alt.setMessage(message);
 			}
-			alt.setTitle(title);
-			alt.setMessage(message);
 			alt.setButton(Common.mydialog("OK", size),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

@@ -442,9 +442,10 @@ public class CustomerRegistration_Complete extends Activity {
 			messageTextSize = 1.7f;
 			alt.setTitle(Common.mydialog(title, 2.5f));
 			alt.setMessage(Common.mydialog(message, messageTextSize));
+		} else {
+			alt.setTitle(title);
+			alt.setMessage(message);
 		}
-		alt.setTitle(title);
-		alt.setMessage(message);
 
 		alt.setButton(Common.mydialog(button1String, messageTextSize),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -511,9 +512,10 @@ public class CustomerRegistration_Complete extends Activity {
 				messageTextSize = 1.7f;
 				alt.setTitle(Common.mydialog(title, 2.5f));
 				alt.setMessage(Common.mydialog(message, messageTextSize));
+			} else {
+				alt.setTitle(title);
+				alt.setMessage(message);
 			}
-			alt.setTitle(title);
-			alt.setMessage(message);
 
 			alt.setButton(
 					Common.mydialog(button1String, messageTextSize),

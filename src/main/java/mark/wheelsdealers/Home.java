@@ -235,10 +235,10 @@ public class Home extends Activity {
 			alt.setTitle(Common.mydialog(title, 2.5f));
 			alt.setMessage(Common.mydialog(message, size));
 
+		} else {
+			alt.setTitle(title);
+			alt.setMessage(message);
 		}
-
-		alt.setTitle(title);
-		alt.setMessage(message);
 		alt.setIcon(R.drawable.ic_launcher);
 		alt.setPositiveButton(Common.mydialog("YES", size),
 				new DialogInterface.OnClickListener() {
@@ -271,10 +271,10 @@ public class Home extends Activity {
 			alt.setTitle(Common.mydialog(title, 2.5f));
 			alt.setMessage(Common.mydialog(message, size));
 
+		} else {
+			alt.setTitle(title);
+			alt.setMessage(message);
 		}
-
-		alt.setTitle(title);
-		alt.setMessage(message);
 		alt.setIcon(R.drawable.ic_launcher);
 		alt.setPositiveButton(Common.mydialog("Yes, Re-send it", size),
 				new DialogInterface.OnClickListener() {
@@ -390,10 +390,10 @@ public class Home extends Activity {
 			alt.setTitle(Common.mydialog(title, 2.5f));
 			alt.setMessage(Common.mydialog(message, size));
 
+		} else {
+			alt.setTitle(title);
+			alt.setMessage(message);
 		}
-
-		alt.setTitle(title);
-		alt.setMessage(message);
 		alt.setIcon(R.drawable.ic_launcher);
 		alt.setPositiveButton(Common.mydialog("YES", size),
 				new DialogInterface.OnClickListener() {

@@ -737,14 +737,14 @@ public class LoginActivity extends Activity {
 		float size = 1;
 		if (Common.isTablet) {
 			size = (float) 1.7;
-			alt.setTitle(Common.mydialog(
+			temp_alt.setTitle(Common.mydialog(
 					title,
 					(float) 2.5));
-			alt.setMessage(Common.mydialog(message, size));
+			temp_alt.setMessage(Common.mydialog(message, size));
+		} else {
+			temp_alt.setTitle(title);
+			temp_alt.setMessage(message);
 		}
-
-		temp_alt.setTitle(title);
-		temp_alt.setMessage(message);
 		temp_alt.setIcon(R.drawable.ic_launcher);
 		temp_alt.setPositiveButton(Common.mydialog("YES", size),
 				new DialogInterface.OnClickListener() {

@@ -569,9 +569,10 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                 flt = 1.7f;
                 alt1.setTitle(Common.mydialog(title, 2.5f));
                 alt1.setMessage(Common.mydialog(message, flt));
+            } else {
+                alt1.setTitle(title);
+                alt1.setMessage(message);
             }
-            alt1.setTitle(title);
-            alt1.setMessage(message);
             alt1.setButton(Common.mydialog("OK", flt),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -598,9 +599,10 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                 flt = 1.7f;
                 alt1.setTitle(Common.mydialog(title, 2.5f));
                 alt1.setMessage(Common.mydialog(message, flt));
+            } else {
+                alt1.setTitle(title);
+                alt1.setMessage(message);
             }
-            alt1.setTitle(title);
-            alt1.setMessage(message);
             alt1.setButton(Common.mydialog("Try Again", flt),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

@@ -546,8 +546,10 @@ private final String PREFS_NAME = "MyPrefsFile";
 			String title = "Successful", message = "Your enquiry posted successfully";			
 			float size = 1.0f;
 			if(Common.isTablet){size =1.7f;alt.setTitle(Common.mydialog(title, 2.5f));alt.setMessage(Common.mydialog(message, size));}						
-			alt.setTitle(title);			
-			alt.setMessage(message);
+			else{
+				alt.setTitle(title);
+				alt.setMessage(message);
+			}
 			alt.setButton(Common.mydialog("OK", size), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					txtcomment.getText().clear();
@@ -565,8 +567,10 @@ private final String PREFS_NAME = "MyPrefsFile";
 			String title = "Failed", message = "Enquiry Failed";			
 			float size = 1.0f;
 			if(Common.isTablet){size =1.7f;alt.setTitle(Common.mydialog(title, 2.5f));alt.setMessage(Common.mydialog(message, size));}					
-			alt.setTitle(title);
-			alt.setMessage(message);
+			else{
+				alt.setTitle(title);
+				alt.setMessage(message);
+			}
 			alt.setButton(Common.mydialog("Try Again", size), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
@@ -772,8 +776,10 @@ String title = "Successfully updated", message = "Click ok to send your enquiry"
 		float size = 1.0f;
 		if(Common.isTablet){size =1.7f;alt.setTitle(Common.mydialog(title, 2.5f));alt.setMessage(Common.mydialog(message, size));}
 					
-		alt.setTitle(title);			
-		alt.setMessage(message);
+		else{
+			alt.setTitle(title);
+			alt.setMessage(message);
+		}
 		alt.setButton(Common.mydialog("OK", size), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -798,8 +804,10 @@ String title = "Successfully updated", message = "Click ok to send your enquiry"
 			
 			float size = 1.0f;
 			if(Common.isTablet){size =1.7f;alt.setTitle(Common.mydialog(title, 2.5f));alt.setMessage(Common.mydialog(message, size));}					
-			alt.setTitle(title);
-			alt.setMessage(message);
+			else{
+				alt.setTitle(title);
+				alt.setMessage(message);
+			}
 			alt.setButton(Common.mydialog("OK", size), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();

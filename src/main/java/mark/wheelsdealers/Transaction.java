@@ -1228,11 +1228,12 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 				alt.setTitle(Common.mydialog(title,2.5f));
 				alt.setMessage(Common.mydialog(message,size));
 			}
-			alt.setTitle(title);
-			alt.setMessage(message);
+			else
+			{
+				alt.setTitle(title);
+				alt.setMessage(message);
+			}
 
-			alt.setTitle(title);
-			alt.setMessage(message);
 			alt.setButton(Common.mydialog("OK", size), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
@@ -1270,8 +1271,11 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 				alt.setTitle(Common.mydialog(title,2.5f));
 				alt.setMessage(Common.mydialog(message,size));
 			}
-			alt.setTitle(title);
-			alt.setMessage(message);
+			else
+			{
+				alt.setTitle(title);
+				alt.setMessage(message);
+			}
 
 			alt.setButton(Common.mydialog("OK", size), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) 
@@ -1380,8 +1384,11 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 				alt.setTitle(Common.mydialog(title,2.5f));
 				alt.setMessage(Common.mydialog(message,size));
 			}
-			alt.setTitle(title);
-			alt.setMessage(message);
+			else
+			{
+				alt.setTitle(title);
+				alt.setMessage(message);
+			}
 
 			alt.setButton(Common.mydialog("Done", size), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1426,8 +1433,11 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					alt.setTitle(Common.mydialog(title,2.5f));
 					alt.setMessage(Common.mydialog(message,size));
 				}
-				alt.setTitle(title);
-				alt.setMessage(message);
+				else
+				{
+					alt.setTitle(title);
+					alt.setMessage(message);
+				}
 
 				alt.setButton(Common.mydialog("Done", size), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -1602,8 +1612,11 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 				alt.setTitle(Common.mydialog(title,2.5f));
 				alt.setMessage(Common.mydialog(message,size));
 			}
-			alt.setTitle(title);
-			alt.setMessage(message);
+			else
+			{
+				alt.setTitle(title);
+				alt.setMessage(message);
+			}
 
 			alt.setButton(Common.mydialog("OK", size), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which)
@@ -1632,8 +1645,11 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 			alt.setTitle(Common.mydialog(title,2.5f));
 			alt.setMessage(Common.mydialog(message,size));
 		}
-		alt.setTitle(title);
-		alt.setMessage(message);
+		else
+		{
+			alt.setTitle(title);
+			alt.setMessage(message);
+		}
 		alt.setButton(Common.mydialog("OK", size), new DialogInterface.OnClickListener() {
 
 			@Override
