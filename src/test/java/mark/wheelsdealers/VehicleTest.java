@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +98,14 @@ public class VehicleTest {
 		return said;
 	}
 
+	/** An incompleted registration is asked for the address to reply to: No, then the new one. */
+	private static void newAddress(String email) throws InterruptedException {
+		Host.press(Host.alert("UPDATE"), AlertDialog.BUTTON_NEGATIVE);
+		Dialog change = ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.newemail)).setText(email);
+		change.findViewById(R.id.emailbtn).performClick();
+	}
+
 	/** The message of that text on Tokyo Motors' board, as the splash loads it for its stored login. */
 	private static Map<String, String> onBoard(Supplier<List<HashMap<String, String>>> kind, String message)
 			throws InterruptedException {
@@ -163,10 +170,7 @@ public class VehicleTest {
 		ResultDetailsMore screen = details(search("TOYOTA", "COROLLA"), CAR);
 		type(screen, R.id.txtcomment, "Is the price firm?");
 		screen.findViewById(R.id.btncontact).performClick();
-		Host.press(Host.alert("UPDATE"), AlertDialog.BUTTON_NEGATIVE);
-		Dialog change = ShadowDialog.getLatestDialog();
-		((EditText) change.findViewById(R.id.newemail)).setText("maria+cars@lopez.example");
-		change.findViewById(R.id.emailbtn).performClick();
+		newAddress("maria+cars@lopez.example");
 		assertEquals("Successfully updated: Click ok to send your enquiry", answer());
 		assertEquals("Successful: Your enquiry posted successfully", answer());
 
@@ -226,13 +230,7 @@ public class VehicleTest {
 		type(t, R.id.txt_notes_email, "Have a look & call me");
 		t.findViewById(R.id.transbtn).performClick();
 
-		// an incompleted registration is asked for the address to reply to: No, then a new one
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("UPDATE", shadowOf(confirm).getTitle().toString());
-		Host.press(confirm, AlertDialog.BUTTON_NEGATIVE);
-		Dialog change = ShadowDialog.getLatestDialog();
-		((EditText) change.findViewById(R.id.newemail)).setText("maria+cars@lopez.example");
-		change.findViewById(R.id.emailbtn).performClick();
+		newAddress("maria+cars@lopez.example");
 		assertEquals("Successfully updated: Click OK to send your transaction", answer());
 		assertEquals("Mail Sent: Mail has been sent to your friend", answer());
 
