@@ -832,7 +832,7 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
       _validateADDSTOCKS();
     }
     else if(v.getId() == R.id.val_model&&val_maker.getText().length()==0){
-      Common.myToast("Please choose Maker", getApplicationContext(), 0);
+      Common.myToast("Please choose Maker", getApplicationContext(), Toast.LENGTH_SHORT);
     }
     else {
       _popup(v.getId());
@@ -1511,14 +1511,14 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
       val_maker.requestFocus();
       ssbuilder = _errorMessage("Please Choose Maker", ssbuilder);
       val_maker.setError(ssbuilder);
-      Common.myToast("Please Choose Maker", getApplicationContext(), 0);
+      Common.myToast("Please Choose Maker", getApplicationContext(), Toast.LENGTH_SHORT);
 
     }
     else if (val_model.length() == 0) {
       val_model.requestFocus();
       ssbuilder = _errorMessage("Please Choose Model", ssbuilder);
       val_model.setError(ssbuilder);
-      Common.myToast("Please Choose Model", getApplicationContext(), 0);
+      Common.myToast("Please Choose Model", getApplicationContext(), Toast.LENGTH_SHORT);
 
     }
 

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -177,7 +178,7 @@ public class ByPrice extends Activity {
 					ssbuilder = _errorMessage("Enter Your Price", ssbuilder);
 					priceto.setError(ssbuilder);
 				} else if (new BigInteger(pr_FROM).compareTo(new BigInteger(pr_TO)) > 0) {
-					Common.myToast("PriceTo should be greater than PriceFrom", getApplicationContext(),0);
+					Common.myToast("PriceTo should be greater than PriceFrom", getApplicationContext(),Toast.LENGTH_SHORT);
 
 				} else {
 					i = new Intent(ByPrice.this, ResultDetails.class);

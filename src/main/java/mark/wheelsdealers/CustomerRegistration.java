@@ -35,6 +35,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.woozzu.android.widget.IndexableListView;
 
@@ -322,7 +323,7 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			prDialog.dismiss();
 			Common.myToast("Please Check your Data Connection",
-					getApplicationContext(), 1);
+					getApplicationContext(), Toast.LENGTH_LONG);
 		}
 
 	};
@@ -501,13 +502,13 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 		} else if (!reg_passwd.getText().toString()
 				.equals(re_password.getText().toString())) {
 			Common.myToast("Password doesn't match.", getApplicationContext(),
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (Countrydropdown.getText().length()==0) {
 			Common.myToast("Please choose your country", getApplicationContext(),
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (terms.isChecked()==false) {
 			Common.myToast("Please accept Terms & Condition", getApplicationContext(),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			_Loading();
 			_insertdata(view);
@@ -565,13 +566,13 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 		} else if (!reg_passwd.getText().toString()
 				.equals(re_password.getText().toString())) {
 			Common.myToast("Password doesn't match.", getApplicationContext(),
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (Countrydropdown.getText().length()==0) {
 			Common.myToast("Please choose your country", getApplicationContext(),
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (mterms.isChecked()==false) {
 			Common.myToast("Please accept Terms & Condition", getApplicationContext(),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			_Loading();
 			_insertdata(view);

@@ -160,7 +160,7 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 		case R.id.findbtn:
 			if(Common.LATITUDE==0.0){
 				if(Common.isTablet){
-					Toast toast=Toast.makeText(getApplicationContext(),"Sorry! unable retrive your current location", 0);
+					Toast toast=Toast.makeText(getApplicationContext(),"Sorry! unable retrive your current location", Toast.LENGTH_SHORT);
 					LinearLayout toastLayout = (LinearLayout) toast.getView();
 					TextView toastTV = (TextView) toastLayout.getChildAt(0);
 					toastTV.setTextSize(28);
@@ -195,7 +195,7 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 			}
 			else{
 				if(Common.isTablet){
-					Toast toast=Toast.makeText(getApplicationContext(), "Please Select your choice and find", 0);
+					Toast toast=Toast.makeText(getApplicationContext(), "Please Select your choice and find", Toast.LENGTH_SHORT);
 					LinearLayout toastLayout = (LinearLayout) toast.getView();
 					TextView toastTV = (TextView) toastLayout.getChildAt(0);
 					toastTV.setTextSize(28);
@@ -365,7 +365,7 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 	    @Override
 	    public void onProviderDisabled(String provider){
 	    	if(Common.isTablet){
-				Toast toast=Toast.makeText(getApplicationContext(), "Gps Disabled", 0);
+				Toast toast=Toast.makeText(getApplicationContext(), "Gps Disabled", Toast.LENGTH_SHORT);
 				LinearLayout toastLayout = (LinearLayout) toast.getView();
 				TextView toastTV = (TextView) toastLayout.getChildAt(0);
 				toastTV.setTextSize(28);

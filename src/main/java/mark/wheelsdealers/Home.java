@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.StringReader;
 import java.net.URL;
@@ -141,11 +142,11 @@ public class Home extends Activity {
 
 	public void _findDealer(View v) {
 		if (Common.MYDEALER_ID.substring(0, 3).equals("091")) {
-			Common.myToast("Sorry! No dealer found in your criteria", getApplicationContext(),0);
+			Common.myToast("Sorry! No dealer found in your criteria", getApplicationContext(),Toast.LENGTH_SHORT);
 		} else if (Common.register_status.equals("incompleted"))
 			_popupCompleteReg("Complete Your Registration to Access DEALERS information. Do you want to Complete your registration?");
 		else if (Common.register_status.equals("Adminblocked"))
-			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),0);
+			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),Toast.LENGTH_SHORT);
 		else if (Common.register_status.equals("emailNotVerified"))
 			_resend();
 		else {
@@ -166,7 +167,7 @@ public class Home extends Activity {
 				|| !Common.isCompany
 				&& Common.register_status.equals("Adminblocked")
 				&& Common.addStockCount >= 3)
-			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),0);
+			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),Toast.LENGTH_SHORT);
 		else if (Common.register_status.equals("emailNotVerified"))
 			_resend();
 		else
@@ -176,12 +177,12 @@ public class Home extends Activity {
 	public void _dealerInvertory(View v) {
 		if (!Common.isNet)
 			Common.myToast("Please Check Your Data Connection and Restart Your Application",
-					getApplicationContext(),0);
+					getApplicationContext(),Toast.LENGTH_SHORT);
 		else if (Common.register_status.equals("incompleted"))
 			_popupCompleteReg("Complete Your Registration to Access Inventory. Do you want to Complete your registration?");
 		else if (Common.isCompany
 				&& Common.register_status.equals("Adminblocked"))
-			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),0);
+			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),Toast.LENGTH_SHORT);
 		else if (Common.register_status.equals("emailNotVerified"))
 			_resend();
 		else {
@@ -202,7 +203,7 @@ public class Home extends Activity {
 	public void _addStock(View v) {
 		if (!Common.isNet)
 			Common.myToast("Please Check Your Data Connection and Restart Your Application",
-					getApplicationContext(),0);
+					getApplicationContext(),Toast.LENGTH_SHORT);
 		else if (Common.register_status.equals("incompleted"))
 			_popupCompleteReg("Complete Your Registration to Add your Stocks. Do you want to Complete your registration process?");
 		else if ((Common.isCompany && Common.register_status
@@ -210,7 +211,7 @@ public class Home extends Activity {
 				|| !Common.isCompany
 				&& Common.register_status.equals("Adminblocked")
 				&& Common.addStockCount >= 3)
-			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),0);
+			Common.myToast("Please Contact Wheels Dealer to get access", getApplicationContext(),Toast.LENGTH_SHORT);
 		else if (Common.register_status.equals("emailNotVerified"))
 			_resend();
 
@@ -287,7 +288,7 @@ public class Home extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						Common.myToast("Click a link and restart your application", getApplicationContext(),1);
+						Common.myToast("Click a link and restart your application", getApplicationContext(),Toast.LENGTH_LONG);
 					}
 				});
 
@@ -342,7 +343,7 @@ public class Home extends Activity {
 		public void handleMessage(Message msg) {
 
 			prDialog.dismiss();
-			Common.myToast("Please check your mail("+Common.MYDEALER_EMAIL+") and click your verification link to get further access then resart your application.", getApplicationContext(),1);
+			Common.myToast("Please check your mail("+Common.MYDEALER_EMAIL+") and click your verification link to get further access then resart your application.", getApplicationContext(),Toast.LENGTH_LONG);
 
 		}
 	};
@@ -352,7 +353,7 @@ public class Home extends Activity {
 		public void handleMessage(Message msg) {
 
 			prDialog.dismiss();
-			Common.myToast("Mail re-send failed due to some problem", getApplicationContext(),1);
+			Common.myToast("Mail re-send failed due to some problem", getApplicationContext(),Toast.LENGTH_LONG);
 
 		}
 	};
@@ -361,7 +362,7 @@ public class Home extends Activity {
 		public void handleMessage(Message msg) {
 
 			prDialog.dismiss();
-			Common.myToast("check internet connection", getApplicationContext(),1);
+			Common.myToast("check internet connection", getApplicationContext(),Toast.LENGTH_LONG);
 
 		}
 	};

@@ -287,7 +287,7 @@ public class LoginActivity extends Activity {
 			prDialog.dismiss();
 
 			Common.myToast("check internet connection",
-					getApplicationContext(), 1);
+					getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	};
 
@@ -383,7 +383,7 @@ public class LoginActivity extends Activity {
 			mFacebookBtn.setChecked(false);
 			mFacebook.authorize(this, PERMISSIONS, -1,
 					new FbLoginDialogListener());
-			Common.myToast(mFacebook.toString(), getApplicationContext(), 0);
+			Common.myToast(mFacebook.toString(), getApplicationContext(), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -708,7 +708,7 @@ public class LoginActivity extends Activity {
 					repasswd.setError(ssbuilder);
 				} else if (!(passwd.getText().toString().equals(repasswd.getText()
 						.toString()))) {
-					Common.myToast("Password doesn't match.", getApplicationContext(), 0);
+					Common.myToast("Password doesn't match.", getApplicationContext(), Toast.LENGTH_SHORT);
 				} else {
 					String[] update = { Dealer_ID, emailname, passwd.getText().toString()};
 					_updatePassword(update);

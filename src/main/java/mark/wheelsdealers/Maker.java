@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 
@@ -248,7 +249,7 @@ public class Maker extends Activity implements View.OnClickListener {
 			listmap.addAll(rows);
 			if(listmap.isEmpty())
 				Common.myToast("Sorry, No Maker found on your search",
-						getApplicationContext(), 0);
+						getApplicationContext(), Toast.LENGTH_SHORT);
 			adapter.notifyDataSetChanged();
 
 			if (prDialog.isShowing()) {
@@ -319,7 +320,7 @@ public class Maker extends Activity implements View.OnClickListener {
 				public void onCancel(DialogInterface dialog) {
 					adapter.notifyDataSetChanged();
 					Common.myToast("Please wait...",
-							getApplicationContext(), 0);
+							getApplicationContext(), Toast.LENGTH_SHORT);
 				}
 			});
 			prDialog.show();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 
@@ -84,7 +85,7 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 				// the row after the messages is the footer
 				if (totalSize == position) {
 					Common.myToast("No More Images Available",
-							getApplicationContext(), 0);
+							getApplicationContext(), Toast.LENGTH_SHORT);
 				} else {
 					Intent i = new Intent(MessageBoard.this,
 							MessageBoardDetails.class);
@@ -358,7 +359,7 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.msg_buy:
-			Common.myToast("Under Implementation", getApplicationContext(), 0);
+			Common.myToast("Under Implementation", getApplicationContext(), Toast.LENGTH_SHORT);
 			Common.StackActivity.add("BUY MESSAGE LIST");
 			break;
 		}
@@ -582,7 +583,7 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Common.myToast("check internet connection",
-								getApplicationContext(), 0);
+								getApplicationContext(), Toast.LENGTH_SHORT);
 					}
 				});
 				System.out.print(e);
@@ -607,7 +608,7 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 		} else {
 			this.doubleBackToExitPressedOnce = true;
 			Common.myToast("Please click BACK again to exit",
-					getApplicationContext(), 1);
+					getApplicationContext(), Toast.LENGTH_LONG);
 
 			new Handler().postDelayed(new Runnable() {
 

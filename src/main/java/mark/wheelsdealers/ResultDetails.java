@@ -41,6 +41,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -225,7 +226,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 							startActivity(i);
 					} catch (Exception e) {
 						Common.myToast("Please Wait...",
-								getApplicationContext(), 0);
+								getApplicationContext(), Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -259,7 +260,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 	public void _details(View view) {
 		Common.myToast(
 				"" + resultdetails.get(makerlist.getPositionForView(view))
-				.get("chassisno"), getApplicationContext(), 0);
+				.get("chassisno"), getApplicationContext(), Toast.LENGTH_SHORT);
 	}
 
 	private void _Loading() {
@@ -881,7 +882,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 			// closes.
 			if (total.length() == 0) {
 				Common.myToast("No Stocks Available", getApplicationContext(),
-						1);
+						Toast.LENGTH_LONG);
 				finish();
 			} else {
 				count.setText(Html.fromHtml("<b> <span style=padding-left:10px><font align=left color=#ffffff size=15>"
@@ -1236,7 +1237,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 
 			prDialog.dismiss();
 			Common.myToast("check internet connection", getApplicationContext(),
-					0);
+					Toast.LENGTH_SHORT);
 
 		}
 	};
@@ -1302,14 +1303,14 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void unused) {
 			if (!deleted) {
 				Common.myToast("Stock not deleted, please try again",
-						getApplicationContext(), 0);
+						getApplicationContext(), Toast.LENGTH_SHORT);
 				return;
 			}
 			resultdetails.remove(row);
 			adapter.notifyDataSetChanged();
 			if (!Common.isCompany) --Common.addStockCount;
 			Common.myToast("Stock deleted successfully ",
-					getApplicationContext(), 0);
+					getApplicationContext(), Toast.LENGTH_SHORT);
 			if (resultdetails.isEmpty())
 				finish();
 		}

@@ -137,7 +137,7 @@ private final String PREFS_NAME = "MyPrefsFile";
 				@Override
 				public void onClick(View v) {
 					if(Common.Imageurls.size() == 0)
-					Common.myToast("Sorry no more images", getApplicationContext(), 1);	
+					Common.myToast("Sorry no more images", getApplicationContext(), Toast.LENGTH_LONG);	
 					else{						
 						ResultDetailsMore.this.startActivity(new Intent(ResultDetailsMore.this, ShowMoreImage.class)
 						.putExtra("isresult", "yes"));
@@ -178,7 +178,7 @@ private final String PREFS_NAME = "MyPrefsFile";
 					public void onClick(View v) {
 						String Comment = txtcomment.getText().toString();						
 						if(Comment.length() == 0){
-							Common.myToast("Please Enter your Enquiry and Send", getApplicationContext(), 0);
+							Common.myToast("Please Enter your Enquiry and Send", getApplicationContext(), Toast.LENGTH_SHORT);
 							
 						}
 						else 
@@ -187,7 +187,7 @@ private final String PREFS_NAME = "MyPrefsFile";
 								_ConfirmUpdateDialogue();
 							}
 							else if(Common.register_status.equals("Adminblocked")){
-								Common.myToast("Please Contact Auto Trade to get access", getApplicationContext(), 0);
+								Common.myToast("Please Contact Auto Trade to get access", getApplicationContext(), Toast.LENGTH_SHORT);
 							}else{
 								_enquirySubmit();
 							}			
@@ -793,7 +793,7 @@ String title = "Successfully updated", message = "Click ok to send your enquiry"
 	private Handler noInternet = new Handler() {
 		public void handleMessage(Message msg) {
 			Common.prDialog.dismiss();
-			Common.myToast("check internet connection", getApplicationContext(), 1);
+			Common.myToast("check internet connection", getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	};
 

@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -719,7 +720,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					}
 					else if(Common.register_status.equals("Adminblocked"))
 					{
-						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), 0);
+						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), Toast.LENGTH_SHORT);
 					}
 					else
 						_transactionSubmit();
@@ -729,7 +730,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 			{
 				if(datebtn.getText().toString().contains("Select") || timebtn.getText().toString().contains("Select"))
 				{
-					Common.myToast("Please select Date and Time", getApplicationContext(), 0);
+					Common.myToast("Please select Date and Time", getApplicationContext(), Toast.LENGTH_SHORT);
 				}
 				else if(msg_small.getText().length()==0)
 				{
@@ -745,7 +746,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					}
 					else if(Common.register_status.equals("Adminblocked"))
 					{
-						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), 0);
+						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), Toast.LENGTH_SHORT);
 					}
 					else
 						_transactionSubmit();
@@ -767,7 +768,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					}
 					else if(Common.register_status.equals("Adminblocked"))
 					{
-						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), 0);
+						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), Toast.LENGTH_SHORT);
 					}
 					else
 						_transactionSubmit();
@@ -775,7 +776,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 			}
 			if(temp==4)
 			{
-				Common.myToast("NOT NOW", getApplicationContext(), 0);
+				Common.myToast("NOT NOW", getApplicationContext(), Toast.LENGTH_SHORT);
 			}
 			if (temp == 5)
 			{
@@ -822,7 +823,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					}
 					else if(Common.register_status.equals("Adminblocked"))
 					{
-						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), 0);
+						Common.myToast("Please Contact Motor Exchange to get access",getApplicationContext(), Toast.LENGTH_SHORT);
 					}
 					else
 						_email(subject, email1, email2,notes);
@@ -1408,7 +1409,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		public void handleMessage(android.os.Message msg)
 		{
 			prDialog.dismiss();
-			Common.myToast("check internet connection",getApplicationContext(), 0);
+			Common.myToast("check internet connection",getApplicationContext(), Toast.LENGTH_SHORT);
 		}
 	};	
 
@@ -1729,7 +1730,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		public void handleMessage(android.os.Message msg) 
 		{
 			prDialog.dismiss();
-			Common.myToast("Please check your mail and click your verification link to get further access", getApplicationContext(), 0);
+			Common.myToast("Please check your mail and click your verification link to get further access", getApplicationContext(), Toast.LENGTH_SHORT);
 		};
 	};
 
@@ -1739,7 +1740,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		public void handleMessage(android.os.Message msg) 
 		{
 			prDialog.dismiss();
-			Common.myToast("Resend email failed due to some problem", getApplicationContext(), 0);
+			Common.myToast("Resend email failed due to some problem", getApplicationContext(), Toast.LENGTH_SHORT);
 		};
 	};
 
