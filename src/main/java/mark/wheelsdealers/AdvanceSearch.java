@@ -598,15 +598,15 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
     		 
     
     		
-    		paramsadvnbtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-    		paramsadvnbtn.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+    		paramsadvnbtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+    		paramsadvnbtn.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
     		paramswitch.addRule(RelativeLayout.RIGHT_OF, R.id.v8);
-    		paramprice_from.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-    		parammilg_from.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-    		parm_chassis_stock_txt.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-    		paramprice_to.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+    		paramprice_from.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+    		parammilg_from.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+    		parm_chassis_stock_txt.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+    		paramprice_to.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
     		paramprice_to.addRule(RelativeLayout.RIGHT_OF, R.id.val_price_from);
-    		parammilg_to.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+    		parammilg_to.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
     		parammilg_to.addRule(RelativeLayout.RIGHT_OF, R.id.val_kilometer_from);
     		paramsadvnbtn.setMargins(0, 0, 10, 0);
     		paramswitch.setMargins(0, 40, 0, 0);
@@ -733,7 +733,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 						    
 						}
 						
-						makeblurrlayout.setBackgroundColor(0);
+						makeblurrlayout.setBackgroundColor(Color.TRANSPARENT);
 						
 						popupWindow.dismiss();
 						
@@ -962,7 +962,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		public void onItemClicked(WheelView wheel, int itemIndex) {
 			updatestatus( wheel.getId(),itemIndex);
 			
-			makeblurrlayout.setBackgroundColor(0);
+			makeblurrlayout.setBackgroundColor(Color.TRANSPARENT);
 			
 			popupWindow.dismiss();
 			if(wheelid==R.id.makerclick){
@@ -1432,7 +1432,7 @@ private void enable_disable_layout(boolean setClickable,int setBackground, int v
 	            
 	            // This re-enables the filter fields and removes the overlay as the panel starts to
 	            // close.
-	            enable_disable_layout(true, 0, View.GONE);
+	            enable_disable_layout(true, Color.TRANSPARENT, View.GONE);
 	        }
 
 	        @Override

@@ -200,8 +200,8 @@ public class ByPrice extends Activity {
 
 			priceLAYOUT.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, 60));
-			// 0 is LinearLayout.HORIZONTAL, putting the price fields side by side on tablets.
-			priceLAYOUT.setOrientation(0);
+			// On tablets the price fields sit side by side.
+			priceLAYOUT.setOrientation(LinearLayout.HORIZONTAL);
 			headerlay.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, 70));
 			header.setTextSize(40);

@@ -140,7 +140,7 @@ public class Common {
              urlc.setConnectTimeout(7000); // Timeout 7 seconds.
              urlc.connect();
 
-             if (urlc.getResponseCode() == 200) // Getting response code.
+             if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) // Getting response code.
                  isConnected = true;
              urlc.disconnect();
          } catch (IOException e) {System.out.print(e);}

@@ -353,7 +353,7 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 								String[] name=email.split("@");
 								// we are storing the account details into the SharedPreferences.
 								SharedPreferences settings = getSharedPreferences(
-										PREFS_NAME, 0);
+										PREFS_NAME, MODE_PRIVATE);
 								settings.edit().putString(PREF_USERNAME, email)
 										.putString(PREF_PASSWORD,
 												reg_passwd.getText().toString())

@@ -124,8 +124,8 @@ public class CustomerRegistration_Complete extends Activity {
 				.fromHtml("Re-Password<font color='red'>*</font>"));
 		re_password.addTextChangedListener(new txtwatcher(re_password));
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String password = settings.getString(PREF_PASSWORD, "");
 		re_password.setText(password);
 		re_password.setHint(password);
@@ -451,7 +451,7 @@ public class CustomerRegistration_Complete extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				settings.edit()
 						.putString(PREF_USERNAME,txtusername.getText().toString())
 						.putString(PREF_PASSWORD,re_password.getText().toString())

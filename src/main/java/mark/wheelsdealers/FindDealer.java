@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -109,11 +110,11 @@ public class FindDealer extends Activity implements View.OnClickListener,Animati
 	    	((TextView) findViewById(R.id.dealerview)).setTextSize(25f);;
 	    	
 	    	RelativeLayout.LayoutParams linearlayparams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 250));
-	    	linearlayparams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+	    	linearlayparams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 	    	linearlayparams.addRule(RelativeLayout.BELOW, R.id.dealercz);
 	    	linearlayparams.setMargins(10, 20, 10, 0);
 	    	linear.setLayoutParams(linearlayparams);
-	    	linear.setGravity(17);
+	    	linear.setGravity(Gravity.CENTER);
 	    	linear.setBackgroundColor(Color.WHITE);
 	    	linear.setOrientation(LinearLayout.VERTICAL);
 	    }

@@ -110,7 +110,7 @@ public class Home extends Activity {
 		RelativeLayout.LayoutParams imageviewparams = new RelativeLayout.LayoutParams(
 				(ViewGroup.MarginLayoutParams) new RelativeLayout.LayoutParams(screenheightforview,
 						screenheightforview));
-		imageviewparams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		imageviewparams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		imageviewparams.setMargins(10, 0, 0, 10);
 		i1.setLayoutParams(imageviewparams);
 		i2.setLayoutParams(imageviewparams);

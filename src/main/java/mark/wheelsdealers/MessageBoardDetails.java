@@ -442,12 +442,12 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
                 RelativeLayout.LayoutParams dummy2prms = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                txtusdparms.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                dummy1prms.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                dummy2prms.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                txtusdparms.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                dummy1prms.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                dummy2prms.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 txtusdparms.addRule(RelativeLayout.BELOW,
                         R.id.txtoffer_currency_native);
-                txtnativeparms.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                txtnativeparms.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 viewusdparms
                         .addRule(RelativeLayout.BELOW, R.id.offerview_native);
                 dummy1prms.addRule(RelativeLayout.LEFT_OF,
@@ -537,7 +537,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
             txtreply.setTextSize(30);
             RelativeLayout.LayoutParams btnprm = new RelativeLayout.LayoutParams(
                     140, 90);
-            btnprm.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            btnprm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             btnreply.setLayoutParams(btnprm);
 
         }

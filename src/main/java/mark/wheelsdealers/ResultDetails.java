@@ -662,16 +662,15 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 					enqbtnparms1.addRule(RelativeLayout.BELOW, R.id.appointment1);
 					buybtnparms1.addRule(RelativeLayout.BELOW, R.id.sendenq1);
 					
-					// -1 is RelativeLayout.TRUE, used for rules that take no anchor view.
-					offerbtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-					appointbtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-					enqbtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-					buybtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+					offerbtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+					appointbtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+					enqbtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+					buybtnparms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 					
-					offerbtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
-					appointbtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
-					enqbtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
-					buybtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+					offerbtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+					appointbtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+					enqbtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+					buybtnparms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 					
 					offerbtnparms.setMargins(0, 40, 0, 0);
 					appointbtnparms.setMargins(30, 40, 0, 0);

@@ -729,7 +729,7 @@ private final String PREFS_NAME = "MyPrefsFile";
 			MyXMLHandler mxh = new MyXMLHandler();
 			xr.setContentHandler(mxh);
 			
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String passwor = settings.getString("password", "");
 
 			String strURL = "http://autotrade.example/iautotrade/service1.asmx/UpdateRegistration?DealerID="+ Common.MYDEALER_ID+"&Email="+ URLEncoder.encode(update, "UTF-8")

@@ -38,7 +38,7 @@ public class Settings extends Activity  implements OnCheckedChangeListener{
 		// the preference.
 		loggout.setOnCheckedChangeListener(this);
 		try {
-			pref = getSharedPreferences(PREFS_NAME, 0);
+			pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			// Only an exact "no" unchecks the switch. A missing key reads as "" and shows it
 			// checked.
 			if (pref.getString(PREF_ALWAYSLOGIN, "").equals("no")) {
@@ -115,14 +115,14 @@ public class Settings extends Activity  implements OnCheckedChangeListener{
 		String PREF_ALWAYSLOGIN = "isalwayslogin";
 		if(isChecked)
 		{
-			getSharedPreferences(PREFS_NAME, 0)
+			getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 			.edit()
 			.putString(PREF_ALWAYSLOGIN, "yes")
 			.commit();
 		}
 		else
 		{
-			getSharedPreferences(PREFS_NAME, 0)
+			getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 			.edit()
 			.putString(PREF_ALWAYSLOGIN, "no")
 			.commit();

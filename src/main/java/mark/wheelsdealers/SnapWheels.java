@@ -567,7 +567,7 @@ public class SnapWheels extends Activity {
 	private void PickPhoto() {
 		TAKE_PICTURE = 2;
 		chassisno = "chassis_" + txtchasis_snap.getText();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			startActivityForResult(new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.INTERNAL_CONTENT_URI), TAKE_PICTURE);
 		} else {
@@ -912,7 +912,7 @@ public class SnapWheels extends Activity {
 						selectedImage.compress(Bitmap.CompressFormat.JPEG, 100,
 								stream);
 						byte[] photoBytes = stream.toByteArray();
-						String strBase64 = Base64.encodeToString(photoBytes, 0);
+						String strBase64 = Base64.encodeToString(photoBytes, Base64.DEFAULT);
 						String[] chasis = dir[i].split("_");
 						chasis[1] = chasis[1] + "-" + Integer.toString(j + 1);
 						_setdata(strBase64, chasis[1]);

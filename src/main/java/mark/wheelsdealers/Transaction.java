@@ -1553,7 +1553,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 					MyXMLHandler mxh = new MyXMLHandler();
 					xr.setContentHandler(mxh);
 
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String passwor = settings.getString("password", "");
 
 					String strURL="http://autotrade.example/mobileapi/service1.asmx/UpdateRegistration?DealerID="
@@ -1633,7 +1633,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 
 	private void _updated()
 	{
-		getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_USERNAME, changedemail).commit();
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_USERNAME, changedemail).commit();
 		Common.MYDEALER_EMAIL=changedemail;
 
 		String title ="Successfully updated";

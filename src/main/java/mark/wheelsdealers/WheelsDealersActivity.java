@@ -54,7 +54,7 @@ public class WheelsDealersActivity extends Activity {
 		Common.isTablet = getResources().getBoolean(R.bool.isTablet);
 
 		try{
-			pref = getSharedPreferences(PREFS_NAME, 0);
+			pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			Sharedusername = pref.getString(PREF_USERNAME, "");
 			AlwaysLogin = pref.getString(PREF_ALWAYSLOGIN, "");
 			myDealerID = pref.getString(PREF_DEALER_ID, "");
