@@ -111,9 +111,9 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 				   return false;
 			}});
 		 
-		makeblurrlayout = (View) findViewById(R.id.makeblurrlayout);
+		makeblurrlayout = findViewById(R.id.makeblurrlayout);
 		 
-		 chassisblur= (View) findViewById(R.id.chassisblurr);
+		 chassisblur= findViewById(R.id.chassisblurr);
 		 chassisblur.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -1488,8 +1488,8 @@ private void enable_disable_layout(boolean setClickable,int setBackground, int v
 	            // is the last measured height.
 	            int height = mView.getHeight();
 
-	            mMarginBottomFromY = (int) 0;
-	            mMarginBottomToY =  (int) height;
+	            mMarginBottomFromY = 0;
+	            mMarginBottomToY =  height;
 
 	            Log.v("CZ", ".................height..." + mMarginBottomToY + " , mMarginBottomFromY...." + mMarginBottomFromY + " , mMarginBottomToY.." + mMarginBottomToY);
 	            

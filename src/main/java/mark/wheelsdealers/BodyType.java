@@ -217,7 +217,7 @@ private Context getDialogContext() {
 					// ".../types/PickUp.png". no_image is shown when the download fails.
 					String aURL = "http://dealerservice.example/api/types/" + hashmap.get(strBodyType) + ".png";					
 					aURL=aURL.replace(" ", "");
-					((AQuery)holder.aq.id((ImageView)holder.icon)).image(aURL, false, false, 0, R.drawable.no_image);
+					holder.aq.id(holder.icon).image(aURL, false, false, 0, R.drawable.no_image);
 				}
 				catch(Exception e)
 				{

@@ -357,7 +357,7 @@ public class ByPrice extends Activity {
 				if (Common.isTablet) {
 					holder.price.setTextSize(35);
 					holder.pricecount.setTextSize(35);
-					holder.fortabbar = (View) v.findViewById(R.id.viewfortablet);
+					holder.fortabbar = v.findViewById(R.id.viewfortablet);
 					holder.fortabbar.setLayoutParams(new RelativeLayout.LayoutParams(0, 100));
 
 				}

@@ -173,9 +173,9 @@ public class Common {
         // From Honeycomb on, execute() runs tasks one at a time. The thread pool executor lets
         // tasks started here run in parallel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            asyncTask.execute(new Void[0]);
+            asyncTask.execute();
     }
 	
     /**

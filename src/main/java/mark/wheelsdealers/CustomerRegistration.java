@@ -620,7 +620,7 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 			        mListView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							Countrydropdown.setText((CharSequence) adapter.getItem(position));
+							Countrydropdown.setText(adapter.getItem(position));
 							popup_Dialog.dismiss();
 						}
 					});

@@ -405,7 +405,7 @@ public class CustomerRegistration_Complete extends Activity {
 
 					strURL = strURL.replace(" ", "%20");
 
-					URL url = new URL(strURL.toString());
+					URL url = new URL(strURL);
 					xr.parse(new InputSource(url.openStream()));
 
 					if (Common.insertsuccessfull.equals("Register Updation Successful")) {

@@ -260,14 +260,14 @@ public final class DealerList extends Activity {
 				v.setTag(holder);
 			} else
 				holder = (ViewHolder) v.getTag();
-			holder.dealername.setText((String) new_Enquiry.get("CompanyName"));
-			holder.address1.setText((String) new_Enquiry.get("Address1"));
+			holder.dealername.setText(new_Enquiry.get("CompanyName"));
+			holder.address1.setText(new_Enquiry.get("Address1"));
 			// For example, "12.5" becomes "12.5 km". A missing distance concatenates as "null km".
 			holder.kilometer.setText(new_Enquiry.get("distance") + " km");
-			holder.address2.setText((String) new_Enquiry.get("Address2"));
+			holder.address2.setText(new_Enquiry.get("Address2"));
 
 			// Thumbnail of the form <DealerId>-1.jpg. For example, dealer 42 gives ".../42-1.jpg".
-			String imgurl = "http://www.service.example/Images/ComThumbnaill/"+(String) new_Enquiry.get("DealerId")+ "-1.jpg";
+			String imgurl = "http://www.service.example/Images/ComThumbnaill/"+new_Enquiry.get("DealerId")+ "-1.jpg";
 
 			// Memory and file caching are on, width 0 keeps the full size, and no_image is shown
 			// if loading fails.

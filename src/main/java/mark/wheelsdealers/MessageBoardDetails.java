@@ -175,7 +175,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
             carimg.setLayoutParams(car_params);
         }
 
-        ((AQuery) aq.id(carimg)).image(path, false, false, 0,
+        aq.id(carimg).image(path, false, false, 0,
                 R.drawable.no_image);
 
         Common.StackActivity.add("MESSAGE DETAILS");

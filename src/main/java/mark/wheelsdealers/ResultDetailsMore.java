@@ -608,11 +608,11 @@ private final String PREFS_NAME = "MyPrefsFile";
 							+ "&Stockno="		+ getIntent().getStringExtra("stockno")
 							+ "&Chassisno="		+ getIntent().getStringExtra("chassisno")
 							+ "&Message="		+ URLEncoder.encode(txtcomment.getText().toString(), "UTF-8")
-							+ "&ReplyStatus=0" 	+ "&Maker="+ (String) modles.get("Maker")
-							+ "&Model="			+ (String) modles.get("Type")
+							+ "&ReplyStatus=0" 	+ "&Maker="+ modles.get("Maker")
+							+ "&Model="			+ modles.get("Type")
 							+ "&IsReply=0"		+ "&yenprice="+ jpyy
 							+ "&usdprice="		+ usd
-							+ "&category="		+ (String) modles.get("BodyType")
+							+ "&category="		+ modles.get("BodyType")
 							+ "&phone="			+ URLEncoder.encode(Common.MYDEALER_PHONE, "UTF-8")
 							+ "&suppliername="	+ URLEncoder.encode(Suppliername, "UTF-8")
 							+ "&Currency="		+ parts1[0]
@@ -843,7 +843,7 @@ private class ImageAdapter extends PagerAdapter { Context context;
 				ImagePath = (ImagePath.toLowerCase().replace("thumbnaill", "stockimages"));
 				URL = "http://autotrade.example/"+ ImagePath + (position+1) +".jpg";
 			}
-           ((AQuery) aq.id(imageView)).image(URL, memCache, fileCache, 0, R.drawable.no_image);	        
+           aq.id(imageView).image(URL, memCache, fileCache, 0, R.drawable.no_image);	        
 	        ((ViewPager) container).addView(imageView, 0);
 	        return imageView;
 	    }

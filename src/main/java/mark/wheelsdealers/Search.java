@@ -120,10 +120,10 @@ public class Search extends Activity {
 
 		// Row height comes from the screen height. For a 1200 px display: 1200/3 = 400, 400 - 80 =
 		// 320, 320*2/6 = 106, 106 + 10 = 116 px per row.
-		int totalscreenheight = (int) (display.getHeight() / 3);
+		int totalscreenheight = display.getHeight() / 3;
 		totalscreenheight = totalscreenheight - (totalscreenheight / 5);
 
-		int screenheightforview = (int) (totalscreenheight * 2 / 6);
+		int screenheightforview = totalscreenheight * 2 / 6;
 
 		screenheightforview = screenheightforview
 				+ (screenheightforview / 10);
@@ -179,7 +179,7 @@ public class Search extends Activity {
 			advsearch.setTextSize(25);
 			demandreq.setTextSize(25);
 
-			totalscreenheight = (int) (display.getHeight() / 3);
+			totalscreenheight = display.getHeight() / 3;
 			totalscreenheight = totalscreenheight - (totalscreenheight / 5);
 
 			imageparams = new LinearLayout.LayoutParams(

@@ -72,7 +72,7 @@ public class Settings extends Activity  implements OnCheckedChangeListener{
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			// For a 1200 px display: 1200/3 = 400, less a tenth, gives 360 px.
-			int totalscreenheight = (int) (display.getHeight() / 3);
+			int totalscreenheight = display.getHeight() / 3;
 			totalscreenheight = totalscreenheight - (totalscreenheight / 10);
 			LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, totalscreenheight);

@@ -347,8 +347,8 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 
 		// Tab button size from screen height
 		Display display = getWindowManager().getDefaultDisplay(); 
-		int height = (int)(display.getHeight()-(display.getHeight()/3)); 
-		int tabheight = (int)(height/5);
+		int height = display.getHeight()-(display.getHeight()/3); 
+		int tabheight = height/5;
 		LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams(tabheight,tabheight);
 		tabSendoffer.setLayoutParams(linearparams);
 		tabAppointmeent.setLayoutParams(linearparams);
