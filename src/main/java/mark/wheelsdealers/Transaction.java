@@ -71,8 +71,8 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 	ViewGroup.LayoutParams vg_lp;
 	RelativeLayout.LayoutParams lp, rl_lp;
 
-	//temp button id
-	int prebuttonid, fromX, toX, fromY , toY, temp, margintop, tHours;
+	//previous tab button id, and the selected tab (1 offer to 5 email)
+	int prebuttonid, fromX, toX, fromY , toY, selectedTab, margintop, tHours;
 
 	String tMin ;
 
@@ -369,7 +369,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		int set_Email=	tabSendoffer.getHeight()-(tabSendoffer.getHeight()/8)+ tabAppointmeent.getHeight()+ tabSendEnquiry.getHeight()+tabBuyNow.getHeight()+(tabEmailFrnd.getHeight()/8);
 		int getCurrentMargin = tabSendoffer.getTop()+tabSendoffer.getHeight()-(tabSendoffer.getHeight()/8)+onlyfortab;
 
-		temp= 1;
+		selectedTab= 1;
 		margintop =getCurrentMargin;
 
 		if (prebuttonid == R.id.tab_appointment) 
@@ -407,7 +407,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		int set_BuyMargin=	tabAppointmeent.getHeight()- (tabAppointmeent.getHeight()/8)+ tabSendEnquiry.getHeight()+(tabBuyNow.getHeight()/8);
 		int set_Email=	tabAppointmeent.getHeight()-(tabAppointmeent.getHeight()/8)+ tabSendEnquiry.getHeight()+tabBuyNow.getHeight()+(tabEmailFrnd.getHeight()/8);
 
-		temp=2;
+		selectedTab=2;
 		margintop =getCurrentMargin;
 
 		if (prebuttonid == R.id.tab_sendoffer) {
@@ -439,7 +439,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		int set_BuyMargin=	tabSendEnquiry.getHeight()- (tabSendEnquiry.getHeight()/8)+ (tabBuyNow.getHeight()/8);
 		int set_Email=	tabSendEnquiry.getHeight()-(tabSendEnquiry.getHeight()/8)+tabBuyNow.getHeight()+(tabEmailFrnd.getHeight()/8);
 
-		temp=3;
+		selectedTab=3;
 		margintop =getCurrentMargin;
 
 		if (prebuttonid == R.id.tab_sendoffer)
@@ -473,7 +473,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		int set_Email=	tabBuyNow.getHeight()-(tabBuyNow.getHeight()/8)+ (tabEmailFrnd.getHeight()/8);
 		int getCurrentMargin = tabBuyNow.getTop() + tabBuyNow.getHeight()- (tabBuyNow.getHeight()/8)+onlyfortab;
 
-		temp=4;
+		selectedTab=4;
 		margintop =getCurrentMargin;
 
 		if (prebuttonid == R.id.tab_sendoffer)
@@ -505,7 +505,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		int set_BuyMargin=	tabEmailFrnd.getHeight()-(tabEmailFrnd.getHeight()/8)+ (tabBuyNow.getHeight()/8);
 		int getCurrentMargin = tabEmailFrnd.getTop() + tabEmailFrnd.getHeight()- (tabEmailFrnd.getHeight()/8)+onlyfortab;
 
-		temp=5;
+		selectedTab=5;
 		margintop =getCurrentMargin;
 
 		if (prebuttonid == R.id.tab_sendoffer)
@@ -698,7 +698,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 		{
 		case R.id.transbtn: {
 
-			if(temp==1)
+			if(selectedTab==1)
 			{
 				if(txt_offerprice_usd.getText().length()==0 && txt_offerprice_yen.getText().length()==0)
 				{
@@ -726,7 +726,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 						_transactionSubmit();
 				}
 			}
-			if (temp == 2)
+			if (selectedTab == 2)
 			{
 				if(datebtn.getText().toString().contains("Select") || timebtn.getText().toString().contains("Select"))
 				{
@@ -752,7 +752,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 						_transactionSubmit();
 				}
 			}
-			if(temp == 3)
+			if(selectedTab == 3)
 			{
 				if(msg_big.getText().length()==0)
 				{
@@ -774,11 +774,11 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 						_transactionSubmit();
 				}
 			}
-			if(temp==4)
+			if(selectedTab==4)
 			{
 				Common.myToast("NOT NOW", getApplicationContext(), Toast.LENGTH_SHORT);
 			}
-			if (temp == 5)
+			if (selectedTab == 5)
 			{
 				String subject = txt_subject.getText().toString();
 				String email1 = txt_email1.getText().toString();
@@ -1058,27 +1058,27 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 				hideAll();
 			}
 
-			if (temp == 1)
+			if (selectedTab == 1)
 			{
 				//offer
 				showOfferLayout(margintop);
 			}
-			else if (temp == 2)
+			else if (selectedTab == 2)
 			{
 				//appointment
 				showAppointmentLayout(margintop);
 			}
-			else if (temp == 3)
+			else if (selectedTab == 3)
 			{
 				//enquiry
 				showEnquiryLayout(margintop);
 			}
-			else if (temp == 4)
+			else if (selectedTab == 4)
 			{
 				//buynow
 				showBuyNowLayout(margintop);
 			}
-			else if (temp == 5)
+			else if (selectedTab == 5)
 			{
 				//email
 				showEmailLayout(margintop);
@@ -1660,7 +1660,7 @@ public class Transaction extends Activity implements android.view.View.OnClickLi
 
 				Common.isfirstTimeloggedin=false;
 
-				if (temp == 5)
+				if (selectedTab == 5)
 					_email(txt_subject.getText().toString(), txt_email1.getText().toString(), txt_email2.getText().toString(),txt_notes_email.getText().toString());
 				else
 					_transactionSubmit();
