@@ -77,14 +77,14 @@ public class DB extends SQLiteOpenHelper{
 	 * Filters on the maker name, not the code, since MAKER holds the name.
 	 */
 	public Cursor getModel(String maker) {
-		String mymodel = "MAKER = ?";
-		String query = "SELECT DISTINCT MODEL FROM " + TABLE_NAME + " WHERE " + mymodel;
+		String selection = "MAKER = ?";
+		String query = "SELECT DISTINCT MODEL FROM " + TABLE_NAME + " WHERE " + selection;
 		return db.rawQuery(query, new String[] { String.valueOf(maker) });
 	}
 	
 	public Cursor getModelandCode(String maker) {
-		String mymodel = "MAKER = ?";
-		String query = "SELECT DISTINCT MODEL,MODELCODE FROM " + TABLE_NAME + " WHERE " + mymodel;
+		String selection = "MAKER = ?";
+		String query = "SELECT DISTINCT MODEL,MODELCODE FROM " + TABLE_NAME + " WHERE " + selection;
 		return db.rawQuery(query, new String[] { String.valueOf(maker) });
 	}
 	

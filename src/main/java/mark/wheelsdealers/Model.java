@@ -156,17 +156,17 @@ public class Model   extends ListActivity {
      	        
      	       // show a letter header only on the first item of each initial letter
      	         holder.section.setVisibility(View.VISIBLE);
-     	     char name=	 hashmap.get("Type").toString().charAt(0);
-     	     String temp=Character.toString(name);
+     	     char initial=	 hashmap.get("Type").toString().charAt(0);
+     	     String letter=Character.toString(initial);
      	     
-     	   if (containsSection.contains(temp))
+     	   if (containsSection.contains(letter))
      	   {
      	       holder.section.setVisibility(View.GONE);
      	   }
      	   else
      	   {
-     	       containsSection.add(temp);
-     	       holder.section.setText(temp);
+     	       containsSection.add(letter);
+     	       holder.section.setText(letter);
      	   }
      	        holder.cartype.setText(hashmap.get("Type"));
      	        holder.carcount.setText(hashmap.get("Count"));
