@@ -164,8 +164,8 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		Calendar calendar = Calendar.getInstance();  
 		curyear = Integer.toString(calendar.get(Calendar.YEAR));  
 		
-		MySwitch loggout = (MySwitch) findViewById(R.id.switch2);
-		loggout.setOnCheckedChangeListener(this);
+		MySwitch drivenSwitch = (MySwitch) findViewById(R.id.switch2);
+		drivenSwitch.setOnCheckedChangeListener(this);
 		
 		
 		Search = (Button) findViewById(R.id.search);
@@ -573,7 +573,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
 		
 		
 		// Checked means "rhd", which matches the field's default.
-		loggout.setChecked(true);
+		drivenSwitch.setChecked(true);
 	
 		// On tablets the widths and heights below are in pixels, and the setTextSize values are in
 		// sp.
@@ -614,7 +614,7 @@ public class AdvanceSearch extends Activity implements OnClickListener , OnCheck
     	
     		openviewchassis.setLayoutParams(paramsheader);
     		Search.setLayoutParams(paramsadvnbtn);
-    		loggout.setLayoutParams(paramswitch);
+    		drivenSwitch.setLayoutParams(paramswitch);
     		pricefrom.setLayoutParams(paramprice_from);
     		priceto.setLayoutParams(paramprice_to);
     		milgfrom.setLayoutParams(parammilg_from);
@@ -1576,8 +1576,8 @@ private void enable_disable_layout(boolean setClickable,int setBackground, int v
 			if(Common.isTablet)
 			{
 				Toast t = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
-				LinearLayout sd = (LinearLayout) t.getView();
-				TextView msg = (TextView)sd.getChildAt(0);
+				LinearLayout toastLayout = (LinearLayout) t.getView();
+				TextView msg = (TextView)toastLayout.getChildAt(0);
 				msg.setTextSize(28);
 				t.show();
 			}
