@@ -547,8 +547,8 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 	private class DelTask extends AsyncTask<Void, Void, Void> {
 		String Delurl;
 
-		public DelTask(String fromBTN) {
-			Delurl = fromBTN;
+		public DelTask(String url) {
+			Delurl = url;
 		}
 
 		protected Void doInBackground(Void... ur) {

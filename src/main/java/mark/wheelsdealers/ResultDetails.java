@@ -580,8 +580,8 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View vi = convertView;
-			HashMap<String, String> song = new HashMap<String, String>();
-			song = resultdetails.get(position);
+			HashMap<String, String> stock = new HashMap<String, String>();
+			stock = resultdetails.get(position);
 
 			// inflating the list item
 			ViewHolder holder;
@@ -744,10 +744,10 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 				holder = (ViewHolder) vi.getTag();
 			}
 			String imgurl;
-			if (song.get("imagepath").contains("http"))
-				imgurl = song.get("imagepath");
+			if (stock.get("imagepath").contains("http"))
+				imgurl = stock.get("imagepath");
 			else
-				imgurl = "http://carstock.example/" + song.get("imagepath")
+				imgurl = "http://carstock.example/" + stock.get("imagepath")
 						+ "1.jpg";
 
 			// isPhoto picks which of the two layouts in each row is visible. The list and photo
@@ -768,20 +768,20 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 			} else {
 				holder.list_layout.setVisibility(View.VISIBLE);
 				holder.photo_layout.setVisibility(View.GONE);
-				holder.makerresult.setText(song.get("Maker"));
-				holder.companyname.setText(song.get("CompanyName"));
-				holder.chasisno.setText(song.get("chassisno"));
-				holder.priceusd.setText(song.get("UsdPrice"));
-				holder.priceyen.setText(song.get("YenPrice"));
+				holder.makerresult.setText(stock.get("Maker"));
+				holder.companyname.setText(stock.get("CompanyName"));
+				holder.chasisno.setText(stock.get("chassisno"));
+				holder.priceusd.setText(stock.get("UsdPrice"));
+				holder.priceyen.setText(stock.get("YenPrice"));
 				// A "~" in the registration date or country is shown as blank.
-				if (song.get(FRegistrationYYMM).contains("~"))
+				if (stock.get(FRegistrationYYMM).contains("~"))
 					holder.date.setText("");
 				else
-					holder.date.setText(song.get(FRegistrationYYMM));
-				if (song.get("Country").contains("~"))
+					holder.date.setText(stock.get(FRegistrationYYMM));
+				if (stock.get("Country").contains("~"))
 					holder.country.setText("");
 				else
-					holder.country.setText(song.get("Country"));
+					holder.country.setText(stock.get("Country"));
 				holder.aq
 				.id(holder.thumbnail)
 				.progress(R.id.progress)
@@ -1284,8 +1284,8 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 		HashMap<String, String> row;
 		boolean deleted;
 
-		public DelTask(String fromBTN, HashMap<String, String> row) {
-			Delurl = fromBTN;
+		public DelTask(String url, HashMap<String, String> row) {
+			Delurl = url;
 			this.row = row;
 
 		}
