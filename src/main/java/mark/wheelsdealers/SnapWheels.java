@@ -833,8 +833,8 @@ public class SnapWheels extends Activity {
 		}
 	}
 
-	private Animation _setScaleTime(float f, float f2, float f3, float f4) {
-		animation = new ScaleAnimation(f, f2, f3, f4);
+	private Animation _setScaleTime(float fromX, float toX, float fromY, float toY) {
+		animation = new ScaleAnimation(fromX, toX, fromY, toY);
 		animation.setDuration(DURATION);
 		animation.setAnimationListener(new MyAnimationListener());
 		return animation;

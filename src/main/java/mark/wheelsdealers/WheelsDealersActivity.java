@@ -351,9 +351,9 @@ public class WheelsDealersActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (needupload) {
-				SnapWheels outerObject = new SnapWheels();
-				SnapWheels.ImageuploadTask innerObject=outerObject.new ImageuploadTask();
-		    	Common.startMyTask(innerObject);
+				SnapWheels snapWheels = new SnapWheels();
+				SnapWheels.ImageuploadTask uploadTask=snapWheels.new ImageuploadTask();
+		    	Common.startMyTask(uploadTask);
 			}
 		}
 	}
