@@ -1645,9 +1645,9 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
     private ArrayList<OtherOptions> optionList = new ArrayList<OtherOptions>();
 
     public MyCustomAdapter(Context context, int textViewResourceId,
-                           ArrayList<OtherOptions> countryList) {
-      super(context, textViewResourceId, countryList);
-      this.optionList.addAll(countryList);
+                           ArrayList<OtherOptions> options) {
+      super(context, textViewResourceId, options);
+      this.optionList.addAll(options);
     }
 
 
@@ -1674,8 +1674,8 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
         holder.name.setOnClickListener( new View.OnClickListener() {
           public void onClick(View v) {
             CheckBox cb = (CheckBox) v ;
-            OtherOptions country = (OtherOptions) cb.getTag();
-            country.setSelected(cb.isChecked());
+            OtherOptions option = (OtherOptions) cb.getTag();
+            option.setSelected(cb.isChecked());
           }
         });
       }
@@ -1683,10 +1683,10 @@ public class AddStocks extends Activity implements View.OnClickListener, View.On
         holder = (ViewHolder) convertView.getTag();
       }
 
-      OtherOptions country = optionList.get(position);
-      holder.name.setText(country.getName());
-      holder.name.setChecked(country.isSelected());
-      holder.name.setTag(country);
+      OtherOptions option = optionList.get(position);
+      holder.name.setText(option.getName());
+      holder.name.setChecked(option.isSelected());
+      holder.name.setTag(option);
 
       return convertView;
 
