@@ -86,8 +86,8 @@ public final class DealerList extends Activity {
 								.get("CompanyName").toString());
 						i.putExtra("emailid", resultdetails.get(position)
 								.get("emailid").toString());
-						TabGroupActivity g1 = (TabGroupActivity) getParent();
-						g1.startChildActivity("dealerlist", i);
+						TabGroupActivity parentActivity = (TabGroupActivity) getParent();
+						parentActivity.startChildActivity("dealerlist", i);
 
 					}
 				});
@@ -236,8 +236,8 @@ public final class DealerList extends Activity {
 
 			View v = convertView;
 			ViewHolder holder;
-			HashMap<String, String> new_Enquiry = new HashMap<String, String>();
-			new_Enquiry = resultdetails.get(position);
+			HashMap<String, String> dealer = new HashMap<String, String>();
+			dealer = resultdetails.get(position);
 			// Child views are looked up once per inflated row and kept in the tag. Tablet sizes
 			// set here carry over when the row is recycled.
 			if (convertView == null) {
@@ -260,14 +260,14 @@ public final class DealerList extends Activity {
 				v.setTag(holder);
 			} else
 				holder = (ViewHolder) v.getTag();
-			holder.dealername.setText(new_Enquiry.get("CompanyName"));
-			holder.address1.setText(new_Enquiry.get("Address1"));
+			holder.dealername.setText(dealer.get("CompanyName"));
+			holder.address1.setText(dealer.get("Address1"));
 			// For example, "12.5" becomes "12.5 km". A missing distance concatenates as "null km".
-			holder.kilometer.setText(new_Enquiry.get("distance") + " km");
-			holder.address2.setText(new_Enquiry.get("Address2"));
+			holder.kilometer.setText(dealer.get("distance") + " km");
+			holder.address2.setText(dealer.get("Address2"));
 
 			// Thumbnail of the form <DealerId>-1.jpg. For example, dealer 42 gives ".../42-1.jpg".
-			String imgurl = "http://www.service.example/Images/ComThumbnaill/"+new_Enquiry.get("DealerId")+ "-1.jpg";
+			String imgurl = "http://www.service.example/Images/ComThumbnaill/"+dealer.get("DealerId")+ "-1.jpg";
 
 			// Memory and file caching are on, width 0 keeps the full size, and no_image is shown
 			// if loading fails.

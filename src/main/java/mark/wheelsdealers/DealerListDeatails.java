@@ -98,10 +98,10 @@ public class DealerListDeatails extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		// Three buttons of one third of the width each, half as tall as wide. For example, 720 px
 		// gives 240 x 120 each.
-		int screenWidth = display.getWidth() / 3;
-		((ImageButton) findViewById(R.id.map)).setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth / 2));
-		((ImageButton) findViewById(R.id.call)).setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth / 2));
-		((ImageButton) findViewById(R.id.email)).setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth / 2));
+		int buttonWidth = display.getWidth() / 3;
+		((ImageButton) findViewById(R.id.map)).setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonWidth / 2));
+		((ImageButton) findViewById(R.id.call)).setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonWidth / 2));
+		((ImageButton) findViewById(R.id.email)).setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonWidth / 2));
 		Common.StackActivity.add("DEALER DETAILS");
 	}
 

@@ -75,7 +75,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
 
     String strXchangeRate=null;
 
-    DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year,
@@ -89,7 +89,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
 
     };
 
-    TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay,
@@ -144,12 +144,12 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
         position = i.getStringExtra("position").toString();
         _setBackgroundbtn();
         Display display = getWindowManager().getDefaultDisplay();
-        int DISPLAY_WIDTH = display.getWidth() / 3;
-        btnCall.setLayoutParams(new LinearLayout.LayoutParams(DISPLAY_WIDTH,
+        int buttonWidth = display.getWidth() / 3;
+        btnCall.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        btnReply.setLayoutParams(new LinearLayout.LayoutParams(DISPLAY_WIDTH,
+        btnReply.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        btnDel.setLayoutParams(new LinearLayout.LayoutParams(DISPLAY_WIDTH,
+        btnDel.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         if (Common.isTablet) {
             TextView header = (TextView) findViewById(R.id.header);
@@ -167,10 +167,10 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
             ((TextView) findViewById(R.id.viewchasis)).setTextSize(30);
             ((TextView) findViewById(R.id.viewprice)).setTextSize(30);
             btnCall.setLayoutParams(new LinearLayout.LayoutParams(
-                    DISPLAY_WIDTH, 95));
+                    buttonWidth, 95));
             btnReply.setLayoutParams(new LinearLayout.LayoutParams(
-                    DISPLAY_WIDTH, 95));
-            btnDel.setLayoutParams(new LinearLayout.LayoutParams(DISPLAY_WIDTH,
+                    buttonWidth, 95));
+            btnDel.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth,
                     95));
             carimg.setLayoutParams(car_params);
         }
@@ -262,19 +262,19 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
         String title = "Calling..";
         String subtitle = "Are you sure you want to call "
                 + i.getStringExtra("CompanyName");
-        String cll = "Call";
-        String ccl = "Cancel";
-        float cl = 1;
+        String callText = "Call";
+        String cancelText = "Cancel";
+        float size = 1;
         if (Common.isTablet) {
-            cl = 2;
+            size = 2;
             alt.setTitle(Common.mydialog(title, 2.5f));
-            alt.setMessage(Common.mydialog(subtitle, cl));
+            alt.setMessage(Common.mydialog(subtitle, size));
         } else {
             alt.setTitle(title);
             alt.setMessage(subtitle);
         }
         alt.setIcon(R.drawable.callme);
-        alt.setPositiveButton(Common.mydialog(cll, cl), new DialogInterface.OnClickListener() {
+        alt.setPositiveButton(Common.mydialog(callText, size), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 Common.StackActivity.add("MESSAGEBOARD CALL "
@@ -285,7 +285,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
             }
         });
 
-        alt.setNegativeButton(Common.mydialog(ccl, cl), new DialogInterface.OnClickListener() {
+        alt.setNegativeButton(Common.mydialog(cancelText, size), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 btnCall.setBackgroundResource(R.drawable.msg_call_0);
                 dialog.cancel();
@@ -298,20 +298,20 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
 
         String title = "Confirm Delete";
         String subtitle = "Are you sure you want to delete this? ";
-        float dl = 1;
+        float size = 1;
         alt.setTitle(title);
         alt.setMessage(subtitle);
         alt.setIcon(R.drawable.delete);
         if (Common.isTablet) {
-            dl = 2;
+            size = 2;
             alt.setTitle(Common.mydialog(title, 2.5f));
-            alt.setMessage(Common.mydialog(subtitle, dl));
+            alt.setMessage(Common.mydialog(subtitle, size));
         } else {
             alt.setTitle(title);
             alt.setMessage(subtitle);
         }
 
-        alt.setPositiveButton(Common.mydialog("Yes", dl),
+        alt.setPositiveButton(Common.mydialog("Yes", size),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         _setBackgroundbtn();
@@ -326,7 +326,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
 
                     }
                 });
-        alt.setNegativeButton(Common.mydialog("No", dl),
+        alt.setNegativeButton(Common.mydialog("No", size),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         _setBackgroundbtn();
@@ -486,7 +486,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
 
             public void onClick(View v) {
 
-                new DatePickerDialog(MessageBoardDetails.this, d, myCalendar
+                new DatePickerDialog(MessageBoardDetails.this, dateListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -496,7 +496,7 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
         apprepltime.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                new TimePickerDialog(MessageBoardDetails.this, t, myCalendar
+                new TimePickerDialog(MessageBoardDetails.this, timeListener, myCalendar
                         .get(Calendar.HOUR_OF_DAY), myCalendar
                         .get(Calendar.MINUTE), false).show();
             }
@@ -564,16 +564,16 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
             prDialog.dismiss();
             String title = "Successful";
             String message = "Your Message replied successfully";
-            float flt = 1;
+            float size = 1;
             if (Common.isTablet) {
-                flt = 1.7f;
+                size = 1.7f;
                 alt1.setTitle(Common.mydialog(title, 2.5f));
-                alt1.setMessage(Common.mydialog(message, flt));
+                alt1.setMessage(Common.mydialog(message, size));
             } else {
                 alt1.setTitle(title);
                 alt1.setMessage(message);
             }
-            alt1.setButton(Common.mydialog("OK", flt),
+            alt1.setButton(Common.mydialog("OK", size),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -594,16 +594,16 @@ public class MessageBoardDetails extends Activity implements View.OnClickListene
             prDialog.dismiss();
             String title = "Failed";
             String message = "Please try again";
-            float flt = 1;
+            float size = 1;
             if (Common.isTablet) {
-                flt = 1.7f;
+                size = 1.7f;
                 alt1.setTitle(Common.mydialog(title, 2.5f));
-                alt1.setMessage(Common.mydialog(message, flt));
+                alt1.setMessage(Common.mydialog(message, size));
             } else {
                 alt1.setTitle(title);
                 alt1.setMessage(message);
             }
-            alt1.setButton(Common.mydialog("Try Again", flt),
+            alt1.setButton(Common.mydialog("Try Again", size),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
