@@ -77,7 +77,7 @@ public class ByPrice extends Activity {
 	private ViewHolder holder;
 
 	private static class ViewHolder {
-		View fortabbar;
+		View fortablet;
 		TextView price, pricecount;
 		ProgressBar myprogress;
 	}
@@ -357,8 +357,8 @@ public class ByPrice extends Activity {
 				if (Common.isTablet) {
 					holder.price.setTextSize(35);
 					holder.pricecount.setTextSize(35);
-					holder.fortabbar = v.findViewById(R.id.viewfortablet);
-					holder.fortabbar.setLayoutParams(new RelativeLayout.LayoutParams(0, 100));
+					holder.fortablet = v.findViewById(R.id.viewfortablet);
+					holder.fortablet.setLayoutParams(new RelativeLayout.LayoutParams(0, 100));
 
 				}
 				v.setTag(holder);

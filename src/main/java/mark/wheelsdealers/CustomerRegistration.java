@@ -207,7 +207,7 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				//terms & condition webpop
-				initiaTetermsCondition();
+				initiateTermsCondition();
 			}
 		});
 		Countrydropdown.setOnClickListener(new OnClickListener() {
@@ -718,7 +718,7 @@ public class CustomerRegistration extends Activity implements OnClickListener{
 			 * terms & condition view popup
 			 */
 			@SuppressLint("SetJavaScriptEnabled")
-			private void initiaTetermsCondition()
+			private void initiateTermsCondition()
 			{
 				Dialog popup_Dialog=new Dialog(getDialogContext());
 		        popup_Dialog.getWindow();

@@ -173,7 +173,7 @@ public class CustomerRegistration_Complete extends Activity {
 		ndrclickweb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initiaTetermsCondition();
+				initiateTermsCondition();
 			}
 		});
 		registerbtn = (Button) findViewById(R.id.ndrregisterbtn);
@@ -547,7 +547,7 @@ public class CustomerRegistration_Complete extends Activity {
 			context = CustomerRegistration_Complete.this;
 		return context;
 	}
-	private void initiaTetermsCondition() {
+	private void initiateTermsCondition() {
 
 		Dialog popup_Dialog = new Dialog(getDialogContext());
 		popup_Dialog.getWindow();

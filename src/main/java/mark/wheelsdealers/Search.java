@@ -276,7 +276,7 @@ public class Search extends Activity {
 
 			_resend();
 		} else if (!Common.isCompany && Common.demandCount >= 3) {
-			_popupIndividualDealerk();
+			_popupIndividualDealer();
 		} else {
 
 			i = new Intent(getParent(), DemandRequest.class);
@@ -474,7 +474,7 @@ public class Search extends Activity {
 	 * The limit of 3 in the message matches the demandCount >= 3 checks in _byDemand. This dialog
 	 * opens full registration (isPartial false), while _popupCompleteReg passes true.
 	 */
-	private void _popupIndividualDealerk() {
+	private void _popupIndividualDealer() {
 		AlertDialog.Builder alt = new AlertDialog.Builder(getParent());
 		String title = "Complete Registration";
 		String message = "You can post only 3 demands as an individual dealer. If you want to add more stocks, You should registerd as a Company Dealer. Do you want to register?";
