@@ -408,8 +408,7 @@ public class ResultDetails extends Activity implements View.OnClickListener {
 					tomail.setError(ssbuilder);
 					return;
 				}
-				if (checkEmail(tomail.getText().toString())) {
-				} else {
+				if (!checkEmail(tomail.getText().toString())) {
 					ssbuilder = _errorMessage("Enter valid email address",
 							ssbuilder);
 					tomail.requestFocus();
